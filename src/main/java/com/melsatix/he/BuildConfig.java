@@ -1,0 +1,5 @@
+package com.melsatix.he;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

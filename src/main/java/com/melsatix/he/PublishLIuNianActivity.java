@@ -1,0 +1,251 @@
+package com.melsatix.he;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsatix.he.entities.BaseReponse;
+import com.melsatix.he.entities.Family;
+import com.melsatix.he.utils.T;
+import com.melsatix.he.utils.bean.ImageItem;
+import com.melsatix.he.wiew.MGridView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Screen for composing a post from text and picked images. The image grid and the bottom popup
+ * both send their clicks back to this activity.
+ */
+public class PublishLIuNianActivity extends BaseActivity implements
+		AdapterView.OnItemClickListener,
+		LiuNianBottomPopwidow.OnPopupWindowClickListener {
+	private EditText publish_con;
+	private TextView back_tv, name_tv, upload_tv;
+	private LiuNianBottomPopwidow liuNianBottomPopwidow;
+	private PublishLiuNianAdapter uploadAdapter;
+	private MGridView publishLiuNian_gv;
+	private ArrayList<ImageItem> imageItemList = new ArrayList<ImageItem>();
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
+	private String LiuNian_con;
+
+	@Override
+	public void init() {
+		setContentView(R.layout.act_publish_liunian);
+		initImageLoader();
+		publish_con = (EditText) findViewById(R.id.act_publish_liunian_ed);
+		name_tv = (TextView) findViewById(R.id.word_back_title_name);
+		back_tv = (TextView) findViewById(R.id.word_back_title_back);
+		back_tv.setOnClickListener(this);
+		back_tv.setText("取消");
+		upload_tv = (TextView) findViewById(R.id.word_back_title_right);
+		upload_tv.setOnClickListener(this);
+		upload_tv.setText("上传");
+		findViewById(R.id.act_publish_liunian_location_ll).setOnClickListener(
+				this);
+		findViewById(R.id.act_publish_liunian_quanxian_ll)
+				.setOnClickListener(this);
+		name_tv.setText("上传");
+		publishLiuNian_gv = (MGridView) findViewById(R.id.act_publish_liunian_gv);
+		uploadAdapter = new PublishLiuNianAdapter();
+		publishLiuNian_gv.setAdapter(uploadAdapter);
+		publishLiuNian_gv.setOnItemClickListener(this);
+
+	}
+
+	private void initImageLoader() {
+		imageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher)
+				.resetViewBeforeLoading(false).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		// ImageLoader is a process-wide singleton, so resume() lets display tasks run even if
+		// another screen paused it.
+		imageLoader.resume();
+	}
+
+	@Override
+	public void onClickEvent(View v) {
+		switch (v.getId()) {
+		case R.id.back_title_back_ll:
+			onBackPressed();
+
+			break;
+		case R.id.word_back_title_right:
+			// The text is read at click time and sent as the "invitecode" value.
+			LiuNian_con = publish_con.getText().toString();
+			requestUpload();
+			break;
+		case R.id.item_bottom_publish_cancel:
+			T.showLong(PublishLIuNianActivity.this, "dasdasdad");
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private void UploadPhotos() {
+
+	}
+
+	private void requestUpload() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("self", MyApplication.getUser_2().getUserid());
+		// The family id comes from the first entry of getList_my(). An empty list throws here.
+		map.put("family", ((Family) MyApplication.getAboutMyFamily()
+				.getList_my().get(0)).getFamilyid());
+		map.put("placeshow", "1or-1");
+		map.put("place", "location");
+		map.put("gx", "x");
+		map.put("gy", "y");
+		// HashMap keeps one value per key, so these repeated puts replace a single entry and the
+		// request carries one invitecode.
+		map.put("invitecode", LiuNian_con);
+		map.put("invitecode", LiuNian_con);
+		map.put("invitecode", LiuNian_con);
+
+		getDatas("unitphoto.aspx", "add", map, 1, handler, BaseReponse.class);
+	}
+
+	/**
+	 * Every message is read as the upload reply because msg.what is not checked. A null obj shows
+	 * nothing, and any result outside the four listed is ignored.
+	 */
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			BaseReponse baseReponse = (BaseReponse) msg.obj;
+			if (baseReponse != null) {
+				if (baseReponse.getResult().equals("success")) {
+					T.showLong(PublishLIuNianActivity.this, "已成功发送申请！");
+					finish();
+				} else if (baseReponse.getResult().equals("invalid")) {
+					T.showLong(PublishLIuNianActivity.this, "邀请码非法！");
+				} else if (baseReponse.getResult().equals("exist")) {
+					T.showLong(PublishLIuNianActivity.this, "已存在！");
+				} else if (baseReponse.getResult().equals("fail")) {
+					T.showLong(PublishLIuNianActivity.this, "已发送失败申请！");
+				}
+			}
+		}
+	};
+
+	class PublishLiuNianAdapter extends BaseAdapter {
+		LayoutInflater inflater = LayoutInflater
+				.from(PublishLIuNianActivity.this);
+
+		@Override
+		public int getCount() {
+			// One cell more than there are images, because the last cell is the add button. For
+			// example, 3 images give 4 cells, and position 3 is the add cell.
+			return imageItemList.size() + 1;
+
+		}
+
+		@Override
+		public ImageItem getItem(int position) {
+			// Only valid for position < imageItemList.size(). The trailing add cell has no item,
+			// so callers must range-check first, as getView does.
+			return imageItemList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = inflater.inflate(R.layout.item_upload_item, null);
+				holder.imageView = (ImageView) convertView
+						.findViewById(R.id.item_upload_img);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			if (position < imageItemList.size()) {
+				ImageItem imageItem = getItem(position);
+				imageLoader.displayImage("file://" + imageItem.imagePath,
+						holder.imageView, options);
+			} else {
+				// last cell shows the "add" button
+				imageLoader.displayImage("drawable://2130837747",
+						holder.imageView, options);
+			}
+			return convertView;
+		}
+	}
+
+	class ViewHolder {
+		ImageView imageView;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Only the trailing add cell opens the popup. With no images, position 0 is that cell.
+		if (position == imageItemList.size()) {
+			showLiuNianBottomPopwidow();
+		}
+
+	}
+
+	@Override
+	public void onPopupWindowItemClick(View v) {
+		switch (v.getId()) {
+		case R.id.item_bottom_publish_camera:
+
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	private void showLiuNianBottomPopwidow() {
+		View popupView = LayoutInflater.from(this).inflate(
+				R.layout.pop_liunian_bottom, null);
+		// These buttons route to this activity's onClickEvent, where only the cancel id has a
+		// case.
+		popupView.findViewById(R.id.item_bottom_publish_camera)
+				.setOnClickListener(this);
+		popupView.findViewById(R.id.item_bottom_publish_video)
+				.setOnClickListener(this);
+		popupView.findViewById(R.id.item_bottom_publish_phone)
+				.setOnClickListener(this);
+		popupView.findViewById(R.id.item_bottom_publish_jiayuan)
+				.setOnClickListener(this);
+		popupView.findViewById(R.id.item_bottom_publish_cancel)
+				.setOnClickListener(this);
+		PopupWindow popupWindow = new PopupWindow(popupView,
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow.setFocusable(true);
+		// Without a background drawable, PopupWindow does not dismiss on outside touches or the
+		// back key on older Android versions.
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.showAsDropDown(publishLiuNian_gv);
+	}
+}
