@@ -6,10 +6,11 @@ package com.melsatix.he.net;
  *
  */
 public class NetAction {
+    // 地址可由系统属性 he.web_ip / he.saoyisao_ip / he.up_ip / he.openfire / he.user_xy 改写
     // The name of Main-Url
-    public static final String WEB_IP = "http://app.example/v1/";
+    public static final String WEB_IP = System.getProperty("he.web_ip", "http://app.example/v1/");
 
-    public static final String saoyisao_IP = "http://app.example/";
+    public static final String saoyisao_IP = System.getProperty("he.saoyisao_ip", "http://app.example/");
 
     public static final String user = "user.aspx"; // 用户账号
 
@@ -69,10 +70,10 @@ public class NetAction {
     public static final String chatfile = "chatfile.ashx";
 
     // XMPP通讯
-    public static final String OPENFIRE = "openfire.example";
+    public static final String OPENFIRE = System.getProperty("he.openfire", "openfire.example");
 
     // 文件上传地址
-    public static final String UP_IP = "http://upload.example/";
+    public static final String UP_IP = System.getProperty("he.up_ip", "http://upload.example/");
 
 
     // 返回给fragment
@@ -93,6 +94,6 @@ public class NetAction {
     public final static String NONE = "none";
 
     // 用户协议
-    public final static String USER_XY = "http://www.example/service/protocol.html";
+    public final static String USER_XY = System.getProperty("he.user_xy", "http://www.example/service/protocol.html");
 
 }

@@ -1,0 +1,20 @@
+package com.melsatix.he.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+/**
+ * json与对象互转, 字符串经StringTypeAdapter处理
+ */
+public class JsonUtils {
+	private static final Gson GSON = new GsonBuilder()
+			.registerTypeAdapter(String.class, new StringTypeAdapter()).create();
+
+	public static <T> T json2Obj(Class<T> clazz, String json) {
+		return GSON.fromJson(json, clazz);
+	}
+
+	public static String obj2Json(Object obj) {
+		return GSON.toJson(obj);
+	}
+}

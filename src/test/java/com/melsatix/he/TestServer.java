@@ -1,0 +1,36 @@
+package com.melsatix.he;
+
+import java.io.File;
+
+import backend.StubServer;
+
+/**
+ * Starts the stub backend once on a free loopback port and points NetAction's hosts at it
+ * (before NetAction is first loaded).
+ */
+public final class TestServer {
+	private static StubServer server;
+
+	private TestServer() {
+	}
+
+	public static synchronized StubServer get() {
+		if (server == null) {
+			server = StubServer.start(0, new File("target/stub-data-test"));
+			String base = "http://127.0.0.1:" + server.port() + "/";
+			System.setProperty("he.web_ip", base + "v1/");
+			System.setProperty("he.saoyisao_ip", base);
+			System.setProperty("he.up_ip", base);
+			System.setProperty("he.user_xy", base + "files/protocol.html");
+			System.setProperty("he.openfire", "127.0.0.1");
+		}
+		return server;
+	}
+
+	/** Stops the server and starts an empty one on the same port. */
+	public static synchronized void restart() {
+		int port = server.port();
+		server.stop();
+		server = StubServer.start(port, new File("target/stub-data-test"));
+	}
+}

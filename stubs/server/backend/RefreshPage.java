@@ -1,0 +1,36 @@
+// Part of the stand-in for the app's HTTP backend: refresh.aspx (the user's families).
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** family_list {self}: the AboutMyFamily entity; "none" when the user belongs to and follows no family. */
+public class RefreshPage implements Page {
+    @Override
+    public Object handle(String act, JsonObject data, Request r) {
+        if (!"family_list".equals(act)) return null;
+        State st = r.state;
+        String self = r.s("self").trim();
+        if (self.isEmpty()) return Page.result("invalid");
+        List<State.Family> mine = st.familiesOfMember(self);
+        List<State.Family> followed = st.familiesFollowed(self);
+        if (mine.isEmpty() && followed.isEmpty()) return Page.result("none");
+
+        Map<String, Object> m = Page.result("success");
+        m.put("userid", self);
+        State.Member first = mine.isEmpty() ? null : st.member(mine.get(0).familyid, self);
+        m.put("iscreater", first != null && "1".equals(first.iscreater) ? "1" : "0");
+        m.put("isbaby", "0"); // no babies kept yet
+        List<Object> my = new ArrayList<>();
+        for (State.Family f : mine) my.add(st.familyMap(f));
+        List<Object> fl = new ArrayList<>();
+        for (State.Family f : followed) fl.add(st.familyMap(f));
+        m.put("list_my", my);
+        m.put("follow_list", fl);
+        m.put("list_follow", fl);
+        return m;
+    }
+}
