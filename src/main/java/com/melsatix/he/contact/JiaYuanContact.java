@@ -1,4 +1,6 @@
-package com.melsatix.he.entities;
+package com.melsatix.he.contact;
+
+import com.melsatix.he.entities.BaseReponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;
