@@ -647,7 +647,7 @@ public class ReceiverHelper {
 
                     map.put("self", MyApplication.getUser_2().getUserid());
 
-                    AboutMyFamily family = NetConnection1
+                    AboutMyFamily family = (AboutMyFamily) NetConnection1
                             .getInstanse().conn("refresh.aspx",
                                     "family_list", map,
                                     AboutMyFamily.class);
