@@ -9,15 +9,18 @@ import android.content.SharedPreferences;
 public class ISharedPref {
 	private static final String NAME = "he_pref";
 	private static ISharedPref pref;
+	private final Context appContext;
 	private final SharedPreferences sp;
 
-	private ISharedPref(Context context) {
-		sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	private ISharedPref(Context appContext) {
+		this.appContext = appContext;
+		sp = appContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ISharedPref getPref(Context context) {
-		if (pref == null) {
-			pref = new ISharedPref(context);
+		Context app = context.getApplicationContext();
+		if (pref == null || pref.appContext != app) {
+			pref = new ISharedPref(app);
 		}
 		return pref;
 	}

@@ -3,6 +3,8 @@ package com.melsatix.he.utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.json.JSONException;
+
 /**
  * json与对象互转, 字符串经StringTypeAdapter处理
  */
@@ -14,7 +16,7 @@ public class JsonUtils {
 		return GSON.fromJson(json, clazz);
 	}
 
-	public static String obj2Json(Object obj) {
+	public static String obj2Json(Object obj) throws JSONException {
 		return GSON.toJson(obj);
 	}
 }

@@ -1,0 +1,107 @@
+package com.melsatix.he;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.melsatix.he.entities.AboutMyFamily;
+import com.melsatix.he.entities.User;
+import com.melsatix.he.net.NetConnection1;
+import com.melsatix.he.utils.ISharedPref;
+import com.melsatix.he.utils.JsonUtils;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.State;
+import backend.StubServer;
+
+/**
+ * The start: splash, then guide and login on a first run; splash, then the main screen for a
+ * stored user with a family. Each screen reached is saved under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestServer.get();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> expected, String screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started after " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.save(activity, screen);
+		return activity;
+	}
+
+	private static Activity splash(String screen) throws Exception {
+		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+		Screens.save(splash, screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return splash;
+	}
+
+	@Test
+	public void firstRunShowsGuideThenLogin() throws Exception {
+		Activity splash = splash("first-run-1-splash");
+		GuideActivity guide = next(splash, GuideActivity.class, "first-run-2-guide");
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.findViewById(R.id.guide_btn).performClick();
+		next(guide, LoginActivity.class, "first-run-3-login");
+		assertTrue(ISharedPref.getPref(guide).getBoolean("isguide", false));
+	}
+
+	@Test
+	public void storedUserWithFamilyReachesMainScreen() throws Exception {
+		State state = server.state();
+		State.User u = state.addUser("13700000001", "pw");
+		State.Family f = new State.Family(state.newId("family"));
+		f.info.put("name", "张家");
+		f.create_userid = u.userid;
+		state.families.put(f.familyid, f);
+		State.Member m = new State.Member();
+		m.familyid = f.familyid;
+		m.userid = u.userid;
+		m.iscreater = "1";
+		state.members.add(m);
+
+		// what LoginActivity stores after a login
+		NetConnection1 conn = NetConnection1.getInstanse();
+		HashMap<String, String> login = new HashMap<String, String>();
+		login.put("username", "13700000001");
+		login.put("pwd", "pw");
+		User user = (User) conn.conn("user.aspx", "login", login, User.class);
+		HashMap<String, String> self = new HashMap<String, String>();
+		self.put("self", user.getUserid());
+		AboutMyFamily family = (AboutMyFamily) conn.conn("refresh.aspx", "family_list", self, AboutMyFamily.class);
+		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
+		pref.putBooleanValue("isguide", true);
+		pref.putStringValue("user", JsonUtils.obj2Json(user));
+		pref.putStringValue("user_family", JsonUtils.obj2Json(family));
+
+		Activity splash = splash("stored-user-1-splash");
+		next(splash, MainGroupAcitivity.class, "stored-user-2-main");
+	}
+}
