@@ -43,7 +43,7 @@ public class Netable implements Serializable {
 	private String id;
 	private String img_square;
 	private String inviteeids;
-	private String isOnline;
+	private int isOnline;
 	private String iscreater;
 	private String[] items;
 	private String json;
@@ -82,7 +82,7 @@ public class Netable implements Serializable {
 	private String sex;
 	private String summary;
 	private String time;
-	private String unread;
+	private int unread;
 	private String url;
 	private String user_portrait_200;
 	private String user_rename;
@@ -405,11 +405,11 @@ public class Netable implements Serializable {
 		this.inviteeids = inviteeids;
 	}
 
-	public String getIsOnline() {
+	public int getIsOnline() {
 		return isOnline;
 	}
 
-	public void setIsOnline(String isOnline) {
+	public void setIsOnline(int isOnline) {
 		this.isOnline = isOnline;
 	}
 
@@ -717,11 +717,11 @@ public class Netable implements Serializable {
 		this.time = time;
 	}
 
-	public String getUnread() {
+	public int getUnread() {
 		return unread;
 	}
 
-	public void setUnread(String unread) {
+	public void setUnread(int unread) {
 		this.unread = unread;
 	}
 
