@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.melsatix.he.entities.AboutMyFamily;
 import com.melsatix.he.entities.User;
@@ -68,7 +69,14 @@ public class AppStartTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		guide.findViewById(R.id.guide_btn).performClick();
+		View start = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.guide_btn);
+			if (button.getVisibility() == View.VISIBLE) {
+				start = button;
+			}
+		}
+		start.performClick();
 		next(guide, LoginActivity.class, "first-run-3-login");
 		assertTrue(ISharedPref.getPref(guide).getBoolean("isguide", false));
 	}
