@@ -11,24 +11,17 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.melsatix.he.entities.AboutMyFamily;
-import com.melsatix.he.entities.User;
-import com.melsatix.he.net.NetConnection1;
 import com.melsatix.he.utils.ISharedPref;
-import com.melsatix.he.utils.JsonUtils;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.State;
 import backend.StubServer;
 
 /**
@@ -83,31 +76,7 @@ public class AppStartTest {
 
 	@Test
 	public void storedUserWithFamilyReachesMainScreen() throws Exception {
-		State state = server.state();
-		State.User u = state.addUser("13700000001", "pw");
-		State.Family f = new State.Family(state.newId("family"));
-		f.info.put("name", "张家");
-		f.create_userid = u.userid;
-		state.families.put(f.familyid, f);
-		State.Member m = new State.Member();
-		m.familyid = f.familyid;
-		m.userid = u.userid;
-		m.iscreater = "1";
-		state.members.add(m);
-
-		// what LoginActivity stores after a login
-		NetConnection1 conn = NetConnection1.getInstanse();
-		HashMap<String, String> login = new HashMap<String, String>();
-		login.put("username", "13700000001");
-		login.put("pwd", "pw");
-		User user = (User) conn.conn("user.aspx", "login", login, User.class);
-		HashMap<String, String> self = new HashMap<String, String>();
-		self.put("self", user.getUserid());
-		AboutMyFamily family = (AboutMyFamily) conn.conn("refresh.aspx", "family_list", self, AboutMyFamily.class);
-		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
-		pref.putBooleanValue("isguide", true);
-		pref.putStringValue("user", JsonUtils.obj2Json(user));
-		pref.putStringValue("user_family", JsonUtils.obj2Json(family));
+		Fixtures.userWithFamily("13700000001", "张家");
 
 		Activity splash = splash("stored-user-1-splash");
 		next(splash, MainGroupAcitivity.class, "stored-user-2-main");
