@@ -2,81 +2,17 @@ package com.melsatix.he.wiew;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-
-import com.melsatix.he.utils.L;
 
 /**
- * 流年列表: GodPullListView 加上拉分页, 滚动停在最后的 loadMoreView 时向 OnPagingListener 要下一页
+ * 流年列表: GodPullListView 的下拉头部、家庭名与上拉分页
  */
-public class GodFooterListView extends GodPullListView implements AbsListView.OnScrollListener {
-
-	private static final String TAG = "GodFooterListView";
-	private int visibleLastIndex;
-	private OnPagingListener onPagingListener;
-	private OnAdapterListener onAdapterListener;
+public class GodFooterListView extends GodPullListView {
 
 	public GodFooterListView(Context context) {
 		super(context);
-		setOnScrollListener(this);
 	}
 
 	public GodFooterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 减去头部一项: 底部的 loadMoreView 可见时等于适配器的 getCount()
-		visibleLastIndex = firstVisibleItem + visibleItemCount - 2;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		BaseAdapter adapter = onAdapter();
-		if (adapter == null)
-			return;
-		int lastIndex = adapter.getCount();
-		L.d(visibleLastIndex + "," + lastIndex);
-		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
-			onPaging();
-		}
-	}
-
-	public void setonPagingListener(OnPagingListener onPagingListener) {
-		Log.d(TAG, "setonPagingListener---");
-		this.onPagingListener = onPagingListener;
-	}
-
-	public void setOnAdapterListener(OnAdapterListener onAdapterListener) {
-		this.onAdapterListener = onAdapterListener;
-	}
-
-	private BaseAdapter onAdapter() {
-		if (onAdapterListener != null)
-			return onAdapterListener.onAdapter();
-		return null;
-	}
-
-	private void onPaging() {
-		if (onPagingListener != null)
-			onPagingListener.onPaging();
-	}
-
-	/**
-	 * 下页数据
-	 */
-	public interface OnPagingListener {
-		public void onPaging();
-	}
-
-	/**
-	 * 获得适配器
-	 */
-	public interface OnAdapterListener {
-		public BaseAdapter onAdapter();
 	}
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.melsatix.he.R;
 
 /**
- * 流年的下拉放大列表: PullFamilyListView 的头部 (封面、圆形徽章) 加上家庭名,
+ * 流年的下拉放大列表: SuperFooterListView (PullFamilyListView 的头部与上拉分页) 加上家庭名,
  * 手指按下列表时回调 OnTouchListener (用来收起软键盘)
  */
-public class GodPullListView extends PullFamilyListView {
+public class GodPullListView extends SuperFooterListView {
 
 	private TextView hname_tv;
 	private OnTouchListener onTouchListener;
