@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +29,6 @@ import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.fragment.LiunianFragment;
-import com.melsatix.he.utils.AlbumHelper;
 import com.melsatix.he.utils.BlbumHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.LNService;
@@ -43,7 +39,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -300,23 +295,12 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 
 	/** 可见范围选择框 */
 	private void showAuthDialog() {
-		mAlertDialog = new AlertDialog.Builder(this).create();
-		mAlertDialog.show();
-		Window window = mAlertDialog.getWindow();
-		window.setContentView(R.layout.self_auth_dialog);
-		int[] ids = { R.id.self, R.id.family, R.id.guest, R.id.open };
-		final String[] names = { "自己", "家人", "客人", "公开" };
-		for (int i = 0; i < ids.length; i++) {
-			final int code = i;
-			window.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					quanxian = String.valueOf(code);
-					quanxian_tv.setText(names[code]);
-					mAlertDialog.dismiss();
-				}
-			});
-		}
+		UploadHelper.showAuthDialog(this, quanxian_tv, new UploadHelper.OnAuthListener() {
+			@Override
+			public void onAuth(String code) {
+				quanxian = code;
+			}
+		});
 	}
 
 	/** 视频: 拍摄(54321) 或从影集选择(VideoGridActivity action 3, 结果 678) */
@@ -358,26 +342,13 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 	public void onPopupWindowItemClick(View v) {
 		switch (v.getId()) {
 		case R.id.item_bottom_publish_camera:
-			File picture = new File(Environment.getExternalStorageDirectory() + Contants.forder
-					+ Contants.jypic, System.currentTimeMillis() + ".jpg");
-			picture.getParentFile().mkdirs();
-			uri1 = Uri.fromFile(picture);
-			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
-			startActivityForResult(camera, 1);
+			uri1 = UploadHelper.takePicture(this, 1);
 			break;
 		case R.id.item_bottom_publish_video:
 			showVideoDialog();
 			break;
 		case R.id.item_bottom_publish_phone:
-			AlbumHelper helper = AlbumHelper.getHelper();
-			helper.init(getApplicationContext());
-			Intent album = new Intent(this, ImageGridActivity.class);
-			album.putExtra("action", 2);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("ImageBucket", (Serializable) helper.getImagesBucketList(false));
-			album.putExtras(bundle);
-			startActivityForResult(album, 12345);
+			UploadHelper.pickFromAlbum(this, 12345);
 			break;
 		case R.id.item_bottom_publish_jiayuan:
 			startActivityForResult(new Intent(this, ImageGridLNActivity.class), 888);

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +24,6 @@ import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.fragment.LiunianFragment;
-import com.melsatix.he.utils.AlbumHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.JYService;
 import com.melsatix.he.utils.T;
@@ -35,8 +32,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -171,23 +166,12 @@ public class UploadPhotoActivity extends BaseActivity implements CompoundButton.
 
 	/** 可见范围选择框 */
 	private void showAuthDialog() {
-		mAlertDialog = new AlertDialog.Builder(this).create();
-		mAlertDialog.show();
-		Window window = mAlertDialog.getWindow();
-		window.setContentView(R.layout.self_auth_dialog);
-		int[] ids = { R.id.self, R.id.family, R.id.guest, R.id.open };
-		final String[] names = { "自己", "家人", "客人", "公开" };
-		for (int i = 0; i < ids.length; i++) {
-			final int code = i;
-			window.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					quanxian = String.valueOf(code);
-					quanxian_tv.setText(names[code]);
-					mAlertDialog.dismiss();
-				}
-			});
-		}
+		UploadHelper.showAuthDialog(this, quanxian_tv, new UploadHelper.OnAuthListener() {
+			@Override
+			public void onAuth(String code) {
+				quanxian = code;
+			}
+		});
 	}
 
 	/** 拍照或从相册继续添加 */
@@ -204,27 +188,14 @@ public class UploadPhotoActivity extends BaseActivity implements CompoundButton.
 			@Override
 			public void onClick(View v) {
 				mAlertDialog.cancel();
-				File picture = new File(Environment.getExternalStorageDirectory() + Contants.forder
-						+ Contants.jypic, System.currentTimeMillis() + ".jpg");
-				picture.getParentFile().mkdirs();
-				uri1 = Uri.fromFile(picture);
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
-				startActivityForResult(intent, 1);
+				uri1 = UploadHelper.takePicture(UploadPhotoActivity.this, 1);
 			}
 		});
 		album.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mAlertDialog.cancel();
-				AlbumHelper helper = AlbumHelper.getHelper();
-				helper.init(getApplicationContext());
-				Intent intent = new Intent(UploadPhotoActivity.this, ImageGridActivity.class);
-				intent.putExtra("action", 2);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("ImageBucket", (Serializable) helper.getImagesBucketList(false));
-				intent.putExtras(bundle);
-				startActivityForResult(intent, 12345);
+				UploadHelper.pickFromAlbum(UploadPhotoActivity.this, 12345);
 			}
 		});
 	}
