@@ -1,0 +1,58 @@
+package com.melsatix.he;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Driving screens whose requests run on background threads and answer through the main looper. */
+public final class Ui {
+	private Ui() {
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until a toast with that text shows. */
+	public static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity that from started last (waiting for it), created and resumed with its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] intent = new Intent[1];
+		waitUntil(expected.getSimpleName() + " started from " + from.getClass().getSimpleName(),
+				() -> (intent[0] = shadowOf(from).peekNextStartedActivity()) != null);
+		shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent[0].getComponent());
+		assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+}
