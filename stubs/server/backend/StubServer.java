@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 /**
  * Routes: POST/GET /v1/<page>.aspx (form act + DES data) -> a {@link Page};
  * POST /<name>.ashx (multipart) -> files stored under dataDir/files, then an {@link Upload};
- * GET /files/... -> the stored files. Every page or upload reply is DES-encrypted JSON.
+ * GET /files/... -> the stored files, then those shipped under stubs/server/files. Every page or upload reply is DES-encrypted JSON.
  */
 public final class StubServer {
     public static final String DES_KEY = "YOUR_DES_KEY";
@@ -45,6 +45,8 @@ public final class StubServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final boolean quiet = Boolean.getBoolean("stub.quiet");
+    /** Plain files shipped with the server, served under /files/ beside the stored ones. */
+    private static final File SHIPPED = new File("stubs/server/files");
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -243,15 +245,18 @@ public final class StubServer {
         send(ex, 200, "text/plain; charset=utf-8", out);
     }
 
+    /** A stored file, else one shipped under stubs/server/files (the user-agreement page). */
     private void serveFile(HttpExchange ex, String rel) throws IOException {
-        Path root = new File(dataDir, "files").toPath().toAbsolutePath().normalize();
-        Path p = root.resolve(URLDecoder.decode(rel, StandardCharsets.UTF_8)).normalize();
-        if (!p.startsWith(root) || !Files.isRegularFile(p)) {
-            send(ex, 404, "text/plain; charset=utf-8", "not found\n".getBytes(StandardCharsets.UTF_8));
-            return;
+        for (File dir : new File[] {new File(dataDir, "files"), SHIPPED}) {
+            Path root = dir.toPath().toAbsolutePath().normalize();
+            Path p = root.resolve(URLDecoder.decode(rel, StandardCharsets.UTF_8)).normalize();
+            if (p.startsWith(root) && Files.isRegularFile(p)) {
+                String type = Files.probeContentType(p);
+                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(p));
+                return;
+            }
         }
-        String type = Files.probeContentType(p);
-        send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(p));
+        send(ex, 404, "text/plain; charset=utf-8", "not found\n".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -301,6 +306,7 @@ public final class StubServer {
         System.out.println("  -Dhe.web_ip=" + base + "v1/");
         System.out.println("  -Dhe.up_ip=" + base);
         System.out.println("  -Dhe.saoyisao_ip=" + base);
+        System.out.println("  -Dhe.user_xy=" + base + "files/protocol.html");
         System.out.println("  files: " + base + "files/...   SMS codes: " + new File(dir, "sms.log").getAbsolutePath());
         Thread.currentThread().join();
     }

@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Acts as the app sends them (Register01, LoginActivity, ForwardActivity):
  * reg_mobile_check {mobile} sends a registration code; reg_mobile {mobile,pwd,vcode,from} registers;
- * login {username,pwd,by,...}; pwd_mobile_check {mobile} sends a reset code;
- * pwd_mobile {mobile,pwd,vcode} sets the new password.
+ * login {username,pwd,by,...}; pwd_mobile_check {mobile} sends a reset code ("invalid" for an
+ * unknown number); pwd_mobile {mobile,pwd,vcode} sets the new password.
  */
 public class UserPage implements Page {
     static final String REG = "reg", PWD = "pwd";
@@ -55,7 +55,7 @@ public class UserPage implements Page {
             }
             case "pwd_mobile_check": { // send a reset code to a registered number
                 if (!validMobile(mobile)) return Page.result("invalid");
-                if (st.userByMobile(mobile) == null) return Page.result("none");
+                if (st.userByMobile(mobile) == null) return Page.result("invalid"); // ForwardActivity: 数据非法
                 return Page.result(r.server.sendCode(PWD, mobile) ? "success" : "send_fail");
             }
             case "pwd_mobile": { // check the code, then set the new password

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
+import com.melsatix.he.entities.User;
 import com.melsatix.he.utils.ISharedPref;
+import com.melsatix.he.utils.JsonUtils;
 
 import java.time.Duration;
 
@@ -20,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.StubServer;
 
 /**
  * The start: splash, then guide and login on a first run; splash, then the main screen for a
- * stored user with a family. Each screen reached is saved under target/screens/.
+ * stored user with a family (its list refreshed) or the find screen for one without. Each screen
+ * reached is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,8 @@ public class AppStartTest {
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> expected, String screen) throws Exception {
+		Ui.waitUntil("a screen after " + from.getClass().getSimpleName(),
+				() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started after " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -76,9 +83,25 @@ public class AppStartTest {
 
 	@Test
 	public void storedUserWithFamilyReachesMainScreen() throws Exception {
-		Fixtures.userWithFamily("13700000001", "张家");
+		Fixtures fx = Fixtures.userWithFamily("13700000001", "张家");
+		fx.family.info.put("name", "张家大院"); // renamed since the list was stored
 
 		Activity splash = splash("stored-user-1-splash");
-		next(splash, MainGroupAcitivity.class, "stored-user-2-main");
+		ISharedPref pref = ISharedPref.getPref(splash);
+		Ui.waitUntil("refreshed family list", () -> pref.getStringValue("user_family").contains("张家大院"));
+		MainGroupAcitivity main = next(splash, MainGroupAcitivity.class, "stored-user-2-main");
+		assertEquals("张家大院", ((TextView) main.findViewById(R.id.act_main_title_name)).getText().toString());
+	}
+
+	@Test
+	public void storedUserWithoutFamilyGoesToFind() throws Exception {
+		User stored = new User();
+		stored.setUserid(server.state().addUser("13700000002", "pw").userid);
+		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
+		pref.putBooleanValue("isguide", true);
+		pref.putStringValue("user", JsonUtils.obj2Json(stored));
+
+		Activity splash = splash("no-family-1-splash");
+		next(splash, FindJiaYuanActivity.class, "no-family-2-find");
 	}
 }
