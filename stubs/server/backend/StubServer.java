@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
 /**
  * Routes: POST/GET /v1/<page>.aspx (form act + DES data) -> a {@link Page};
  * POST /<name>.ashx (multipart) -> files stored under dataDir/files, then an {@link Upload};
- * GET /files/... -> the stored files, then those shipped under stubs/server/files. Every page or upload reply is DES-encrypted JSON.
+ * GET /files/... -> the stored files, then those shipped under stubs/server/files.
+ * Every page or upload reply is DES-encrypted JSON.
  */
 public final class StubServer {
     public static final String DES_KEY = "YOUR_DES_KEY";
@@ -45,7 +46,7 @@ public final class StubServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final boolean quiet = Boolean.getBoolean("stub.quiet");
-    /** Plain files shipped with the server, served under /files/ beside the stored ones. */
+    /** Plain files shipped with the server (the user-agreement page), served under /files/ too. */
     private static final File SHIPPED = new File("stubs/server/files");
 
     private StubServer(int port, File dataDir) throws IOException {
@@ -245,7 +246,6 @@ public final class StubServer {
         send(ex, 200, "text/plain; charset=utf-8", out);
     }
 
-    /** A stored file, else one shipped under stubs/server/files (the user-agreement page). */
     private void serveFile(HttpExchange ex, String rel) throws IOException {
         for (File dir : new File[] {new File(dataDir, "files"), SHIPPED}) {
             Path root = dir.toPath().toAbsolutePath().normalize();
