@@ -195,4 +195,57 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- family: joining, following, requests (issue 7)
+
+    /** A user's request to join or follow a family, sent through one of its members (usermsg.aspx). */
+    public static final class Msg {
+        public String msgid;
+        public String familyid;
+        /** The applicant. */
+        public String userid;
+        /** The member the request was sent to. */
+        public String touser;
+        /** "join" or "follow". */
+        public String askfor;
+        public String cont = "";
+        /** "-1" while pending, "1" once approved. */
+        public String allowed = "-1";
+        public String time;
+    }
+
+    public final List<Msg> msgs = new ArrayList<>();
+
+    public Follow follow(String familyid, String userid) {
+        for (Follow f : follows) if (f.familyid.equals(familyid) && f.userid.equals(userid)) return f;
+        return null;
+    }
+
+    /** The family whose info holds that value under key (e.g. an invite code), or null. */
+    public Family familyByInfo(String key, String value) {
+        if (value == null || value.isEmpty()) return null;
+        for (Family f : families.values()) if (value.equals(f.info.get(key))) return f;
+        return null;
+    }
+
+    /** Makes the user a member; a follow of the same family ends (members need not follow). */
+    public Member addMember(String familyid, String userid, String iscreater) {
+        follows.remove(follow(familyid, userid));
+        Member m = new Member();
+        m.familyid = familyid;
+        m.userid = userid;
+        m.iscreater = iscreater;
+        m.join_time = now();
+        members.add(m);
+        return m;
+    }
+
+    public Follow addFollow(String familyid, String userid) {
+        Follow f = new Follow();
+        f.familyid = familyid;
+        f.userid = userid;
+        f.follow_time = now();
+        follows.add(f);
+        return f;
+    }
 }

@@ -52,6 +52,13 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // ---- family (issue 7)
+        page("family.aspx", new FamilyPage());
+        page("familymember.aspx", new FamilyMemberPage());
+        page("familyfollow.aspx", new FamilyFollowPage());
+        page("usermsg.aspx", new UserMsgPage());
+        page("usersearch.aspx", new UserSearchPage());
+        upload("familybadge.ashx", new BadgeUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -92,6 +99,11 @@ public final class StubServer {
     /** Registers (or replaces) a page by its file name, e.g. "family.aspx". */
     public void page(String name, Page p) {
         pages.put(name.toLowerCase(Locale.ROOT), p);
+    }
+
+    /** The page registered under that name, or null (family.aspx reads the dictionary of dic.aspx). */
+    public Page page(String name) {
+        return pages.get(name.toLowerCase(Locale.ROOT));
     }
 
     /** Registers an upload handler by its file name, e.g. "familybadge.ashx". */

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Invites;
 import backend.State;
 
 /** A user with a family on the stub server, stored on the device as LoginActivity leaves it. */
@@ -29,12 +30,31 @@ public final class Fixtures {
 		f.info.put("name", familyName);
 		f.create_userid = u.userid;
 		state.families.put(f.familyid, f);
+		Invites.make(TestServer.get(), f);
 		State.Member m = new State.Member();
 		m.familyid = f.familyid;
 		m.userid = u.userid;
 		m.iscreater = "1";
 		state.members.add(m);
 
+		login(mobile);
+		return new Fixtures(u, f);
+	}
+
+	// ---- family (issue 7)
+
+	/** A new user without a family, logged in on the device. */
+	public static State.User user(String mobile) throws Exception {
+		State.User u = TestServer.get().state().addUser(mobile, "pw");
+		login(mobile);
+		return u;
+	}
+
+	/**
+	 * Logs the device in as that user (password "pw") as LoginActivity leaves it: "user_family"
+	 * is stored only when the user belongs to a family.
+	 */
+	public static void login(String mobile) throws Exception {
 		NetConnection1 conn = NetConnection1.getInstanse();
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("username", mobile);
@@ -46,7 +66,7 @@ public final class Fixtures {
 		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
 		pref.putBooleanValue("isguide", true);
 		pref.putStringValue("user", JsonUtils.obj2Json(user));
-		pref.putStringValue("user_family", JsonUtils.obj2Json(families));
-		return new Fixtures(u, f);
+		boolean member = "success".equals(families.getResult()) && !families.getList_my().isEmpty();
+		pref.putStringValue("user_family", member ? JsonUtils.obj2Json(families) : null);
 	}
 }
