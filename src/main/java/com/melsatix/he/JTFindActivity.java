@@ -28,6 +28,7 @@ public class JTFindActivity extends BaseActivity{
 		findViewById(R.id.act_findjy_sweep_rl).setOnClickListener(this);
 		findViewById(R.id.back_title_back_ll).setOnClickListener(this);
 		act_findjy_creat_btn=(TextView)findViewById(R.id.act_findjy_creat_btn);
+		act_findjy_creat_btn.setOnClickListener(this);
 		name_tv = (TextView)findViewById(R.id.back_title_name);
 		act_find_hint_title = (TextView)findViewById(R.id.act_find_hint_title);
 		act_find_serch_one_tv = (TextView)findViewById(R.id.act_find_serch_one_tv);
