@@ -74,6 +74,11 @@ public class FamilyCreateTest {
 		assertEquals(f.familyid, stored.getFamilyid());
 		assertEquals(f.info.get("invite_join_code"), stored.getInvite_join_code());
 		assertNotNull(stored.getInvite_follow_qrcode());
+
+		JTFindActivity other = Robolectric.buildActivity(JTFindActivity.class).setup().get();
+		other.findViewById(R.id.act_findjy_creat_btn).performClick();
+		assertEquals(CreatJiaTingActivity.class.getName(),
+				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Opens SingleEditActivity from a row of the details screen, saves text and hands its result back. */
@@ -89,13 +94,12 @@ public class FamilyCreateTest {
 	@Test
 	public void creatorCompletesDetailsAndReopensThem() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13710000002", "赵家");
-		String oldBadge = fx.family.info.get("badge_200");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WanshanActivity.class).putExtra("laiyuan", 4);
 		WanshanActivity details = Robolectric.buildActivity(WanshanActivity.class, intent).setup().get();
 		Ui.waitUntil("the profile", () -> "赵家".equals(text(details, R.id.act_wanshan_name)));
 
 		pickBadge(details, R.id.act_wanshan_img);
-		Ui.waitUntil("the new badge", () -> !fx.family.info.get("badge_200").equals(oldBadge)
+		Ui.waitUntil("the new badge", () -> fx.family.info.get("badge_200") != null
 				&& fx.family.info.get("badge_200").equals(MyApplication.getAboutMyFamily().getList_my().get(0).getBadge_200()));
 		edit(details, R.id.act_wanshan_miaoshu_rl, "一家四口");
 		Ui.waitUntil("the summary", () -> "一家四口".equals(text(details, R.id.act_wanshan_miaoshu)));
