@@ -195,4 +195,58 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- profile and settings (issue 14): userprofile.aspx, usersetting.aspx, feedback.aspx
+
+    /** Profile fields of the self-description screens, by section (blood belongs to the body's). */
+    public static final String[] BODY_KEYS = {"blood", "figure", "face", "healthy", "height", "weight", "bwh",
+            "shoulder", "foot"};
+    public static final String[] LIFE_KEYS = {"car", "consume", "drinking", "exercise", "housework", "occupation",
+            "pet", "religion", "resting", "smoking", "social"};
+    public static final String[] HOBBY_KEYS = {"book", "food", "hobby", "movie", "music", "sport", "tour", "tv"};
+    /** The notification toggles of usersetting.aspx, "1" on and "-1" off. */
+    public static final String[] SETTING_KEYS = {"msg_alert", "msg_sound", "msg_shock", "post_alert"};
+
+    /**
+     * By userid: the fields above, the chosen region and origin (area ids) and who may see each
+     * section (body_open, life_open, hobby_open: "0" the user, "1" family, "2" guests too).
+     */
+    public final Map<String, Map<String, String>> details = new HashMap<>();
+    /** By userid: the notification toggles. */
+    public final Map<String, Map<String, String>> settings = new HashMap<>();
+    /** What users sent through feedback.aspx: userid, system, version, cont, time. */
+    public final List<Map<String, String>> feedback = new ArrayList<>();
+
+    /** The user's profile details, made with their defaults on first use. */
+    public Map<String, String> details(String userid) {
+        return details.computeIfAbsent(userid, id -> {
+            Map<String, String> d = new LinkedHashMap<>();
+            for (String k : BODY_KEYS) d.put(k, "");
+            for (String k : LIFE_KEYS) d.put(k, "");
+            for (String k : HOBBY_KEYS) d.put(k, "");
+            d.put("region", "");
+            d.put("origin", "");
+            d.put("body_open", "1");
+            d.put("life_open", "1");
+            d.put("hobby_open", "1");
+            return d;
+        });
+    }
+
+    /** The user's notification toggles, all on at first. */
+    public Map<String, String> settings(String userid) {
+        return settings.computeIfAbsent(userid, id -> {
+            Map<String, String> m = new LinkedHashMap<>();
+            for (String k : SETTING_KEYS) m.put(k, "1");
+            return m;
+        });
+    }
+
+    /** True when the two users are members of one family. */
+    public boolean sameFamily(String userid, String other) {
+        for (Family f : familiesOfMember(userid)) {
+            if (member(f.familyid, other) != null) return true;
+        }
+        return false;
+    }
 }

@@ -52,6 +52,11 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // ---- profile and settings (issue 14)
+        page("userprofile.aspx", new ProfilePage());
+        page("usersetting.aspx", new SettingPage());
+        page("dic.aspx", new DicPage());
+        page("feedback.aspx", new FeedbackPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

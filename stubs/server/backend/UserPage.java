@@ -10,9 +10,13 @@ import java.util.Map;
  * reg_mobile_check {mobile} sends a registration code; reg_mobile {mobile,pwd,vcode,from} registers;
  * login {username,pwd,by,...}; pwd_mobile_check {mobile} sends a reset code;
  * pwd_mobile {mobile,pwd,vcode} sets the new password.
+ * Of a logged-in user (issue 14): pwd_reset {self,old,pwd} changes the password;
+ * mobile_reset_check {self,mobile} sends a code to a new number; mobile_reset {self,mobile,vcode} binds it.
  */
 public class UserPage implements Page {
     static final String REG = "reg", PWD = "pwd";
+    /** Code purpose of a mobile change, followed by the userid (issue 14). */
+    static final String REBIND = "rebind";
 
     static boolean validMobile(String m) {
         return m.matches("1\\d{10}");
@@ -67,6 +71,39 @@ public class UserPage implements Page {
                 u.pwd = pwd;
                 return Page.result("success");
             }
+            // ---- profile (issue 14): password and bound mobile of a logged-in user (UserPSWActivity,
+            // UserRePhoneActivity, UserYZMActivity)
+            case "pwd_reset": { // {self, old, pwd}: a new password, given the old one
+                String old = r.s("old"), pwd = r.s("pwd");
+                if (old.isEmpty() || pwd.isEmpty()) return Page.result("invalid");
+                State.User u = st.users.get(r.s("self").trim());
+                if (u == null) return Page.result("fail");
+                if (!u.pwd.equals(old)) return Page.result("old");
+                if (pwd.equals(old)) return Page.result("same");
+                u.pwd = pwd;
+                return Page.result("success");
+            }
+            case "mobile_reset_check": { // {self, mobile}: send a code to the number to bind
+                if (!validMobile(mobile)) return Page.result("invalid");
+                State.User u = st.users.get(r.s("self").trim());
+                if (u == null) return Page.result("fail");
+                if (mobile.equals(u.mobile)) return Page.result("same");
+                if (st.userByMobile(mobile) != null) return Page.result("exist");
+                return Page.result(r.server.sendCode(REBIND + u.userid, mobile) ? "success" : "send_fail");
+            }
+            case "mobile_reset": { // {self, mobile, vcode}: bind the number, given its code
+                String vcode = r.s("vcode").trim();
+                if (!validMobile(mobile) || vcode.isEmpty()) return Page.result("invalid");
+                State.User u = st.users.get(r.s("self").trim());
+                if (u == null) return Page.result("fail");
+                if (!r.server.checkCode(REBIND + u.userid, mobile, vcode)) return Page.result("verify_fail");
+                if (st.userByMobile(mobile) != null) return Page.result("fail"); // taken meanwhile
+                st.userByMobile.remove(u.mobile);
+                u.mobile = mobile;
+                st.userByMobile.put(mobile, u.userid);
+                return Page.result("success");
+            }
+            // ---- end of profile (issue 14)
             default:
                 return null;
         }
