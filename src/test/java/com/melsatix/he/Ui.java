@@ -2,6 +2,7 @@ package com.melsatix.he;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,12 @@ public final class Ui {
 		T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Hands the result that a finished activity set to the one that started it for a result. */
+	public static void result(Activity from, Activity to) {
+		assertTrue(from.getClass().getSimpleName() + " finished", from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
