@@ -69,16 +69,16 @@ public class ProfilePage implements Page {
                 d.put(OPENS.get(act), v);
                 break;
             default:
-                if (!d.containsKey(act)) return null;
+                List<String> items = DicPage.items(act);
                 if (TEXTS.contains(act)) {
                     d.put(act, v.trim());
-                } else if (CHECKS.contains(act)) {
-                    if (!v.isEmpty() && !DicPage.items(act).containsAll(Arrays.asList(v.split(",")))) {
-                        return Page.result("invalid");
-                    }
+                } else if (items == null || !d.containsKey(act)) {
+                    return null;
+                } else if (CHECKS.contains(act)) { // a comma list of items, "" for none
+                    if (!v.isEmpty() && !items.containsAll(Arrays.asList(v.split(",")))) return Page.result("invalid");
                     d.put(act, v);
-                } else {
-                    if (!DicPage.items(act).contains(v)) return Page.result("invalid");
+                } else { // one item of the picker
+                    if (!items.contains(v)) return Page.result("invalid");
                     d.put(act, v);
                 }
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melsatix.he.entities.Bean;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class UserProfileTest {
 	}
 
 	/** Clicks the row of a loaded list whose name shows that text. */
-	static void pick(Activity a, String name) {
+	private static void pick(Activity a, String name) {
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 		Ui.waitUntil("list of " + a.getClass().getSimpleName(), () -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -70,7 +71,7 @@ public class UserProfileTest {
 	}
 
 	/** The profile screen as the "me" page opens it, loaded from the server. */
-	static UserInfoSetActivity openProfile(Activity me) {
+	private static UserInfoSetActivity openProfile(Activity me) {
 		me.findViewById(R.id.user_ll).performClick();
 		UserInfoSetActivity info = Ui.next(me, UserInfoSetActivity.class);
 		Ui.waitUntil("profile loaded", () -> info.findViewById(R.id.my_sv).isShown());
@@ -107,6 +108,7 @@ public class UserProfileTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 4, 12);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForServer("sex and birth", "2 1990-05-12", () -> fx.user.profile.get("sex") + " " + fx.user.profile.get("birth"));
 		region(info, R.id.address_rl, UserLocationActivity.class, "广东省", "深圳市");
 		region(info, R.id.zj_rl, UserLocationActivity2.class, "浙江省", "宁波市");
 		waitForServer("origin", "330200", () -> state.details(uid).get("origin"));
@@ -188,9 +190,9 @@ public class UserProfileTest {
 		UserCheckActivity books = Ui.next(hobbies, UserCheckActivity.class);
 		tick(books, 0, 1);
 		books.findViewById(R.id.right_tv).performClick();
-		waitForServer("books", "小说,历史", () -> state.details(fx.user.userid).get("book"));
-		waitForServer("car", "大众帕萨特", () -> state.details(fx.user.userid).get("car"));
-		waitForServer("bwh", "86 62 90", () -> state.details(fx.user.userid).get("bwh"));
+		Map<String, String> held = state.details(fx.user.userid);
+		waitForServer("every edit", "匀称 O型 172 86 62 90 不抽烟 大众帕萨特 小说,历史", () -> String.join(" ", held.get("figure"),
+				held.get("blood"), held.get("height"), held.get("bwh"), held.get("smoking"), held.get("car"), held.get("book")));
 
 		UserInfoSetActivity again = openProfile(me);
 		again.findViewById(R.id.minfo_rl).performClick();
@@ -237,8 +239,9 @@ public class UserProfileTest {
 		UserXQActivity hobbies = Ui.next(info, UserXQActivity.class);
 		hobbies.findViewById(R.id.kj_ll).performClick();
 		Ui.next(hobbies, UserVisibleActivity.class).findViewById(R.id.guest_rl).performClick();
-		waitForServer("hobby_open", "2", () -> state.details(owner.user.userid).get("hobby_open"));
-		waitForServer("body_open", "0", () -> state.details(owner.user.userid).get("body_open"));
+		Map<String, String> held = state.details(owner.user.userid);
+		waitForServer("figure and opens", "健壮 0 2",
+				() -> held.get("figure") + " " + held.get("body_open") + " " + held.get("hobby_open"));
 		info.findViewById(R.id.minfo_rl).performClick();
 		assertEquals("自己", text(Ui.next(info, UserSelfInfoActivity.class), R.id.visible_tv));
 
