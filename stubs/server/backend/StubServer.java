@@ -62,6 +62,11 @@ public final class StubServer {
         page("usermsg.aspx", new UserMsgPage());
         page("usersearch.aspx", new UserSearchPage());
         upload("familybadge.ashx", new BadgeUpload());
+        // ---- profile and settings (issue 14)
+        page("userprofile.aspx", new ProfilePage());
+        page("usersetting.aspx", new SettingPage());
+        page("dic.aspx", new DicPage());
+        page("feedback.aspx", new FeedbackPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
