@@ -195,4 +195,41 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- babies (unitbaby.aspx, portraitbaby.ashx)
+
+    /** A baby of a family; age, lunar birth date, constellation and zodiac are derived by BabyPage. */
+    public static final class Baby {
+        public final String babyid;
+        public String familyid;
+        public String create_userid;
+        public String petname = "", realname = "", birth = "", sex = "", blood = "", portrait = "";
+
+        public Baby(String babyid) {
+            this.babyid = babyid;
+        }
+    }
+
+    /**
+     * A growth entry (date, height, weight) or a record (date, cont, first). Both carry a growid,
+     * the key grow_delete takes for either; records also have their own recordid.
+     */
+    public static final class BabyEntry {
+        public boolean record;
+        public String growid, recordid = "", babyid, familyid, userid, date;
+        public String height = "", weight = "", cont = "", first = "0";
+        /** The post published with it (post.aspx post with unittype 3/4 and this unitid), "0" until then. */
+        public String postid = "0";
+    }
+
+    public final Map<String, Baby> babies = new LinkedHashMap<>();
+    public final List<BabyEntry> babyEntries = new ArrayList<>();
+    /** Uploaded baby portraits not yet given to a baby: portraitid -> URL. */
+    public final Map<String, String> babyPortraits = new HashMap<>();
+
+    /** The entry with that growid (growth entry or record), or null. */
+    public BabyEntry babyEntry(String growid) {
+        for (BabyEntry e : babyEntries) if (e.growid.equals(growid)) return e;
+        return null;
+    }
 }

@@ -52,6 +52,9 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // ---- babies
+        page("unitbaby.aspx", new BabyPage());
+        upload("portraitbaby.ashx", new BabyPortraitUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
