@@ -34,7 +34,24 @@ public final class Fixtures {
 		m.userid = u.userid;
 		m.iscreater = "1";
 		state.members.add(m);
+		login(mobile);
+		return new Fixtures(u, f);
+	}
 
+	/** A second user, a plain member of owner's family, logged in on the device instead. */
+	public static Fixtures memberOf(Fixtures owner, String mobile) throws Exception {
+		State state = TestServer.get().state();
+		State.User u = state.addUser(mobile, "pw");
+		State.Member m = new State.Member();
+		m.familyid = owner.family.familyid;
+		m.userid = u.userid;
+		state.members.add(m);
+		login(mobile);
+		return new Fixtures(u, owner.family);
+	}
+
+	/** Logs in on the server and stores the user and their families as LoginActivity does. */
+	private static void login(String mobile) throws Exception {
 		NetConnection1 conn = NetConnection1.getInstanse();
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("username", mobile);
@@ -47,6 +64,5 @@ public final class Fixtures {
 		pref.putBooleanValue("isguide", true);
 		pref.putStringValue("user", JsonUtils.obj2Json(user));
 		pref.putStringValue("user_family", JsonUtils.obj2Json(families));
-		return new Fixtures(u, f);
 	}
 }
