@@ -30,6 +30,7 @@ import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import backend.StubServer;
 public class BabyTest {
 	private final StubServer server = TestServer.get();
 	private final State state = server.state();
+
+	@Before
+	public void setUp() {
+		MainGroupAcitivity.mga = null; // a main screen left running by an earlier test class is not this app's
+	}
 
 	/** A baby of fx's family on the server, added by fx's user, with a real PNG portrait. */
 	private State.Baby baby(Fixtures fx, String petname, String birth, String sex) throws Exception {
