@@ -67,6 +67,9 @@ public final class StubServer {
         page("usersetting.aspx", new SettingPage());
         page("dic.aspx", new DicPage());
         page("feedback.aspx", new FeedbackPage());
+        // ---- babies
+        page("unitbaby.aspx", new BabyPage());
+        upload("portraitbaby.ashx", new BabyPortraitUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
