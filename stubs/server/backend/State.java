@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory state. Pages run one at a time (the server locks on this object), so plain
@@ -195,4 +196,53 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- feed: posts, hearts, replies (post.aspx, postheart.aspx, postreply.aspx)
+
+    /** A post in a family's feed. authority: "0" self, "1" family, "2" guests (followers), "3" public. */
+    public static final class Post {
+        public final String postid;
+        public String familyid;
+        public String userid;
+        public String cont = "";
+        public String time;
+        public String place = "";
+        public String place_show = "-1";
+        public String gx = "";
+        public String gy = "";
+        public String authority = "2";
+        /** "3" growth record (unitid = growid), "4" baby record (unitid = recordid), else "". */
+        public String unittype = "";
+        public String unitid = "";
+        /** Ids as the uploads made them; resolved through photoUrls / videoUrls. */
+        public final List<String> photos = new ArrayList<>();
+        public final List<String> videos = new ArrayList<>();
+        /** Users who liked the post, in order. */
+        public final List<String> hearts = new ArrayList<>();
+
+        public Post(String postid) {
+            this.postid = postid;
+        }
+    }
+
+    public static final class Reply {
+        public String replyid;
+        public String postid;
+        public String userid;
+        /** The user answered, "0" for a comment on the post itself. */
+        public String reply_userid = "0";
+        public String cont;
+        public String time;
+    }
+
+    public final Map<String, Post> posts = new LinkedHashMap<>();
+    public final Map<String, Reply> replies = new LinkedHashMap<>();
+    /** Users banned from posting, by family id (familysetting.aspx forbid_post_add fills it). */
+    public final Map<String, Set<String>> postBans = new HashMap<>();
+    /**
+     * A stored photo's URLs by photoid (photo, photo_small, photo_big, photo_square) and a video's by
+     * videoid (video, img_square), as the uploads (unitphoto.ashx, unitvideo.ashx) make them.
+     */
+    public final Map<String, Map<String, String>> photoUrls = new HashMap<>();
+    public final Map<String, Map<String, String>> videoUrls = new HashMap<>();
 }

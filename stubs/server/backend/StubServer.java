@@ -52,6 +52,10 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // feed
+        page("post.aspx", new PostPage());
+        page("postheart.aspx", new PostHeartPage());
+        page("postreply.aspx", new PostReplyPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

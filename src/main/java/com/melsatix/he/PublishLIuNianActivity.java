@@ -1,9 +1,8 @@
 package com.melsatix.he;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melsatix.he.entities.BaseReponse;
-import com.melsatix.he.entities.Family;
 import com.melsatix.he.utils.T;
 import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.wiew.MGridView;
@@ -24,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Screen for composing a post from text and picked images. The image grid and the bottom popup
@@ -34,7 +30,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener,
 		LiuNianBottomPopwidow.OnPopupWindowClickListener {
 	private EditText publish_con;
-	private TextView back_tv, name_tv, upload_tv;
+	private TextView back_tv, name_tv, upload_tv, lo_tv, quanxian_tv;
 	private LiuNianBottomPopwidow liuNianBottomPopwidow;
 	private PublishLiuNianAdapter uploadAdapter;
 	private MGridView publishLiuNian_gv;
@@ -42,6 +38,9 @@ public class PublishLIuNianActivity extends BaseActivity implements
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private String LiuNian_con;
+	/** 可见范围 ("0" 自己, "1" 家人, "2" 客人, "3" 公开) 和地点 */
+	private String quanxian = "2", place = "";
+	private boolean placeshow = false;
 
 	@Override
 	public void init() {
@@ -60,6 +59,8 @@ public class PublishLIuNianActivity extends BaseActivity implements
 		findViewById(R.id.act_publish_liunian_quanxian_ll)
 				.setOnClickListener(this);
 		name_tv.setText("上传");
+		lo_tv = (TextView) findViewById(R.id.act_publish_liunian_location_tv);
+		quanxian_tv = (TextView) findViewById(R.id.act_publish_liunian_quanxian_con);
 		publishLiuNian_gv = (MGridView) findViewById(R.id.act_publish_liunian_gv);
 		uploadAdapter = new PublishLiuNianAdapter();
 		publishLiuNian_gv.setAdapter(uploadAdapter);
@@ -85,13 +86,26 @@ public class PublishLIuNianActivity extends BaseActivity implements
 	public void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.back_title_back_ll:
+		case R.id.word_back_title_back:
 			onBackPressed();
 
 			break;
 		case R.id.word_back_title_right:
-			// The text is read at click time and sent as the "invitecode" value.
 			LiuNian_con = publish_con.getText().toString();
 			requestUpload();
+			break;
+		case R.id.act_publish_liunian_location_ll:
+			Intent intent = new Intent(this, PublishLocationActivity.class);
+			intent.putExtra("place", place);
+			startActivityForResult(intent, 555);
+			break;
+		case R.id.act_publish_liunian_quanxian_ll:
+			UploadHelper.showAuthDialog(this, quanxian_tv, new UploadHelper.OnAuthListener() {
+				@Override
+				public void onAuth(String code) {
+					quanxian = code;
+				}
+			});
 			break;
 		case R.id.item_bottom_publish_cancel:
 			T.showLong(PublishLIuNianActivity.this, "dasdasdad");
@@ -106,46 +120,26 @@ public class PublishLIuNianActivity extends BaseActivity implements
 
 	}
 
+	/** 没有文字也没有图片时不发布; 否则交给 LNService 发布, 流年列表先显示这一条 */
 	private void requestUpload() {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("self", MyApplication.getUser_2().getUserid());
-		// The family id comes from the first entry of getList_my(). An empty list throws here.
-		map.put("family", ((Family) MyApplication.getAboutMyFamily()
-				.getList_my().get(0)).getFamilyid());
-		map.put("placeshow", "1or-1");
-		map.put("place", "location");
-		map.put("gx", "x");
-		map.put("gy", "y");
-		// HashMap keeps one value per key, so these repeated puts replace a single entry and the
-		// request carries one invitecode.
-		map.put("invitecode", LiuNian_con);
-		map.put("invitecode", LiuNian_con);
-		map.put("invitecode", LiuNian_con);
-
-		getDatas("unitphoto.aspx", "add", map, 1, handler, BaseReponse.class);
+		if (LiuNian_con.trim().length() == 0 && imageItemList.size() == 0) {
+			T.showShort(this, "请添加内容");
+			return;
+		}
+		UploadHelper.publishPost(this, LiuNian_con.trim(), quanxian, place, placeshow, imageItemList, "", null);
+		finish();
 	}
 
-	/**
-	 * Every message is read as the upload reply because msg.what is not checked. A null obj shows
-	 * nothing, and any result outside the four listed is ignored.
-	 */
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			BaseReponse baseReponse = (BaseReponse) msg.obj;
-			if (baseReponse != null) {
-				if (baseReponse.getResult().equals("success")) {
-					T.showLong(PublishLIuNianActivity.this, "已成功发送申请！");
-					finish();
-				} else if (baseReponse.getResult().equals("invalid")) {
-					T.showLong(PublishLIuNianActivity.this, "邀请码非法！");
-				} else if (baseReponse.getResult().equals("exist")) {
-					T.showLong(PublishLIuNianActivity.this, "已存在！");
-				} else if (baseReponse.getResult().equals("fail")) {
-					T.showLong(PublishLIuNianActivity.this, "已发送失败申请！");
-				}
-			}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 555 && data != null) {
+			String result = data.getExtras().getString("result");
+			placeshow = !"0".equals(result);
+			place = placeshow ? result : "";
+			lo_tv.setText(place);
 		}
-	};
+	}
 
 	class PublishLiuNianAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater

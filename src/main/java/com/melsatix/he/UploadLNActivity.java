@@ -25,13 +25,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.entities.Netable;
-import com.melsatix.he.fragment.LiunianFragment;
 import com.melsatix.he.utils.BlbumHelper;
 import com.melsatix.he.utils.Contants;
-import com.melsatix.he.utils.LNService;
 import com.melsatix.he.utils.T;
 import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.vedio.MediaRecorderActivity;
@@ -198,12 +195,10 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 	}
 
 	/**
-	 * 组装流年动态交给 LNService; 同时放进 Contants.upLNList(流年列表先显示)和
-	 * growMap / recordMap(宝宝页据此显示"已发布到流年"并能打开详情).
+	 * 发布到流年(UploadHelper.publishPost, unitid 3/4 带记录id); 同时放进 growMap / recordMap
+	 * (宝宝页据此显示"已发布到流年"并能打开详情).
 	 */
 	private void publish(String unitId) {
-		Family family = MyApplication.getAboutMyFamily().getList_my().get(0);
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		String cont = uploadToLiuNian_ed.getText().toString().trim();
 		if (cont.length() == 0) {
 			if (action == 1) {
@@ -213,73 +208,13 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 				cont = (check_cb.isChecked() ? "第一次" : "") + record_et.getText().toString().trim();
 			}
 		}
-		LnNetable up = new LnNetable();
-		up.setId(time);
-		up.setTime(time);
-		up.setUserid(MyApplication.getUser_2().getUserid());
-		up.setUser_realname(MyApplication.getUser_2().getRealname());
-		up.setUser_portrait_200(MyApplication.getUser_2().getPortrait_200());
-		up.setFamilyid(family.getFamilyid());
-		up.setFamily_name(family.getName());
-		up.setFamily_badge_200(family.getBadge_200());
-		up.setAuthority(quanxian);
-		up.setPlace(place);
-		up.setPlace_show(placeshow ? "1" : "-1");
-		up.setGx(MyApplication.latitude + "");
-		up.setGy(MyApplication.longitude + "");
-		up.setCont(cont);
-		if (action == 1) {
-			up.setUnitid("3");
-			up.setGrowid(unitId);
-		} else {
-			up.setUnitid("4");
-			up.setRecordid(unitId);
-		}
-		ArrayList<LnNetable> photos = new ArrayList<LnNetable>();
-		ArrayList<LnNetable> videos = new ArrayList<LnNetable>();
-		for (ImageItem item : imageItemList) {
-			LnNetable m = new LnNetable();
-			if (item.isJY) {
-				// 家园里已有的, LNService 直接用它的id
-				m.setJY(true);
-				m.setImageID(item.imageId);
-			}
-			if (item.isVedio) {
-				m.setImg_square(item.imagePath);
-				if (item.isJY) {
-					m.setVideo(item.vedio);
-				} else {
-					m.setAction("vedio");
-				}
-				videos.add(m);
-			} else {
-				m.setPhoto_small(item.imagePath);
-				m.setPhoto_big(item.imagePath);
-				if (item.isJY) {
-					m.setPhoto_square(item.imagePath);
-				} else {
-					m.setAction("pic");
-					m.setPhoto_square("file://" + item.imagePath);
-				}
-				photos.add(m);
-			}
-		}
-		up.setPhoto_list(photos);
-		up.setVideo_list(videos);
-		up.setHeart_list(new ArrayList<LnNetable>());
-		up.setReply_list(new ArrayList<LnNetable>());
+		LnNetable up = UploadHelper.publishPost(this, cont, quanxian, place, placeshow, imageItemList,
+				action == 1 ? "3" : "4", unitId);
 		if (action == 1) {
 			Contants.growMap.put(unitId, up);
 		} else {
 			Contants.recordMap.put(unitId, up);
 		}
-		Contants.upLNList.add(0, up);
-		LiunianFragment.isOnResumu = true;
-		Intent intent = new Intent(this, LNService.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("up", up);
-		intent.putExtras(bundle);
-		startService(intent);
 	}
 
 	@Override

@@ -34,7 +34,12 @@ public final class Fixtures {
 		m.userid = u.userid;
 		m.iscreater = "1";
 		state.members.add(m);
+		signIn(mobile);
+		return new Fixtures(u, f);
+	}
 
+	/** Stores on the device the user (password "pw") and the user's families, as LoginActivity does. */
+	public static void signIn(String mobile) throws Exception {
 		NetConnection1 conn = NetConnection1.getInstanse();
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("username", mobile);
@@ -47,6 +52,19 @@ public final class Fixtures {
 		pref.putBooleanValue("isguide", true);
 		pref.putStringValue("user", JsonUtils.obj2Json(user));
 		pref.putStringValue("user_family", JsonUtils.obj2Json(families));
+	}
+
+	// ---- feed (issue 12): a second member
+
+	/** Another user, a member of f, stored on the device. */
+	public static Fixtures memberOf(String mobile, State.Family f) throws Exception {
+		State state = TestServer.get().state();
+		State.User u = state.addUser(mobile, "pw");
+		State.Member m = new State.Member();
+		m.familyid = f.familyid;
+		m.userid = u.userid;
+		state.members.add(m);
+		signIn(mobile);
 		return new Fixtures(u, f);
 	}
 }
