@@ -104,7 +104,12 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 				result = dbconn.queryjtln(fid);
 				if (result != null)
 					dbJson = result.getJson();
-				execHandler(1);
+				// the list is changed on the main thread only, where the ListView reads it
+				mHandler.post(new Runnable() {
+					public void run() {
+						execHandler(1);
+					}
+				});
 			}
 		}.start();
 	}
@@ -140,7 +145,12 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 					if (pag_price == 1) {
 						dbconn.insertjtlnList(result.getJson(), fid);
 					}
-					execHandler(2);
+					// the list is changed on the main thread only, where the ListView reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							execHandler(2);
+						}
+					});
 
 				} else {
 					isDone = true;
@@ -150,8 +160,8 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * conn 1 means the data came from the DB cache and conn 2 means it came from the network. The
-	 * lists are filled on the calling thread, and only view changes are posted to the UI thread.
+	 * conn 1 means the data came from the DB cache and conn 2 means it came from the network. Runs on
+	 * the main thread; the view changes are posted after the lists are filled.
 	 */
 	private void execHandler(final int conn) {
 		tempList.clear();

@@ -1,25 +1,45 @@
 package com.melsatix.he;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsatix.he.adapter.LNAdapter;
+import com.melsatix.he.entities.LnNetable;
+import com.melsatix.he.entities.Netable;
+import com.melsatix.he.net.NetConnection;
 import com.melsatix.he.utils.Contants;
+import com.melsatix.he.utils.DBOperate;
+import com.melsatix.he.vitamio.VideoActivity;
 import com.melsatix.he.wiew.GodFooterListView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
@@ -43,6 +66,7 @@ public class FeedTest {
 		state = TestServer.get().state();
 		Contants.upLNList.clear();
 		Contants.replayMap.clear();
+		DBOperate.getInstance(RuntimeEnvironment.getApplication()).insertlnList(""); // the cache outlives a test
 	}
 
 	@After
@@ -94,7 +118,7 @@ public class FeedTest {
 		return (LNAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Hands the result that to finished with back to from, as the system does. */
+	/** Hands the result that {@code to} finished with back to {@code from}, as the system does. */
 	private static void result(Activity from, Activity to) {
 		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
@@ -165,13 +189,22 @@ public class FeedTest {
 		assertEquals("杭州 · 西湖", text(row(0), R.id.item_ln_location));
 
 		Ui.runStartedServices();
-		Ui.waitUntil("the post on the server", () -> state.posts.size() > 0 && lastPost().userid.equals(a.user.userid)
+		waitServer("the post on the server", () -> state.posts.size() > 0 && lastPost().userid.equals(a.user.userid)
 				&& "湖边散步[ee_1]".equals(lastPost().cont));
 		State.Post p = lastPost();
 		assertEquals("杭州 · 西湖", p.place);
 		assertEquals("1", p.place_show);
 		assertEquals("1", p.authority);
 		Ui.waitUntil("the server's post in the feed", () -> rows() == 2 && p.postid.equals(adapter().getItem(0).getId()));
+	}
+
+	/** Waits for a condition on the server's state, read under its lock. */
+	private void waitServer(String what, BooleanSupplier condition) {
+		Ui.waitUntil(what, () -> {
+			synchronized (state) {
+				return condition.getAsBoolean();
+			}
+		});
 	}
 
 	private State.Post lastPost() {
@@ -181,6 +214,288 @@ public class FeedTest {
 				last = p;
 			}
 			return last;
+		}
+	}
+
+	/** Two members of one family, the first one signed in on the device. */
+	private Fixtures[] members(String mobile1, String mobile2) throws Exception {
+		Fixtures a = Fixtures.userWithFamily(mobile1, "两人家");
+		Fixtures b = Fixtures.memberOf(mobile2, a.family);
+		a.user.profile.put("realname", "老张");
+		b.user.profile.put("realname", "小明");
+		Fixtures.signIn(mobile1);
+		return new Fixtures[] { a, b };
+	}
+
+	@Test
+	public void likeAndUnlikeSeenByTheOtherMember() throws Exception {
+		Fixtures[] ab = members("13712000003", "13712000004");
+		State.Post p = post(ab[1], "小明的动态");
+		openFeed(1);
+		row(0).findViewById(R.id.item_ln_like).performClick();
+		Ui.runStartedServices();
+		waitServer("the like on the server", () -> p.hearts.contains(ab[0].user.userid));
+
+		Fixtures.signIn("13712000004");
+		pull(list);
+		Ui.waitUntil("the like in the other member's feed", () -> row(0).findViewById(R.id.like_ll).getVisibility() == View.VISIBLE);
+		assertEquals(ab[0].user.userid, adapter().getItem(0).getHeart_list().get(0).getUserid());
+
+		Fixtures.signIn("13712000003");
+		row(0).findViewById(R.id.item_ln_like).performClick();
+		Ui.runStartedServices();
+		waitServer("the like taken back", () -> p.hearts.isEmpty());
+		Fixtures.signIn("13712000004");
+		pull(list);
+		Ui.waitUntil("no like left", () -> row(0).findViewById(R.id.like_ll).getVisibility() == View.GONE);
+	}
+
+	/** The text of the post's n-th reply line. */
+	private TextView reply(int n) {
+		return (TextView) ((LinearLayout) row(0).findViewById(R.id.pln_ll)).getChildAt(n).findViewById(R.id.name);
+	}
+
+	private void send(String text) throws Exception {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.et_sendmessage)).setText(text);
+		popup.getContentView().findViewById(R.id.btn_send).performClick();
+		Ui.runStartedServices();
+	}
+
+	@Test
+	public void replyAnswerAndDeleteAReply() throws Exception {
+		Fixtures[] ab = members("13712000005", "13712000006");
+		post(ab[0], "老张的动态");
+		Fixtures.signIn("13712000006");
+		openFeed(1);
+		row(0).findViewById(R.id.item_ln_pinglun).performClick();
+		send("好看[ee_1]");
+		waitServer("the comment on the server", () -> state.replies.values().stream()
+				.anyMatch(r -> r.userid.equals(ab[1].user.userid) && "0".equals(r.reply_userid) && "好看[ee_1]".equals(r.cont)));
+
+		Fixtures.signIn("13712000005");
+		pull(list);
+		Ui.waitUntil("the comment in the other member's feed", () -> adapter().getItem(0).getReply_list().size() == 1);
+		Spanned line = (Spanned) reply(0).getText();
+		assertEquals("小明:好看[ee_1]", line.toString());
+		assertEquals(1, line.getSpans(0, line.length(), ImageSpan.class).length);
+		ClickableSpan[] spans = line.getSpans(0, line.length(), ClickableSpan.class);
+		spans[spans.length - 1].onClick(reply(0)); // the comment's text: answer its author
+		send("谢谢");
+		waitServer("the answer on the server", () -> state.replies.values().stream()
+				.anyMatch(r -> r.userid.equals(ab[0].user.userid) && r.reply_userid.equals(ab[1].user.userid)));
+		Ui.waitUntil("the answer's server id", () -> Contants.replayMap.size() == 2);
+
+		reply(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ce).performClick();
+		Ui.runStartedServices();
+		waitServer("the answer deleted", () -> state.replies.values().stream()
+				.noneMatch(r -> r.userid.equals(ab[0].user.userid)));
+		assertEquals(1, adapter().getItem(0).getReply_list().size());
+	}
+
+	@Test
+	public void deleteOwnPost() throws Exception {
+		Fixtures[] ab = members("13712000007", "13712000008");
+		State.Post p = post(ab[0], "要删除的动态");
+		openFeed(1);
+		row(0).findViewById(R.id.delete_tv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil("the row gone", () -> rows() == 0);
+		Ui.runStartedServices();
+		waitServer("the post deleted on the server", () -> !state.posts.containsKey(p.postid));
+
+		Fixtures.signIn("13712000008");
+		pull(list);
+		Ui.waitUntil("gone for the other member", () -> rows() == 0);
+	}
+
+	/** LNdetailActivity as the baby pages open it: extra "net" with the record's postid and familyid. */
+	private LNdetailActivity detail(String postid, String familyid) {
+		Netable net = new Netable();
+		net.setPostid(postid);
+		net.setFamilyid(familyid);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LNdetailActivity.class);
+		intent.putExtra("from", 2);
+		intent.putExtra("net", net);
+		return Robolectric.buildActivity(LNdetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void postDetail() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000009", "详情家");
+		State.Post p = post(a, "一条动态的详情");
+		LNdetailActivity page = detail(p.postid, a.family.familyid);
+		ListView lv = (ListView) page.findViewById(R.id.list);
+		Ui.waitUntil("the post", () -> lv.getAdapter().getCount() == 1);
+		assertEquals("一条动态的详情", ((LNAdapter) lv.getAdapter()).getItem(0).getCont());
+	}
+
+	@Test
+	public void oneFamilysPostsFromTheFeedHeader() throws Exception {
+		Fixtures[] ab = members("13712000010", "13712000011");
+		post(ab[0], "老张写的");
+		State.Reply reply = new State.Reply();
+		reply.replyid = "r" + post(ab[1], "小明写的").postid;
+		reply.postid = reply.replyid.substring(1);
+		reply.userid = ab[0].user.userid;
+		reply.cont = "赞[ee_2]";
+		synchronized (state) {
+			state.replies.put(reply.replyid, reply);
+		}
+		openFeed(2);
+		list.getHader_upload().performClick();
+		LNFamilyActivity family = Ui.next(main, LNFamilyActivity.class);
+		ListView lv = (ListView) family.findViewById(R.id.jiayuan_photo_lv);
+		Ui.waitUntil("the family's posts", () -> lv.getAdapter().getCount() == 4);
+		lv.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View first = lv.getChildAt(1 - lv.getFirstVisiblePosition());
+		assertEquals("小明", text(first, R.id.item_ln_name));
+		Spanned line = (Spanned) ((TextView) first.findViewById(R.id.name)).getText();
+		assertEquals("老张:赞[ee_2]", line.toString());
+		assertEquals(1, line.getSpans(0, line.length(), ImageSpan.class).length);
+		assertEquals("两人家", text(family.getWindow().getDecorView(), R.id.back_title_name));
+	}
+
+	@Test
+	public void testScreenListsPosts() {
+		TestServer.get();
+		TestAllInterface test = Robolectric.buildActivity(TestAllInterface.class).setup().get();
+		ViewGroup content = (ViewGroup) test.findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+		Ui.waitForToast("没有文件"); // user 4 and family 12 are unknown here: no posts
+	}
+
+	@Test
+	public void picturesAndVideosOpenTheirViewers() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000012", "相册家");
+		String url = TestServer.get().dataDir().toURI() + "files/none.jpg";
+		synchronized (state) {
+			state.photoUrls.put("p1", Map.of("photo", url, "photo_small", url, "photo_big", url, "photo_square", url));
+			state.videoUrls.put("v1", Map.of("video", "http://127.0.0.1/files/v1.mp4", "img_square", url));
+			State.Post p = post(a, "");
+			p.photos.add("p1");
+			p.videos.add("v1");
+		}
+		openFeed(1);
+		GridView media = (GridView) row(0).findViewById(R.id.item_ln_gv);
+		media.getChildAt(0).findViewById(R.id.item_upload_img).performClick();
+		ImageHActivity image = Ui.next(main, ImageHActivity.class);
+		assertEquals("1/1", text(image.getWindow().getDecorView(), R.id.pags));
+		media.getChildAt(1).findViewById(R.id.item_upload_img).performClick();
+		VideoActivity video = Ui.next(main, VideoActivity.class);
+		assertEquals("http://127.0.0.1/files/v1.mp4", video.getIntent().getDataString());
+	}
+
+	/** The result word of a call as CommonService and LNService make it. */
+	private static String answer(String page, String act, String... keysAndValues) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return NetConnection.getInstanse().conn(page, act, map).getResult();
+	}
+
+	@Test
+	public void whoMayNotIsRefused() throws Exception {
+		Fixtures[] ab = members("13712000013", "13712000014");
+		Fixtures c = Fixtures.userWithFamily("13712000015", "邻居家");
+		String a = ab[0].user.userid, b = ab[1].user.userid, f = ab[0].family.familyid, cu = c.user.userid;
+		State.Post p = post(ab[0], "老张的");
+		assertEquals("authority", answer("post.aspx", "delete", "self", b, "family", f, "post", p.postid));
+		assertEquals("authority", answer("postheart.aspx", "heart", "self", cu, "family", c.family.familyid, "post", p.postid));
+		assertEquals("authority", answer("post.aspx", "detail", "self", cu, "family", f, "post", p.postid));
+		synchronized (state) {
+			State.Follow follow = new State.Follow();
+			follow.familyid = f;
+			follow.userid = cu;
+			state.follows.add(follow);
+		}
+		assertEquals("success", answer("post.aspx", "detail", "self", cu, "family", f, "post", p.postid));
+		p.authority = "1";
+		assertEquals("authority", answer("postreply.aspx", "reply", "self", cu, "family", f, "post", p.postid, "replyuser", "0", "cont", "hi"));
+		p.authority = "0";
+		assertEquals("authority", answer("post.aspx", "detail", "self", b, "family", f, "post", p.postid));
+		p.authority = "2";
+
+		String replyid = NetConnection.getInstanse().conn("postreply.aspx", "reply",
+				new HashMap<String, String>(Map.of("self", a, "family", f, "post", p.postid, "replyuser", "0", "cont", "hi"))).getReplyid();
+		assertEquals("authority", answer("postreply.aspx", "delete", "self", b, "family", f, "reply", replyid));
+		synchronized (state) {
+			state.postBans.put(f, Set.of(b));
+		}
+		assertEquals("fail", answer("post.aspx", "post", "self", b, "family", f, "authority", "2", "cont", "不许发"));
+		assertEquals("authority", answer("postreply.aspx", "reply", "self", b, "family", f, "post", p.postid, "replyuser", a, "cont", "x"));
+		assertEquals("fail", answer("post.aspx", "post", "self", cu, "family", f, "authority", "2", "cont", "不是成员"));
+		synchronized (state) {
+			assertEquals(1, state.posts.values().stream().filter(x -> x.familyid.equals(f)).count());
+			assertTrue(state.replies.containsKey(replyid));
+		}
+	}
+
+	@Test
+	public void missingRepeatedAndEmpty() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000016", "空家");
+		String u = a.user.userid, f = a.family.familyid;
+		assertEquals("none", answer("post.aspx", "list", "self", u, "family", f, "page", "1", "size", "20"));
+		assertEquals("fail", answer("post.aspx", "post", "self", u, "family", f, "authority", "2", "cont", " ", "photos", ",", "videos", ""));
+		State.Post p = post(a, "一条");
+		LnNetable page2 = NetConnection.getInstanse().connLN("post.aspx", "list",
+				new HashMap<String, String>(Map.of("self", u, "page", "2", "size", "20")));
+		assertEquals("success", page2.getResult());
+		assertEquals(0, page2.getList().size());
+		assertEquals("success", answer("postheart.aspx", "heart", "self", u, "family", f, "post", p.postid));
+		assertEquals("exist", answer("postheart.aspx", "heart", "self", u, "family", f, "post", p.postid));
+		assertEquals("success", answer("postheart.aspx", "cancel", "self", u, "family", f, "post", p.postid));
+		assertEquals("none", answer("postheart.aspx", "cancel", "self", u, "family", f, "post", p.postid));
+		assertEquals("invalid", answer("postreply.aspx", "reply", "self", u, "family", f, "post", p.postid, "replyuser", "0", "cont", ""));
+		assertEquals("invalid", answer("postreply.aspx", "reply", "self", u, "family", f, "post", p.postid, "replyuser", "999", "cont", "x"));
+		assertEquals("none", answer("postreply.aspx", "delete", "self", u, "family", f, "reply", "999"));
+		assertEquals("success", answer("post.aspx", "delete", "self", u, "family", f, "post", p.postid));
+		for (String act : new String[] { "detail", "delete" }) {
+			assertEquals("none", answer("post.aspx", act, "self", u, "family", f, "post", p.postid));
+		}
+		assertEquals("none", answer("postheart.aspx", "heart", "self", u, "family", f, "post", p.postid));
+		assertEquals("none", answer("postreply.aspx", "reply", "self", u, "family", f, "post", p.postid, "replyuser", "0", "cont", "x"));
+	}
+
+	@Test
+	public void screensRefuseOrTellWhatIsMissing() throws Exception {
+		Fixtures[] ab = members("13712000017", "13712000018");
+		State.Post mine = post(ab[0], "只给自己看");
+		mine.authority = "0";
+		openFeed(1);
+		main.findViewById(R.id.right_tv).performClick();
+		PublishLIuNianActivity publish = Ui.next(main, PublishLIuNianActivity.class);
+		publish.findViewById(R.id.word_back_title_right).performClick();
+		assertEquals("请添加内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		Fixtures.signIn("13712000018");
+		LNdetailActivity hidden = detail(mine.postid, ab[0].family.familyid);
+		Ui.waitForToast("没有查看权限");
+		assertTrue(hidden.isFinishing());
+		synchronized (state) {
+			state.posts.remove(mine.postid);
+		}
+		LNdetailActivity gone = detail(mine.postid, ab[0].family.familyid);
+		Ui.waitForToast("该流年已删除");
+		assertTrue(gone.isFinishing());
+	}
+
+	@Test
+	public void feedShowsItsCacheWhenTheServerIsDown() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000019", "缓存家");
+		post(a, "缓存的一条");
+		openFeed(1);
+		TestServer.get().stop();
+		try {
+			openFeed(1);
+			assertEquals("缓存的一条", text(row(0), R.id.item_ln_con));
+		} finally {
+			TestServer.restart();
 		}
 	}
 }

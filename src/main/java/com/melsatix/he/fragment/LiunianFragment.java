@@ -169,7 +169,12 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 				result = dbconn.queryln();
 				if (result != null)
 					dbJson = result.getJson();
-				execHandler(1);
+				// the list is changed on the main thread only, where the ListView reads it
+				mHandler.post(new Runnable() {
+					public void run() {
+						execHandler(1);
+					}
+				});
 			};
 		}.start();
 	}
@@ -203,7 +208,12 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 						// newest posts.
 						dbconn.insertlnList(result.getJson());
 					}
-					execHandler(2);
+					// the list is changed on the main thread only, where the ListView reads it
+					mHandler.post(new Runnable() {
+						public void run() {
+							execHandler(2);
+						}
+					});
 				} else {
 					isDone = true;
 				}
