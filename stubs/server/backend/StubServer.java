@@ -70,6 +70,10 @@ public final class StubServer {
         // ---- babies
         page("unitbaby.aspx", new BabyPage());
         upload("portraitbaby.ashx", new BabyPortraitUpload());
+        // feed
+        page("post.aspx", new PostPage());
+        page("postheart.aspx", new PostHeartPage());
+        page("postreply.aspx", new PostReplyPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
