@@ -79,6 +79,8 @@ public class PostPage implements Page {
                 for (String id : r.s("videos").split(",")) if (!id.trim().isEmpty()) p.videos.add(id.trim());
                 if (p.cont.isEmpty() && p.photos.isEmpty() && p.videos.isEmpty()) return Page.result("fail");
                 st.posts.put(p.postid, p);
+                State.BabyEntry entry = babyEntry(st, p);
+                if (entry != null) entry.postid = p.postid;
                 Map<String, Object> m = Page.result("success");
                 m.put("id", p.postid);
                 m.put("postid", p.postid);
@@ -89,12 +91,23 @@ public class PostPage implements Page {
                 if (p == null) return Page.result("none");
                 if (!p.userid.equals(self)) return Page.result("authority");
                 st.posts.remove(p.postid);
+                State.BabyEntry entry = babyEntry(st, p);
+                if (entry != null) entry.postid = "0";
                 st.replies.values().removeIf(x -> x.postid.equals(p.postid));
                 return Page.result("success");
             }
             default:
                 return null;
         }
+    }
+
+    /** The baby's growth entry (unittype "3", unitid its growid) or record ("4", its recordid) a post tells of. */
+    static State.BabyEntry babyEntry(State st, State.Post p) {
+        for (State.BabyEntry e : st.babyEntries) {
+            if ("3".equals(p.unittype) && !e.record && e.growid.equals(p.unitid)) return e;
+            if ("4".equals(p.unittype) && e.record && e.recordid.equals(p.unitid)) return e;
+        }
+        return null;
     }
 
     static int number(String s, int dflt) {

@@ -285,9 +285,13 @@ public class BabyTest {
 				&& "80".equals(text(rows(page, 0).getChildAt(1), R.id.cm_tv)));
 		State.BabyEntry grown = state.babyEntries.stream().filter(e -> e.babyid.equals(b.babyid)).findFirst().get();
 		assertEquals("80.0 11.5 " + LocalDate.now(), grown.height + " " + grown.weight + " " + grown.date);
-		LnNetable post = (LnNetable) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
+		LnNetable post = (LnNetable) shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
 				.getSerializableExtra("up");
 		assertEquals("3 " + grown.growid, post.getUnitid() + " " + post.getGrowid());
+		Ui.runStartedServices();
+		Ui.waitUntil("the entry's post", () -> !"0".equals(grown.postid));
+		assertEquals("3", state.posts.get(grown.postid).unittype);
+		assertTrue(state.posts.get(grown.postid).cont.contains("身高80"));
 		Ui.waitUntil("the profile's height", () -> "80.0".equals(text(page.mPager.getChildAt(2), R.id.cm_tv)));
 		rows(page, 0).getChildAt(1).findViewById(R.id.babyln_tv).performClick();
 		LNdetailActivity detail = Ui.next(page, LNdetailActivity.class);
