@@ -195,4 +195,40 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- photos and videos (unit.aspx, unitphoto / unitvideo .aspx and .ashx, familycover.ashx)
+
+    /** An uploaded photo or video; it shows on the family's album once an add puts it in a group. */
+    public static final class Media {
+        public String id, familyid, userid, time;
+        /** photo: the picture; video: the video file. */
+        public String url;
+        /** photo: photo_small; video: img_square (the thumbnail sent with it, or ""). */
+        public String small;
+        public String playtime = "";
+        /** The add it belongs to, null until added. */
+        public MediaGroup group;
+    }
+
+    /** One add of photos or videos (a group on the album pages), newest last in its list. */
+    public static final class MediaGroup {
+        public String familyid, userid, time, place, placeshow, gx, gy;
+        public final List<Media> items = new ArrayList<>();
+    }
+
+    /** Uploaded photos and videos by id (the ids unitphoto.ashx / unitvideo.ashx answer). */
+    public final Map<String, Media> photos = new LinkedHashMap<>();
+    public final Map<String, Media> videos = new LinkedHashMap<>();
+    public final List<MediaGroup> photoGroups = new ArrayList<>();
+    public final List<MediaGroup> videoGroups = new ArrayList<>();
+    /** Home page parts each family has added (unit.aspx add), e.g. "baby". */
+    public final Map<String, List<String>> units = new HashMap<>();
+
+    /** The name a member shows under in a family: the family's name for them, else the real name. */
+    public String memberName(String familyid, String userid) {
+        Member m = member(familyid, userid);
+        User u = users.get(userid);
+        if (m != null && m.rename != null && !m.rename.isEmpty()) return m.rename;
+        return u == null ? "" : u.profile.getOrDefault("realname", "");
+    }
 }

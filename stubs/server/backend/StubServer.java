@@ -52,6 +52,13 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // ---- photos and videos
+        page("unit.aspx", new UnitPage());
+        page("unitphoto.aspx", new MediaPage("photo"));
+        page("unitvideo.aspx", new MediaPage("video"));
+        upload("unitphoto.ashx", new MediaUpload("photo"));
+        upload("unitvideo.ashx", new MediaUpload("video"));
+        upload("familycover.ashx", new CoverUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -92,6 +99,11 @@ public final class StubServer {
     /** Registers (or replaces) a page by its file name, e.g. "family.aspx". */
     public void page(String name, Page p) {
         pages.put(name.toLowerCase(Locale.ROOT), p);
+    }
+
+    /** The page registered under that file name, or null. */
+    public Page page(String name) {
+        return pages.get(name.toLowerCase(Locale.ROOT));
     }
 
     /** Registers an upload handler by its file name, e.g. "familybadge.ashx". */

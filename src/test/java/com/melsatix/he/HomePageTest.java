@@ -1,0 +1,113 @@
+package com.melsatix.he;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.State;
+import backend.StubServer;
+
+/** The family's home page (fragment/JiaYuanFragment on the main screen). */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestServer.get();
+		DeviceMedia.install();
+	}
+
+	/** Bytes served at url. */
+	static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** True once universal-image-loader has loaded url into its memory cache. */
+	static boolean loaded(String url) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+	}
+
+	private static MainGroupAcitivity openMain() {
+		MainGroupAcitivity main = Robolectric.buildActivity(MainGroupAcitivity.class).setup().get();
+		Ui.waitUntil("home page body", () -> main.findViewById(R.id.body_rl).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	@Test
+	public void homePageShowsTheFamilyPartsOpensThemAndKeepsANewCover() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13511000001", "李家");
+		MainGroupAcitivity main = openMain();
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.three_tv).getVisibility());
+
+		// the baby part is added (JYSetActivity), the home page then shows its entry
+		JYSetActivity set = Robolectric.buildActivity(JYSetActivity.class).setup().get();
+		set.findViewById(R.id.add_iv).performClick();
+		Ui.waitForToast("已添加");
+		assertEquals(Arrays.asList("baby"), server.state().units.get(fx.family.familyid));
+		main = openMain();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.three_tv).getVisibility());
+
+		main.findViewById(R.id.one_tv).performClick();
+		Ui.next(main, Photo_JiaYuanActivity.class);
+		main.findViewById(R.id.two_tv).performClick();
+		Ui.next(main, Video_JiaYuanActivity.class);
+		main.findViewById(R.id.three_tv).performClick();
+		Ui.next(main, BabyActivity.class);
+		main.findViewById(R.id.act_main_title_right).performClick();
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.jtsz_4_layout)
+				.performClick();
+		Ui.next(main, NoticeActivity.class);
+
+		// a new cover: picked from the device's pictures, cropped, uploaded
+		File picture = DeviceMedia.addPicture("Camera", "garden", 0x336699);
+		main.findViewById(R.id.jiayuan_top_bg).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.select_zhao).performClick();
+		ShadowActivity shadow = shadowOf(main);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+		State.Family family = server.state().families.get(fx.family.familyid);
+		Ui.waitUntil("cover stored", () -> family.info.get("cover_800") != null);
+		String cover = family.info.get("cover_800");
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), served(cover));
+		Ui.waitUntil("cover shown", () -> loaded(cover));
+
+		// kept after reload: the stored family carries it, the home page shows it again
+		assertEquals(cover, MyApplication.getAboutMyFamily().getList_my().get(0).getCover_800());
+		ImageLoader.getInstance().clearMemoryCache();
+		openMain();
+		Ui.waitUntil("cover shown after reload", () -> loaded(cover));
+	}
+}
