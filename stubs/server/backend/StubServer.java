@@ -37,7 +37,7 @@ public final class StubServer {
     public static final String DES_KEY = "YOUR_DES_KEY";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool;
     private final File dataDir;
     private final State state = new State();
@@ -86,6 +86,20 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Closes the port, keeping the state and files, as when the network goes away. */
+    public void pause() {
+        http.stop(0);
+    }
+
+    /** Opens the same port again after pause(). */
+    public void resume() throws IOException {
+        HttpServer h = HttpServer.create(http.getAddress(), 0);
+        h.createContext("/", this::serve);
+        h.setExecutor(pool);
+        h.start();
+        http = h;
     }
 
     public State state() {

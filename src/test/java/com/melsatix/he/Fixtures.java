@@ -1,11 +1,14 @@
 package com.melsatix.he;
 
 import com.melsatix.he.entities.AboutMyFamily;
+import com.melsatix.he.entities.Netable;
 import com.melsatix.he.entities.User;
+import com.melsatix.he.net.NetConnection;
 import com.melsatix.he.net.NetConnection1;
 import com.melsatix.he.utils.ISharedPref;
 import com.melsatix.he.utils.JsonUtils;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +51,24 @@ public final class Fixtures {
 		pref.putStringValue("user", JsonUtils.obj2Json(user));
 		pref.putStringValue("user_family", JsonUtils.obj2Json(families));
 		return new Fixtures(u, f);
+	}
+
+	/**
+	 * Uploads the files (unitphoto.ashx or unitvideo.ashx, kind "photo" or "video", as
+	 * utils/MyService sends them) and adds them to the family's album as one group.
+	 */
+	public void addToAlbum(String kind, File... files) {
+		NetConnection conn = NetConnection.getInstanse();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("self", user.userid);
+		map.put("family", family.familyid);
+		StringBuilder ids = new StringBuilder();
+		for (File file : files) {
+			Netable up = conn.connSinglePic("unit" + kind + ".ashx", kind, file.getPath(), map);
+			ids.append(kind.equals("photo") ? up.getPhotoid() : up.getVideoid()).append(',');
+		}
+		map.put(kind + "s", ids.toString());
+		map.put("placeshow", "-1");
+		conn.conn("unit" + kind + ".aspx", "add", map);
 	}
 }

@@ -11,11 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -37,21 +34,9 @@ public class HomePageTest {
 	private StubServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestServer.get();
 		DeviceMedia.install();
-	}
-
-	/** Bytes served at url. */
-	static byte[] served(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** True once universal-image-loader has loaded url into its memory cache. */
-	static boolean loaded(String url) {
-		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
 	private static MainGroupAcitivity openMain() {
@@ -101,13 +86,13 @@ public class HomePageTest {
 		State.Family family = server.state().families.get(fx.family.familyid);
 		Ui.waitUntil("cover stored", () -> family.info.get("cover_800") != null);
 		String cover = family.info.get("cover_800");
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), served(cover));
-		Ui.waitUntil("cover shown", () -> loaded(cover));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), TestServer.served(cover));
+		Ui.waitUntil("cover shown", () -> Ui.imageLoaded(cover));
 
 		// kept after reload: the stored family carries it, the home page shows it again
 		assertEquals(cover, MyApplication.getAboutMyFamily().getList_my().get(0).getCover_800());
 		ImageLoader.getInstance().clearMemoryCache();
 		openMain();
-		Ui.waitUntil("cover shown after reload", () -> loaded(cover));
+		Ui.waitUntil("cover shown after reload", () -> Ui.imageLoaded(cover));
 	}
 }

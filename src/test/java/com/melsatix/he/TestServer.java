@@ -1,6 +1,8 @@
 package com.melsatix.he;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import backend.StubServer;
 
@@ -32,5 +34,12 @@ public final class TestServer {
 		int port = server.port();
 		server.stop();
 		server = StubServer.start(port, new File("target/stub-data-test"));
+	}
+
+	/** The bytes the server serves at url. */
+	public static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +58,18 @@ public final class Ui {
 		T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Runs the service that from started last (Robolectric only records the start). */
+	public static void runService(Activity from, Class<? extends Service> expected) {
+		Intent intent = shadowOf(from).getNextStartedService();
+		assertNotNull("no service started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(expected, intent).create().startCommand(0, 1);
+	}
+
+	/** True once universal-image-loader has loaded the image at url into its memory cache. */
+	public static boolean imageLoaded(String url) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 }
