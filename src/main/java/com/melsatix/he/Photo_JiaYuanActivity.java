@@ -154,7 +154,13 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 					dbJson = result.getJson();
 				} 
 
-				execHandler(1);
+				// The adapter's list is changed on the main thread, where the ListView reads it.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						execHandler(1);
+					}
+				});
 			}
 
 		}.start();
@@ -202,7 +208,13 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 				}
 
 
-				execHandler(2);
+				// The adapter's list is changed on the main thread, where the ListView reads it.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						execHandler(2);
+					}
+				});
 			}
 
 		}.start();

@@ -685,7 +685,7 @@ public class UploadVideoActivity extends BaseActivity implements
 
 			} else {// 添加图标
 				holder.img_iv.setVisibility(View.GONE);
-				imageLoader.displayImage("drawable://2130837751",
+				imageLoader.displayImage("drawable://" + R.drawable.home_upload_jia,
 						holder.imageView, options);
 			}
 			holder.imageView.setOnClickListener(new View.OnClickListener() {

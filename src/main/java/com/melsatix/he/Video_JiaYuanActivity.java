@@ -123,7 +123,13 @@ public class Video_JiaYuanActivity extends Activity implements
 				if (result != null) {
 					dbJson = result.getJson();
 				}
-				execHandler(1);
+				// The adapter's list is changed on the main thread, where the ListView reads it.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						execHandler(1);
+					}
+				});
 			}
 		}.start();
 	}
@@ -160,7 +166,13 @@ public class Video_JiaYuanActivity extends Activity implements
 						// Only page 1 is cached, so the next start shows the first page at once.
 						dbconn.insertvedioList(result.getJson());
 					}
-					execHandler(2);
+					// The adapter's list is changed on the main thread, where the ListView reads it.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							execHandler(2);
+						}
+					});
 				}
 			}
 		}.start();
@@ -344,7 +356,7 @@ public class Video_JiaYuanActivity extends Activity implements
 			@Override
 			public void onPaging() {
 				if (isPaging_price && isDone
-						&& ((mList.size()-Contants.upPicList.size()) % 20) == 0) {
+						&& ((mList.size()-Contants.upVedioList.size()) % 20) == 0) {
 					isDone = false;
 					pag_price += 1;
 					sendRequest();

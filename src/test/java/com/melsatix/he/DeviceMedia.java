@@ -78,12 +78,12 @@ public class DeviceMedia extends ContentProvider {
 		return file;
 	}
 
-	/** What the device's decoder reads from the video at path: a 96x96, 2 s clip with one frame. */
+	/** What the device's decoder reads from the video at path: a 64x64, 2 s clip with one frame. */
 	public static void decodable(String path) {
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		Bitmap frame = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(Color.BLUE);
 		ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
 	}

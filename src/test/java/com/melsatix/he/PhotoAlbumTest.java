@@ -72,7 +72,7 @@ public class PhotoAlbumTest {
 		return Ui.next(album, ImageGridActivity.class);
 	}
 
-	private static void select(GridView cells, int count) {
+	static void select(GridView cells, int count) {
 		Ui.waitUntil("grid laid out", () -> cells.getChildCount() == count);
 		for (int i = 0; i < count; i++) {
 			cells.getChildAt(i).findViewById(R.id.item_image_grid_isselected).performClick();
