@@ -24,7 +24,7 @@ public class UnitPage implements Page {
             case "list": {
                 if (units.isEmpty()) return Page.result("none");
                 List<Object> list = new ArrayList<>();
-                for (String u : units) list.add(Map.of("unit", u, "familyid", family));
+                for (String u : units) list.add(Map.of("unit", u));
                 Map<String, Object> m = Page.result("success");
                 m.put("list", list);
                 return m;

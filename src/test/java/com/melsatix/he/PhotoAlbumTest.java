@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -50,7 +50,7 @@ public class PhotoAlbumTest {
 	}
 
 	/** The album's list once it shows count groups from the server (header and footer left out). */
-	static ListView groups(android.app.Activity album, int count) {
+	static ListView groups(Activity album, int count) {
 		ListView list = (ListView) album.findViewById(R.id.jiayuan_photo_lv);
 		Ui.waitUntil(count + " groups", () -> list.getCount() - 2 == count
 				&& (count == 0 || ((Netable) list.getAdapter().getItem(1)).getAction() == null));
@@ -161,7 +161,6 @@ public class PhotoAlbumTest {
 		Ui.waitUntil("photos shown", () -> photos.getChildCount() == 3);
 		photos.getChildAt(0).findViewById(R.id.item_upload_img).performClick();
 
-		Intent open = shadowOf(album).peekNextStartedActivityForResult().intent;
 		ImageHActivity viewer = Ui.next(album, ImageHActivity.class);
 		TextView page = (TextView) viewer.findViewById(R.id.pags);
 		assertEquals("1/3", page.getText().toString());
@@ -175,7 +174,7 @@ public class PhotoAlbumTest {
 		Ui.waitUntil("photo deleted", () -> !group.items.contains(gone));
 		assertEquals(2, group.items.size());
 
-		shadowOf(album).receiveResult(open, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		shadowOf(album).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 		assertEquals(2, ((Netable) groups.getAdapter().getItem(1)).getPhoto_list().size());
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +18,7 @@ import android.widget.VideoView;
 
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.JYService;
+import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.vedio.MediaRecorderActivity;
 import com.melsatix.he.vitamio.VideoActivity;
 
@@ -144,7 +144,7 @@ public class VideoAlbumTest {
 		UploadVideoActivity upload = Ui.next(album, UploadVideoActivity.class);
 		GridView clips = (GridView) upload.findViewById(R.id.act_upload_gv);
 		assertEquals(2, clips.getAdapter().getCount()); // the clip, then the add tile
-		assertEquals(path, ((com.melsatix.he.utils.bean.ImageItem) clips.getAdapter().getItem(0)).imagePath);
+		assertEquals(path, ((ImageItem) clips.getAdapter().getItem(0)).imagePath);
 	}
 
 	@Test
