@@ -173,19 +173,25 @@ public class PostPage implements Page {
         if ("4".equals(p.unittype)) m.put("recordid", p.unitid);
         List<Object> photos = new ArrayList<>();
         for (String id : p.photos) {
-            Map<String, String> urls = st.photoUrls.get(id);
-            if (urls == null) continue; // not (or no longer) stored
-            Map<String, Object> x = new LinkedHashMap<>(urls);
-            x.put("photoid", id);
-            photos.add(x);
+            State.Media x = st.photos.get(id);
+            if (x == null) continue; // not (or no longer) stored
+            Map<String, Object> photo = new LinkedHashMap<>();
+            photo.put("photoid", id);
+            photo.put("photo", x.url);
+            photo.put("photo_big", x.url);
+            photo.put("photo_small", x.small);
+            photo.put("photo_square", x.small);
+            photos.add(photo);
         }
         List<Object> videos = new ArrayList<>();
         for (String id : p.videos) {
-            Map<String, String> urls = st.videoUrls.get(id);
-            if (urls == null) continue;
-            Map<String, Object> x = new LinkedHashMap<>(urls);
-            x.put("videoid", id);
-            videos.add(x);
+            State.Media x = st.videos.get(id);
+            if (x == null) continue;
+            Map<String, Object> video = new LinkedHashMap<>();
+            video.put("videoid", id);
+            video.put("video", x.url);
+            video.put("img_square", x.small);
+            videos.add(video);
         }
         List<Object> hearts = new ArrayList<>();
         for (String uid : p.hearts) {

@@ -38,7 +38,7 @@ public final class StubServer {
     public static final String DES_KEY = "YOUR_DES_KEY";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool;
     private final File dataDir;
     private final State state = new State();
@@ -74,6 +74,13 @@ public final class StubServer {
         page("post.aspx", new PostPage());
         page("postheart.aspx", new PostHeartPage());
         page("postreply.aspx", new PostReplyPage());
+        // ---- photos and videos
+        page("unit.aspx", new UnitPage());
+        page("unitphoto.aspx", new MediaPage("photo"));
+        page("unitvideo.aspx", new MediaPage("video"));
+        upload("unitphoto.ashx", new MediaUpload("photo"));
+        upload("unitvideo.ashx", new MediaUpload("video"));
+        upload("familycover.ashx", new CoverUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -101,6 +108,20 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Closes the port, keeping the state and files, as when the network goes away. */
+    public void pause() {
+        http.stop(0);
+    }
+
+    /** Opens the same port again after pause(). */
+    public void resume() throws IOException {
+        HttpServer h = HttpServer.create(http.getAddress(), 0);
+        h.createContext("/", this::serve);
+        h.setExecutor(pool);
+        h.start();
+        http = h;
     }
 
     public State state() {

@@ -372,8 +372,11 @@ public class FeedTest {
 		Fixtures a = Fixtures.userWithFamily("13712000012", "相册家");
 		String url = TestServer.get().dataDir().toURI() + "files/none.jpg";
 		synchronized (state) {
-			state.photoUrls.put("p1", Map.of("photo", url, "photo_small", url, "photo_big", url, "photo_square", url));
-			state.videoUrls.put("v1", Map.of("video", "http://127.0.0.1/files/v1.mp4", "img_square", url));
+			State.Media photo = new State.Media(), video = new State.Media();
+			photo.url = photo.small = video.small = url;
+			video.url = "http://127.0.0.1/files/v1.mp4";
+			state.photos.put("p1", photo);
+			state.videos.put("v1", video);
 			State.Post p = post(a, "");
 			p.photos.add("p1");
 			p.videos.add("v1");

@@ -11,6 +11,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,5 +78,18 @@ public final class Ui {
 			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** Runs the service that from started last (Robolectric only records the start). */
+	public static void runService(Activity from, Class<? extends Service> expected) {
+		Intent intent = shadowOf(from).getNextStartedService();
+		assertNotNull("no service started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(expected, intent).create().startCommand(0, 1);
+	}
+
+	/** True once universal-image-loader has loaded the image at url into its memory cache. */
+	public static boolean imageLoaded(String url) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 }
