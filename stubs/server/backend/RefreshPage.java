@@ -11,6 +11,7 @@ import java.util.Map;
 public class RefreshPage implements Page {
     @Override
     public Object handle(String act, JsonObject data, Request r) {
+        if ("user_some".equals(act)) return userSome(r); // ---- chat, below
         if (!"family_list".equals(act)) return null;
         State st = r.state;
         String self = r.s("self").trim();
@@ -31,6 +32,23 @@ public class RefreshPage implements Page {
         m.put("list_my", my);
         m.put("follow_list", fl);
         m.put("list_follow", fl);
+        return m;
+    }
+
+    // ---- chat: user_some {self, users (comma ids)}: a Netable with list[] of those users' public
+    // fields (chat/MyParticipantStatusListener, for a newcomer to a living room); invalid: no such
+    // self; none: none of the ids is a user.
+    private Object userSome(Request r) {
+        State st = r.state;
+        if (!st.users.containsKey(r.s("self").trim())) return Page.result("invalid");
+        List<Object> list = new ArrayList<>();
+        for (String id : r.s("users").split(",")) {
+            State.User u = st.users.get(id.trim());
+            if (u != null) list.add(st.userMap(u));
+        }
+        if (list.isEmpty()) return Page.result("none");
+        Map<String, Object> m = Page.result("success");
+        m.put("list", list);
         return m;
     }
 }

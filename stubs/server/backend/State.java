@@ -195,4 +195,58 @@ public final class State {
         m.put("list_follow", fl);
         return m;
     }
+
+    // ---- chat (chat.aspx, chatfile.ashx, refresh.aspx user_some)
+
+    /** A follower's visit to a family's living room: knocked, let in (door_open or invite), left. */
+    public static final class Visit {
+        public String familyid;
+        public String userid;
+        /** "knock" (waiting at the door), "open" (in the room), "exit" (left). */
+        public String state = "knock";
+        public String knock_time = "";
+        /** Who let the visitor in (door_open) or invited them (invite). */
+        public String open_userid = "";
+        public String open_time = "";
+        /** exit_active, exit_automatic or exit_passive; who sent it. */
+        public String exit_act = "";
+        public String exit_userid = "";
+        public String exit_time = "";
+        /** The guests present when the step was sent (the caller's comma list). */
+        public String follows = "";
+    }
+
+    /** One chat line sent through chat.aspx: chat_family (touser "") or chat_personal. */
+    public static final class ChatLine {
+        public String act;
+        public String familyid;
+        public String userid;
+        public String touser = "";
+        public String follows = "";
+        public String cont;
+        public String time;
+    }
+
+    public final List<Visit> visits = new ArrayList<>();
+    public final List<ChatLine> chatLines = new ArrayList<>();
+
+    public boolean isFollower(String familyid, String userid) {
+        for (Follow f : follows) if (f.familyid.equals(familyid) && f.userid.equals(userid)) return true;
+        return false;
+    }
+
+    /** The user's latest visit to the family that has not ended, or null. */
+    public Visit currentVisit(String familyid, String userid) {
+        for (int i = visits.size() - 1; i >= 0; i--) {
+            Visit v = visits.get(i);
+            if (v.familyid.equals(familyid) && v.userid.equals(userid)) return "exit".equals(v.state) ? null : v;
+        }
+        return null;
+    }
+
+    /** A member of the family, or a visitor let in and not gone. */
+    public boolean inRoom(String familyid, String userid) {
+        Visit v = currentVisit(familyid, userid);
+        return member(familyid, userid) != null || (v != null && "open".equals(v.state));
+    }
 }

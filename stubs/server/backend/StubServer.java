@@ -52,6 +52,9 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
+        // ---- chat
+        page("chat.aspx", new ChatPage());
+        upload("chatfile.ashx", new ChatFileUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -35,18 +35,36 @@ public final class Fixtures {
 		m.iscreater = "1";
 		state.members.add(m);
 
+		Fixtures fx = new Fixtures(u, f);
+		fx.login();
+		return fx;
+	}
+
+	/** Another member of this family (realname given), then the device's user logs in again. */
+	public State.User addMember(String mobile, String realname) throws Exception {
+		State state = TestServer.get().state();
+		State.User u = state.addUser(mobile, "pw");
+		u.profile.put("realname", realname);
+		State.Member m = new State.Member();
+		m.familyid = family.familyid;
+		m.userid = u.userid;
+		state.members.add(m);
+		login();
+		return u;
+	}
+
+	private void login() throws Exception {
 		NetConnection1 conn = NetConnection1.getInstanse();
 		HashMap<String, String> login = new HashMap<String, String>();
-		login.put("username", mobile);
+		login.put("username", user.mobile);
 		login.put("pwd", "pw");
-		User user = (User) conn.conn("user.aspx", "login", login, User.class);
+		User me = (User) conn.conn("user.aspx", "login", login, User.class);
 		HashMap<String, String> self = new HashMap<String, String>();
-		self.put("self", user.getUserid());
+		self.put("self", me.getUserid());
 		AboutMyFamily families = (AboutMyFamily) conn.conn("refresh.aspx", "family_list", self, AboutMyFamily.class);
 		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
 		pref.putBooleanValue("isguide", true);
-		pref.putStringValue("user", JsonUtils.obj2Json(user));
+		pref.putStringValue("user", JsonUtils.obj2Json(me));
 		pref.putStringValue("user_family", JsonUtils.obj2Json(families));
-		return new Fixtures(u, f);
 	}
 }

@@ -22,7 +22,7 @@ public final class TestServer {
 			System.setProperty("he.saoyisao_ip", base);
 			System.setProperty("he.up_ip", base);
 			System.setProperty("he.user_xy", base + "files/protocol.html");
-			System.setProperty("he.openfire", "127.0.0.1");
+			System.setProperty("he.openfire", System.getProperty("he.openfire", "127.0.0.1"));
 		}
 		return server;
 	}

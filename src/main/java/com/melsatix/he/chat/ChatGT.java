@@ -16,7 +16,7 @@ public class ChatGT {
 	
 	/**
 	 * This must run before any of the static senders, which read conn and myUser without setting
-	 * them. The user is cached on the first call and is never refreshed.
+	 * them. The user is read again on every call (another user may have logged in since).
 	 */
 	public static ChatGT getInstanse(){
 		if(conn == null)
@@ -27,10 +27,7 @@ public class ChatGT {
 		{
 			gt = new ChatGT();
 		}
-		if(myUser == null)
-		{
-			myUser = MyApplication.getUser_2();
-		}
+		myUser = MyApplication.getUser_2();
 		return gt;
 	}
 	

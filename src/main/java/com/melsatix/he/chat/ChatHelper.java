@@ -149,7 +149,7 @@ public class ChatHelper {
 																.getFamilyid(),
 														famly.get(i)
 																.getChongliantime());
-											} else if (time < 60 * 5 * 1000) {
+											} else if (time < 60 * 5) {// comparea 给的是秒
 												ChatHelper.getInstance().join(
 														famly.get(i)
 																.getFamilyid(),
@@ -159,6 +159,8 @@ public class ChatHelper {
 												ChatHelper.getInstance()
 														.joinOut(famly.get(i)
 																.getFamilyid());
+												ChatGT.getInstanse();
+												ChatGT.autoexit(famly.get(i).getFamilyid(), "");
 												continue;
 											}
 										}
@@ -269,7 +271,7 @@ public class ChatHelper {
 					+ "@conference." + "openfire.homechat.example");
 			muc.addMessageListener(listener);
 			DiscussionHistory history = new DiscussionHistory();
-			MyParticipantStatusListener myPart = new MyParticipantStatusListener();
+			myPart = new MyParticipantStatusListener();// REjoin 重新加入时再用它
 			muc.addParticipantStatusListener(myPart);// 监听群组中的好友变化
 
 			if (!"".equals(time) && time != null) {

@@ -89,6 +89,7 @@ class MyParticipantStatusListener implements ParticipantStatusListener {
 			if (list.size() == 0) { // 说明数据库中没有
 				Log.i("join", "新进入的成员 且数据库中没有 所以进行数据库的插入操作" + participant);
 				DBOperate.getInstance(MyApplication.getContext().getApplicationContext()).insertJoin(familyId, lefter);
+				sendRequest(lefter);// 新来的人, 向服务器取他的资料 (refresh.aspx user_some)
 			}
 			Intent intent = new Intent(JOIN);
 			MyApplication.getContext().sendBroadcast(intent);

@@ -107,6 +107,8 @@ public class TaxiConnectionListener implements ConnectionListener {
 							Log.i("TaxiConnectionListener", " time其他 时间33333333jonout" + time);
 							DBOperate.getInstance(MyApplication.getContext()).modifyFamilyIsOpen(famly.get(i).getFamilyid(), 0);
 							ChatHelper.getInstance().joinOut(famly.get(i).getFamilyid());
+							ChatGT.getInstanse();
+							ChatGT.autoexit(famly.get(i).getFamilyid(), "");
 						}
 					}
 				}

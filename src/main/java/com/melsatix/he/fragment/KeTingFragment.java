@@ -102,6 +102,7 @@ public class KeTingFragment extends Fragment {
 		IntentFilter filter = new IntentFilter(ChatHelper.Message);
 		filter.addAction(ChatHelper.JOIN);
 		filter.addAction(ReceiverHelper.COMEIN);
+		filter.addAction(ChatHelper.RECONNECT);// 进了客厅 (ChatHelper.join)
 		filter.addAction("open_door");
 		if (Build.VERSION.SDK_INT >= 33) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

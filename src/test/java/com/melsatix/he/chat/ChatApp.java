@@ -1,0 +1,44 @@
+package com.melsatix.he.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.melsatix.he.AppMainActivity;
+import com.melsatix.he.MainGroupAcitivity;
+import com.melsatix.he.Ui;
+import com.melsatix.he.utils.DBOperate;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** The app as a phone starts it: a fresh process (no chat connection, rooms or database), splash, main screen. */
+final class ChatApp {
+	private ChatApp() {
+	}
+
+	/** Drops what a process keeps in static fields between Robolectric tests. */
+	static void freshProcess() throws Exception {
+		XmppTool.closeConnection();
+		ChatHelper.mucMap.clear();
+		ChatHelper.mucMapListener.clear();
+		ChatHelper.chatMap.clear();
+		for (Field f : new Field[] { DBOperate.class.getDeclaredField("dbOperate"),
+				ChatHelper.class.getDeclaredField("dboperate") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Splash, then the main screen (a stored user with a family); waits until the family's room is joined. */
+	static MainGroupAcitivity startAndJoin(String familyid) {
+		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MainGroupAcitivity main = Ui.next(splash, MainGroupAcitivity.class);
+		Ui.waitUntil("the family's room joined", () -> ChatHelper.mucMap.get(familyid) != null);
+		return main;
+	}
+}
