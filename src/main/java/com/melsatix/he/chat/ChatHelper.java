@@ -517,7 +517,7 @@ public class ChatHelper {
 													+ Contants.forder
 													+ Contants.mmdown
 													+ "/" + fname)) / 1000;
-									emm.setVoiceTime(Math.ceil(duration)
+									emm.setVoiceTime((int) Math.ceil(duration)
 											+ "");
 									if (onReceveSingleListener != null) {
 										onReceveSingleListener.doRecSingle(emm,

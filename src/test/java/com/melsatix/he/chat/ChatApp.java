@@ -12,6 +12,7 @@ import com.melsatix.he.utils.DBOperate;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
 
 import org.robolectric.Robolectric;
 
@@ -20,8 +21,18 @@ final class ChatApp {
 	private ChatApp() {
 	}
 
-	/** Drops what a process keeps in static fields between Robolectric tests. */
+	/** Drops what a process keeps in static fields (Robolectric tests share them): connection, rooms, database. */
 	static void freshProcess() throws Exception {
+		Field listener = XmppTool.class.getDeclaredField("connectionListener");
+		listener.setAccessible(true);
+		if (listener.get(null) != null) { // its login timer, started by a lost connection
+			Field timer = TaxiConnectionListener.class.getDeclaredField("tExit");
+			timer.setAccessible(true);
+			Timer t = (Timer) timer.get(listener.get(null));
+			if (t != null) {
+				t.cancel();
+			}
+		}
 		XmppTool.closeConnection();
 		ChatHelper.mucMap.clear();
 		ChatHelper.mucMapListener.clear();

@@ -24,7 +24,6 @@ import com.melsatix.he.R;
 import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
 import com.melsatix.he.entities.EMMessage;
-import com.melsatix.he.entities.Netable;
 import com.melsatix.he.net.NetConnection;
 import com.melsatix.he.vitamio.VideoActivity;
 
@@ -68,10 +67,11 @@ public class GroupChatTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (peer != null) {
 			peer.leave();
 		}
+		ChatApp.freshProcess();
 	}
 
 	/** A family of two (the device's user and 妈妈), the app started, 妈妈's phone in the room. */
@@ -174,14 +174,18 @@ public class GroupChatTest {
 
 	/** 妈妈's phone uploads a file (chatfile.ashx, as its SendService does) and says its URL. */
 	private String momSends(String name, byte[] content) throws Exception {
+		String url = upload(name, content);
+		peer.say(url);
+		return url;
+	}
+
+	private String upload(String name, byte[] content) throws Exception {
 		File f = new File(Files.createTempDirectory("mom").toFile(), name);
 		Files.write(f.toPath(), content);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("self", mom.userid);
 		map.put("family", fx.family.familyid);
-		Netable up = NetConnection.getInstanse().connSinglePic("chatfile.ashx", "file", f.getPath(), map);
-		peer.say(up.getUrl());
-		return up.getUrl();
+		return NetConnection.getInstanse().connSinglePic("chatfile.ashx", "file", f.getPath(), map).getUrl();
 	}
 
 	@Test
@@ -227,7 +231,9 @@ public class GroupChatTest {
 		Ui.waitUntil("妈妈's three rows", () -> rows(chat) == 6);
 
 		row(chat, 3).findViewById(R.id.iv_sendPicture).performClick();
-		assertEquals(picture, shadowOf(chat).getNextStartedActivity().getStringExtra("path"));
+		ImagePagerActivity viewer = Ui.next(chat, ImagePagerActivity.class);
+		assertEquals(picture, viewer.getIntent().getStringExtra("path"));
+		Ui.waitUntil("the picture shown", () -> viewer.findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
 		assertEquals("2\"", ((TextView) row(chat, 4).findViewById(R.id.tv_length)).getText().toString());
 		String local = ((EMMessage) ((ListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getItem(4)).getLocalvoice();
@@ -261,9 +267,11 @@ public class GroupChatTest {
 		assertEquals(mom.userid, lastLine().touser);
 
 		peer.whisper(fx.user.userid, "收到");
-		Ui.waitUntil("妈妈's private line", () -> rows(chat) == 3);
+		peer.whisper(fx.user.userid, upload("v.amr", amr()));
+		Ui.waitUntil("妈妈's private line and clip", () -> rows(chat) == 4);
 		EMMessage answer = (EMMessage) ((ListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getItem(2);
 		assertEquals(2, answer.getChatUnit());
 		assertEquals("收到", text(chat, 2));
+		assertEquals("2\"", ((TextView) row(chat, 3).findViewById(R.id.tv_length)).getText().toString());
 	}
 }

@@ -26,6 +26,8 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class XmppPeer {
 	static final String SERVICE = "openfire.homechat.example";
+	/** What chat/ChatHelper.login registers and logs in with, for every user. */
+	static final String PASSWORD = "PASSWORD_PLACEHOLDER";
 	final String userid;
 	final XMPPConnection con;
 	final MultiUserChat room;
@@ -39,11 +41,11 @@ final class XmppPeer {
 		con = new XMPPConnection(config);
 		con.connect();
 		try {
-			new AccountManager(con).createAccount(userid, "PASSWORD_PLACEHOLDER");
+			new AccountManager(con).createAccount(userid, PASSWORD);
 		} catch (XMPPException exists) {
 			// made by an earlier run: prosody keeps its accounts
 		}
-		con.login(userid, "PASSWORD_PLACEHOLDER", "peer");
+		con.login(userid, PASSWORD, "peer");
 		con.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {

@@ -1,0 +1,229 @@
+package com.melsatix.he.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melsatix.he.AppMainActivity;
+import com.melsatix.he.ChatActivity;
+import com.melsatix.he.Fixtures;
+import com.melsatix.he.MainGroupAcitivity;
+import com.melsatix.he.R;
+import com.melsatix.he.TestServer;
+import com.melsatix.he.Ui;
+import com.melsatix.he.net.NetAction;
+import com.melsatix.he.utils.DBOperate;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.State;
+
+/**
+ * Connecting to the chat server after the app's login, the family's room, the living room that
+ * shows it, a lost connection and a refused login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatConnectTest {
+	private Fixtures fx;
+	private State.User mom;
+	private XmppPeer peer;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.get();
+		ChatApp.freshProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.leave();
+		}
+		ChatApp.freshProcess();
+	}
+
+	private String room() {
+		return fx.family.familyid + "@conference." + XmppPeer.SERVICE;
+	}
+
+	private boolean inRoom(String userid) {
+		return peer.room.getOccupant(room() + "/" + userid) != null;
+	}
+
+	/** A member tile of the living room: its name and whether it shows as away. */
+	private static String tile(MainGroupAcitivity main, int id, int position) {
+		AbsListView grid = (AbsListView) main.findViewById(id);
+		View v = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) v.findViewById(R.id.tv)).getText() + (v.findViewById(R.id.dc_cv).getVisibility() == View.VISIBLE ? " away" : "");
+	}
+
+	@Test
+	public void theAppsLoginGivesAChatAccountAndTheFamilysRoom() throws Exception {
+		fx = Fixtures.userWithFamily("13753000001", "孙家");
+		mom = fx.addMember("13753000002", "妈妈");
+		ChatApp.startAndJoin(fx.family.familyid);
+		assertTrue(XmppTool.con.getUser().startsWith(fx.user.userid + "@" + XmppPeer.SERVICE));
+		peer = XmppPeer.join(mom.userid, fx.family.familyid);
+		assertTrue(inRoom(fx.user.userid));
+	}
+
+	@Test
+	public void theLivingRoomShowsWhoIsInAndTheLatestLines() throws Exception {
+		fx = Fixtures.userWithFamily("13753000011", "孙家");
+		fx.user.profile.put("realname", "爸爸");
+		mom = fx.addMember("13753000012", "妈妈");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fx.family.familyid);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		Ui.waitUntil("爸爸 in", () -> tile(main, R.id.home_gv, 0).equals("爸爸"));
+		assertEquals("妈妈 away", tile(main, R.id.home_gv, 1));
+
+		peer = XmppPeer.join(mom.userid, fx.family.familyid);
+		Ui.waitUntil("妈妈 in", () -> tile(main, R.id.home_gv, 1).equals("妈妈"));
+		peer.say("晚饭好了");
+		AbsListView lines = (AbsListView) main.findViewById(R.id.mylist);
+		Ui.waitUntil("妈妈's line", () -> lines.getAdapter().getCount() == 1);
+		Adapter a = lines.getAdapter();
+		assertEquals("妈妈:晚饭好了", ((TextView) a.getView(0, null, lines).findViewById(R.id.lt1_tv)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.keting_main_hint_tv).getVisibility());
+		// the newcomer's details came from the server (refresh.aspx user_some)
+		Ui.waitUntil("妈妈's details", () -> ChatHelper.getInstance().myPart.result != null);
+		assertEquals("妈妈", ChatHelper.getInstance().myPart.result.getList().get(0).getRealname());
+
+		peer.leave();
+		peer = null;
+		Ui.waitUntil("妈妈 away", () -> tile(main, R.id.home_gv, 1).equals("妈妈 away"));
+	}
+
+	@Test
+	public void aLostConnectionComesBackToTheRoom() throws Exception {
+		fx = Fixtures.userWithFamily("13753000021", "孙家");
+		mom = fx.addMember("13753000022", "妈妈");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fx.family.familyid);
+		peer = XmppPeer.join(mom.userid, fx.family.familyid);
+		// the server drops the app's stream (it sent what is not XML)
+		XmppTool.con.sendPacket(new Packet() {
+			@Override
+			public String toXML() {
+				return "<a></b>";
+			}
+		});
+		Ui.waitUntil("the app out of the room", () -> !inRoom(fx.user.userid));
+		Ui.waitUntil("the app back in the room", () -> inRoom(fx.user.userid));
+		peer.say("回来了");
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		AbsListView lines = (AbsListView) main.findViewById(R.id.mylist);
+		Ui.waitUntil("妈妈's line after the drop", () -> lines.getAdapter().getCount() == 1);
+	}
+	@Test
+	public void aRefusedChatLoginLeavesTheAppUsable() throws Exception {
+		fx = Fixtures.userWithFamily("13753000031", "孙家");
+		// the chat server already holds this user's name, with another password
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(NetAction.OPENFIRE, 5222, XmppPeer.SERVICE));
+		other.connect();
+		AccountManager account = new AccountManager(other);
+		try {
+			account.createAccount(fx.user.userid, "another");
+			other.login(fx.user.userid, "another");
+		} catch (XMPPException exists) { // an earlier run's app made it
+			other.login(fx.user.userid, XmppPeer.PASSWORD);
+			account.changePassword("another");
+		}
+		try {
+			Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			MainGroupAcitivity main = Ui.next(splash, MainGroupAcitivity.class);
+			Ui.waitUntil("the chat login refused", () -> ShadowLog.getLogsForTag("XmppTool").stream()
+					.anyMatch(l -> l.msg.startsWith("login:")));
+			assertFalse(XmppTool.con.isAuthenticated());
+
+			main.findViewById(R.id.main_tab_three_view).performClick();
+			assertEquals(" away", tile(main, R.id.home_gv, 0));
+			main.findViewById(R.id.keting_room_enter).performClick();
+			ChatActivity chat = Ui.next(main, ChatActivity.class);
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText("有人吗");
+			chat.findViewById(R.id.btn_send).performClick();
+			assertEquals("正在连接客厅...", ShadowToast.getTextOfLatestToast());
+			assertEquals("有人吗", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+			assertEquals(0, ((AbsListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getCount());
+			chat.finish();
+			main.findViewById(R.id.main_tab_one_view).performClick();
+			assertEquals("孙家", ((TextView) main.findViewById(R.id.act_main_title_name)).getText().toString());
+		} finally { // as the app would have made it, for later runs
+			account.changePassword(XmppPeer.PASSWORD);
+			other.disconnect();
+		}
+	}
+
+	@Test
+	public void aVisitLeftLongAgoIsLeftAtTheNextLogin() throws Exception {
+		fx = Fixtures.userWithFamily("13753000041", "孙家");
+		State st = TestServer.get().state();
+		State.Visit far = visit(st, "13753000042", "周家");
+		State.Visit near = visit(st, "13753000043", "吴家");
+		// the device's user was let into both living rooms; its last lines there came 10 and 1 minutes ago
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		db.insertFamly(far.familyid, 1, "", f.format(new Date(System.currentTimeMillis() - 600000)), "周家");
+		db.insertFamly(near.familyid, 1, "", f.format(new Date(System.currentTimeMillis() - 60000)), "吴家");
+
+		ChatApp.startAndJoin(fx.family.familyid);
+		Ui.waitUntil("吴家's room joined", () -> ChatHelper.mucMap.get(near.familyid) != null);
+		Ui.waitUntil("周家 told of the exit", () -> "exit_automatic".equals(far.exit_act));
+		assertNull(ChatHelper.mucMap.get(far.familyid));
+	}
+
+	/** Another family, followed by the device's user, who was let in (door_open) by its creator. */
+	private State.Visit visit(State st, String mobile, String name) {
+		synchronized (st) {
+			State.User owner = st.addUser(mobile, "pw");
+			State.Family f = new State.Family(st.newId("family"));
+			f.info.put("name", name);
+			f.create_userid = owner.userid;
+			st.families.put(f.familyid, f);
+			State.Member m = new State.Member();
+			m.familyid = f.familyid;
+			m.userid = owner.userid;
+			m.iscreater = "1";
+			st.members.add(m);
+			State.Follow fo = new State.Follow();
+			fo.familyid = f.familyid;
+			fo.userid = fx.user.userid;
+			st.follows.add(fo);
+			State.Visit v = new State.Visit();
+			v.familyid = f.familyid;
+			v.userid = fx.user.userid;
+			v.state = "open";
+			v.open_userid = owner.userid;
+			st.visits.add(v);
+			return v;
+		}
+	}
+}
