@@ -2,6 +2,7 @@ package com.melsatix.he.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.State;
@@ -106,15 +111,22 @@ public class GroupChatTest {
 	public void textGoesBothWaysAndStaysOnReopening() throws Exception {
 		family("1375200000");
 		ChatActivity chat = enter();
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("今晚吃饺子");
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("今晚吃饺子");
+		input.setSelection(input.length());
+		chat.findViewById(R.id.iv_emoticons_normal).performClick();
+		GridView faces = (GridView) chat.findViewById(R.id.gridview);
+		faces.performItemClick(null, 0, 0);
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals("groupchat|今晚吃饺子", peer.next(fx.user.userid));
-		Ui.waitUntil("chat_family kept", () -> lastLine() != null && "今晚吃饺子".equals(lastLine().cont));
+		assertEquals("groupchat|今晚吃饺子[ee_1]", peer.next(fx.user.userid));
+		Ui.waitUntil("chat_family kept", () -> lastLine() != null && "今晚吃饺子[ee_1]".equals(lastLine().cont));
 		assertEquals("chat_family", lastLine().act);
 
 		peer.say("好的");
 		Ui.waitUntil("妈妈's line shown", () -> rows(chat) == 2);
-		assertEquals("今晚吃饺子", text(chat, 0));
+		CharSequence mine = ((TextView) row(chat, 0).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals("今晚吃饺子[ee_1]", mine.toString());
+		assertEquals(1, ((Spanned) mine).getSpans(0, mine.length(), ImageSpan.class).length);
 		assertEquals("好的", text(chat, 1));
 
 		chat.finish();
@@ -273,5 +285,28 @@ public class GroupChatTest {
 		assertEquals(2, answer.getChatUnit());
 		assertEquals("收到", text(chat, 2));
 		assertEquals("2\"", ((TextView) row(chat, 3).findViewById(R.id.tv_length)).getText().toString());
+	}
+	@Test
+	public void blankLinesShortClipsAndCancelledPicksStayHome() throws Exception {
+		family("1375200003");
+		ChatActivity chat = enter();
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("  ");
+		chat.findViewById(R.id.btn_send).performClick();
+		chat.findViewById(R.id.btn_picture).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		chat.findViewById(R.id.btn_set_mode_voice).performClick();
+		View speak = chat.findViewById(R.id.btn_press_to_speak);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(chat));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		chat.findViewById(R.id.btn_set_mode_keyboard).performClick();
+		input.setText("好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("groupchat|好", peer.next(fx.user.userid)); // the first thing 妈妈 got
+		assertEquals(1, rows(chat));
 	}
 }
