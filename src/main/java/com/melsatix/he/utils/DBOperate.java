@@ -48,9 +48,9 @@ public class DBOperate {
 	}
 	
 	/**
-	 * 打开数据库
+	 * 打开数据库 (启动时几个线程同时打开: 只建一次表)
 	 */
-	public void open() {
+	public synchronized void open() {
 		// Reuses the existing handle when it is open. After close(), myDB is still non-null but
 		// closed, so the second branch reopens it through the same helper.
 		Log.d(TAG, myDB + "--DataSource---open()");

@@ -92,7 +92,7 @@ public class ChatConnectTest {
 		ChatApp.startAndJoin(fx.family.familyid);
 		assertTrue(XmppTool.con.getUser().startsWith(fx.user.userid + "@" + XmppPeer.SERVICE));
 		peer = XmppPeer.join(mom.userid, fx.family.familyid);
-		assertTrue(inRoom(fx.user.userid));
+		Ui.waitUntil("妈妈 sees the app's user in the room", () -> inRoom(fx.user.userid));
 	}
 
 	@Test

@@ -257,9 +257,7 @@ public class GroupChatTest {
 		assertTrue(speaker[0].isPlaying());
 
 		row(chat, 5).findViewById(R.id.chatting_content_iv).performClick();
-		Intent play = shadowOf(chat).getNextStartedActivity();
-		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(Uri.parse(video), play.getData());
+		assertEquals(Uri.parse(video), Ui.next(chat, VideoActivity.class).getIntent().getData());
 	}
 	@Test
 	public void aLongPressOnAMembersPictureSendsTheNextLineToHerAlone() throws Exception {
