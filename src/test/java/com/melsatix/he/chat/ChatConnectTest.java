@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,12 +21,14 @@ import android.widget.TextView;
 import com.melsatix.he.AppMainActivity;
 import com.melsatix.he.ChatActivity;
 import com.melsatix.he.Fixtures;
+import com.melsatix.he.LoginActivity;
 import com.melsatix.he.MainGroupAcitivity;
 import com.melsatix.he.R;
 import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
 import com.melsatix.he.net.NetAction;
 import com.melsatix.he.utils.DBOperate;
+import com.melsatix.he.utils.ISharedPref;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -89,7 +95,20 @@ public class ChatConnectTest {
 	public void theAppsLoginGivesAChatAccountAndTheFamilysRoom() throws Exception {
 		fx = Fixtures.userWithFamily("13753000001", "孙家");
 		mom = fx.addMember("13753000002", "妈妈");
-		ChatApp.startAndJoin(fx.family.familyid);
+		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
+		pref.putStringValue("user", "default"); // logged out, as the login screen finds it
+		pref.putStringValue("user_family", "default");
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone on Wi-Fi
+		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		LoginActivity login = Ui.next(splash, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_user_edit)).setText("13753000001");
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw");
+		login.findViewById(R.id.login_btn).performClick();
+		Ui.next(login, MainGroupAcitivity.class);
+		Ui.waitUntil("the family's room joined", () -> ChatHelper.mucMap.get(fx.family.familyid) != null);
 		assertTrue(XmppTool.con.getUser().startsWith(fx.user.userid + "@" + XmppPeer.SERVICE));
 		peer = XmppPeer.join(mom.userid, fx.family.familyid);
 		Ui.waitUntil("妈妈 sees the app's user in the room", () -> inRoom(fx.user.userid));
