@@ -107,33 +107,15 @@ public class GroupChatTest {
 		return ((TextView) row(chat, position).findViewById(R.id.tv_chatcontent)).getText().toString();
 	}
 
-	@Test
-	public void textGoesBothWaysAndStaysOnReopening() throws Exception {
-		family("1375200000");
-		ChatActivity chat = enter();
-		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
-		input.setText("今晚吃饺子");
-		input.setSelection(input.length());
-		chat.findViewById(R.id.iv_emoticons_normal).performClick();
-		GridView faces = (GridView) chat.findViewById(R.id.gridview);
-		faces.performItemClick(null, 0, 0);
-		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals("groupchat|今晚吃饺子[ee_1]", peer.next(fx.user.userid));
-		Ui.waitUntil("chat_family kept", () -> lastLine() != null && "今晚吃饺子[ee_1]".equals(lastLine().cont));
-		assertEquals("chat_family", lastLine().act);
-
-		peer.say("好的");
-		Ui.waitUntil("妈妈's line shown", () -> rows(chat) == 2);
-		CharSequence mine = ((TextView) row(chat, 0).findViewById(R.id.tv_chatcontent)).getText();
-		assertEquals("今晚吃饺子[ee_1]", mine.toString());
-		assertEquals(1, ((Spanned) mine).getSpans(0, mine.length(), ImageSpan.class).length);
-		assertEquals("好的", text(chat, 1));
-
-		chat.finish();
-		ChatActivity again = enter();
-		assertEquals(2, rows(again));
-		assertEquals("好的", text(again, 1));
+	/** A voice row's length. */
+	private static String length(ChatActivity chat, int position) {
+		return ((TextView) row(chat, position).findViewById(R.id.tv_length)).getText().toString();
 	}
+
+	private static EMMessage item(ChatActivity chat, int position) {
+		return (EMMessage) ((ListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getItem(position);
+	}
+
 	/** The last chat line the server keeps. */
 	private static State.ChatLine lastLine() {
 		State st = TestServer.get().state();
@@ -169,10 +151,9 @@ public class GroupChatTest {
 	}
 
 	/** What the system does with SendService's start: creates it and hands it the intent. */
-	private static Intent runSendService() {
+	private static void runSendService() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(SendService.class, started).create().startCommand(0, 1);
-		return started;
 	}
 
 	/** Sent through the picker (gallery or camera) of the request the screen started. */
@@ -184,13 +165,14 @@ public class GroupChatTest {
 		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	/** 妈妈's phone uploads a file (chatfile.ashx, as its SendService does) and says its URL. */
+	/** 妈妈's phone uploads a file and says its URL in the room. */
 	private String momSends(String name, byte[] content) throws Exception {
 		String url = upload(name, content);
 		peer.say(url);
 		return url;
 	}
 
+	/** 妈妈's phone uploads a file, as its SendService does; the URL chatfile.ashx answers. */
 	private String upload(String name, byte[] content) throws Exception {
 		File f = new File(Files.createTempDirectory("mom").toFile(), name);
 		Files.write(f.toPath(), content);
@@ -198,6 +180,34 @@ public class GroupChatTest {
 		map.put("self", mom.userid);
 		map.put("family", fx.family.familyid);
 		return NetConnection.getInstanse().connSinglePic("chatfile.ashx", "file", f.getPath(), map).getUrl();
+	}
+
+	@Test
+	public void textGoesBothWaysAndStaysOnReopening() throws Exception {
+		family("1375200000");
+		ChatActivity chat = enter();
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("今晚吃饺子");
+		input.setSelection(input.length());
+		chat.findViewById(R.id.iv_emoticons_normal).performClick();
+		GridView faces = (GridView) chat.findViewById(R.id.gridview);
+		faces.performItemClick(null, 0, 0);
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("groupchat|今晚吃饺子[ee_1]", peer.next(fx.user.userid));
+		Ui.waitUntil("chat_family kept", () -> lastLine() != null && "今晚吃饺子[ee_1]".equals(lastLine().cont));
+		assertEquals("chat_family", lastLine().act);
+
+		peer.say("好的");
+		Ui.waitUntil("妈妈's line shown", () -> rows(chat) == 2);
+		CharSequence mine = ((TextView) row(chat, 0).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals("今晚吃饺子[ee_1]", mine.toString());
+		assertEquals(1, ((Spanned) mine).getSpans(0, mine.length(), ImageSpan.class).length);
+		assertEquals("好的", text(chat, 1));
+
+		chat.finish();
+		ChatActivity again = enter();
+		assertEquals(2, rows(again));
+		assertEquals("好的", text(again, 1));
 	}
 
 	@Test
@@ -234,7 +244,7 @@ public class GroupChatTest {
 		url = peer.next(me);
 		assertTrue(url, url.endsWith(".mp4"));
 		assertEquals(3, rows(chat));
-		assertEquals("2\"", ((TextView) row(chat, 1).findViewById(R.id.tv_length)).getText().toString());
+		assertEquals("2\"", length(chat, 1));
 
 		// 妈妈 sends a picture, a voice clip and a video
 		String picture = momSends("p.jpg", jpeg());
@@ -247,8 +257,8 @@ public class GroupChatTest {
 		assertEquals(picture, viewer.getIntent().getStringExtra("path"));
 		Ui.waitUntil("the picture shown", () -> viewer.findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
-		assertEquals("2\"", ((TextView) row(chat, 4).findViewById(R.id.tv_length)).getText().toString());
-		String local = ((EMMessage) ((ListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getItem(4)).getLocalvoice();
+		assertEquals("2\"", length(chat, 4));
+		String local = item(chat, 4).getLocalvoice();
 		assertArrayEquals(amr(), Files.readAllBytes(new File(local).toPath()));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		MediaPlayer[] speaker = new MediaPlayer[1];
@@ -259,6 +269,7 @@ public class GroupChatTest {
 		row(chat, 5).findViewById(R.id.chatting_content_iv).performClick();
 		assertEquals(Uri.parse(video), Ui.next(chat, VideoActivity.class).getIntent().getData());
 	}
+
 	@Test
 	public void aLongPressOnAMembersPictureSendsTheNextLineToHerAlone() throws Exception {
 		family("1375200002");
@@ -279,11 +290,11 @@ public class GroupChatTest {
 		peer.whisper(fx.user.userid, "收到");
 		peer.whisper(fx.user.userid, upload("v.amr", amr()));
 		Ui.waitUntil("妈妈's private line and clip", () -> rows(chat) == 4);
-		EMMessage answer = (EMMessage) ((ListView) chat.findViewById(R.id.lvmeeage)).getAdapter().getItem(2);
-		assertEquals(2, answer.getChatUnit());
+		assertEquals(2, item(chat, 2).getChatUnit());
 		assertEquals("收到", text(chat, 2));
-		assertEquals("2\"", ((TextView) row(chat, 3).findViewById(R.id.tv_length)).getText().toString());
+		assertEquals("2\"", length(chat, 3));
 	}
+
 	@Test
 	public void blankLinesShortClipsAndCancelledPicksStayHome() throws Exception {
 		family("1375200003");
