@@ -81,6 +81,9 @@ public final class StubServer {
         upload("unitphoto.ashx", new MediaUpload("photo"));
         upload("unitvideo.ashx", new MediaUpload("video"));
         upload("familycover.ashx", new CoverUpload());
+        // ---- chat
+        page("chat.aspx", new ChatPage());
+        upload("chatfile.ashx", new ChatFileUpload());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -43,6 +43,16 @@ public final class Fixtures {
 		return new Fixtures(u, f);
 	}
 
+	/** Another member of this family (realname given); the device's user logs in again. */
+	public State.User addMember(String mobile, String realname) throws Exception {
+		State state = TestServer.get().state();
+		State.User u = state.addUser(mobile, "pw");
+		u.profile.put("realname", realname);
+		state.addMember(family.familyid, u.userid, "0");
+		login(user.mobile);
+		return u;
+	}
+
 	// ---- family (issue 7)
 
 	/** A new user without a family, logged in on the device. */
