@@ -32,9 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,14 +44,12 @@ import backend.State;
 import backend.StubServer;
 
 /** Babies: the list, adding and editing one, its page, growth entries and records, deleting. */
-@RunWith(RobolectricTestRunner.class)
-public class BabyTest {
+public class BabyTest extends AppTest {
 	private final StubServer server = TestServer.get();
 	private final State state = server.state();
 
 	@Before
 	public void setUp() {
-		MainGroupAcitivity.mga = null; // a main screen left running by an earlier test class is not this app's
 	}
 
 	/** A baby of fx's family on the server, added by fx's user, with a real PNG portrait. */

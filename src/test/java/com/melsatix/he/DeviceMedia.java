@@ -12,11 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.melsatix.he.utils.AlbumHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -33,15 +31,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class DeviceMedia extends ContentProvider {
 	private SQLiteDatabase db;
 
-	/**
-	 * Registers the media store for the test's application; the album helper an earlier test's
-	 * process kept (AlbumHelper reads the store once per process) is gone with it.
-	 */
+	/** Registers the media store for the test's application. */
 	public static void install() throws Exception {
 		Robolectric.setupContentProvider(DeviceMedia.class, "media");
-		Field helper = AlbumHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	/** A JPEG picture in folder (its bucket) on external storage, listed; returns its file. */

@@ -15,9 +15,7 @@ import com.melsatix.he.entities.Family;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.State;
 
 /** Creating a family from the find screen, then completing its details. */
-@RunWith(RobolectricTestRunner.class)
-public class FamilyCreateTest {
+public class FamilyCreateTest extends AppTest {
 	private State state;
 
 	@Before

@@ -38,9 +38,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,8 +48,7 @@ import backend.State;
  * Finding a family and asking to join or follow it (search, invite code), and the family's side
  * of the requests. The device's user changes between steps as a second phone would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FamilyJoinTest {
+public class FamilyJoinTest extends AppTest {
 	private State state;
 
 	@Before

@@ -44,9 +44,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,8 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.State;
 
 /** The feed of posts from the app's start: the list, publishing, likes, replies, deleting. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedTest {
+public class FeedTest extends AppTest {
 	private State state;
 	private MainGroupAcitivity main;
 	private GodFooterListView list;
@@ -64,8 +61,6 @@ public class FeedTest {
 	@Before
 	public void setUp() {
 		state = TestServer.get().state();
-		Contants.upLNList.clear();
-		Contants.replayMap.clear();
 		DBOperate.getInstance(RuntimeEnvironment.getApplication()).insertlnList(""); // the cache outlives a test
 	}
 

@@ -19,9 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,8 +27,7 @@ import backend.State;
 import backend.StubServer;
 
 /** The family's home page (fragment/JiaYuanFragment on the main screen). */
-@RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
+public class HomePageTest extends AppTest {
 	private StubServer server;
 
 	@Before

@@ -28,9 +28,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +37,7 @@ import backend.State;
 import backend.StubServer;
 
 /** The family's photo album: pick and upload, the album's pages, the photo viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class PhotoAlbumTest {
+public class PhotoAlbumTest extends AppTest {
 	private StubServer server;
 
 	@Before

@@ -23,9 +23,7 @@ import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.State;
 
 /** The "me" page, the profile and the self-description screens, each edit seen again after a reload. */
-@RunWith(RobolectricTestRunner.class)
-public class UserProfileTest {
+public class UserProfileTest extends AppTest {
 	private State state;
 
 	@Before

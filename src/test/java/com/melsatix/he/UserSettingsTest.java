@@ -18,17 +18,14 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.StubServer;
 
 /** Account safety (mobile, password), notifications and feedback, from the "me" page. */
-@RunWith(RobolectricTestRunner.class)
-public class UserSettingsTest {
+public class UserSettingsTest extends AppTest {
 	private StubServer server;
 
 	@Before

@@ -29,9 +29,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -42,9 +40,8 @@ import backend.State;
 import backend.StubServer;
 
 /** The family's video album: pick, record, upload with the place, play and delete. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VideoAlbumTest {
+public class VideoAlbumTest extends AppTest {
 	private static final String[] PLACE = { "he.latitude", "31.2304", "he.longitude", "121.4737", "he.city", "上海",
 			"he.pois", "外滩|中山东一路" };
 	private StubServer server;

@@ -1,5 +1,6 @@
 package com.melsatix.he.chat;
 
+import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,9 +43,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,8 +55,7 @@ import backend.State;
  * Connecting to the chat server after the app's login, the family's room, the living room that
  * shows it, a lost connection and a refused login.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatConnectTest {
+public class ChatConnectTest extends AppTest {
 	private Fixtures fx;
 	private State.User mom;
 	private XmppPeer peer;
@@ -65,7 +63,6 @@ public class ChatConnectTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.get();
-		ChatApp.freshProcess();
 	}
 
 	@After
@@ -73,7 +70,7 @@ public class ChatConnectTest {
 		if (peer != null) {
 			peer.leave();
 		}
-		ChatApp.freshProcess();
+		freshProcess();
 	}
 
 	private String room() {

@@ -1,5 +1,6 @@
 package com.melsatix.he.chat;
 
+import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
 
 import com.melsatix.he.TestServer;
@@ -10,8 +11,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import backend.State;
 
@@ -19,8 +18,7 @@ import backend.State;
  * The stub server's chat rules, called as chat/ChatGT, chat/SendService and
  * MyParticipantStatusListener send them: who may knock, open, invite, send out and chat where.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatNetTest {
+public class ChatNetTest extends AppTest {
 	private final NetConnection conn = NetConnection.getInstanse();
 
 	private String act(String page, String act, String... kv) {

@@ -1,5 +1,6 @@
 package com.melsatix.he.chat;
 
+import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,9 +44,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +57,7 @@ import backend.State;
  * phone (an XmppPeer) in the room: text, pictures, voice clips and videos both ways, kept on the
  * device and on the server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GroupChatTest {
+public class GroupChatTest extends AppTest {
 	private Fixtures fx;
 	private State.User mom;
 	private XmppPeer peer;
@@ -68,7 +66,6 @@ public class GroupChatTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.get();
-		ChatApp.freshProcess();
 	}
 
 	@After
@@ -76,7 +73,7 @@ public class GroupChatTest {
 		if (peer != null) {
 			peer.leave();
 		}
-		ChatApp.freshProcess();
+		freshProcess();
 	}
 
 	/** A family of two (the device's user and 妈妈), the app started, 妈妈's phone in the room. */

@@ -1,5 +1,6 @@
 package com.melsatix.he.net;
 
+import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,13 +13,10 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import backend.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountNetTest {
+public class AccountNetTest extends AppTest {
 	private StubServer server;
 
 	@Before

@@ -1,5 +1,6 @@
 package com.melsatix.he.receiver;
 
+import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,11 @@ import com.melsatix.he.Fixtures;
 import com.melsatix.he.MainGroupAcitivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A push payload arrives as the SDK's broadcast and reaches ReceiverHelper through the app's receiver. */
-@RunWith(RobolectricTestRunner.class)
-public class PushReceiverTest {
+public class PushReceiverTest extends AppTest {
 
 	@Test
 	public void requestMessageBumpsTheBadgeAndNotifies() throws Exception {

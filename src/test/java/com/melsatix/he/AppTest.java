@@ -1,0 +1,62 @@
+package com.melsatix.he;
+
+import com.melsatix.he.chat.ChatHelper;
+import com.melsatix.he.chat.TaxiConnectionListener;
+import com.melsatix.he.chat.XmppTool;
+import com.melsatix.he.receiver.ReceiverHelper;
+import com.melsatix.he.utils.AlbumHelper;
+import com.melsatix.he.utils.Contants;
+import com.melsatix.he.utils.DBOperate;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Every test of the app starts as a new app process would: Robolectric gives each test a new
+ * application but keeps the app's own statics (the main screen, singletons holding an old context,
+ * the chat connection and rooms, the pending lists), so they are let go here. An earlier test's
+ * main screen is finished, as the system would have done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void freshProcess() throws Exception {
+		Object listener = field(XmppTool.class, "connectionListener").get(null);
+		if (listener != null) { // its login timer, started by a lost connection
+			Timer timer = (Timer) field(TaxiConnectionListener.class, "tExit").get(listener);
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		XmppTool.closeConnection();
+		ChatHelper.mucMap.clear();
+		ChatHelper.mucMapListener.clear();
+		ChatHelper.mucTime.clear();
+		((Map<?, ?>) field(ChatHelper.class, "chatMap").get(null)).clear();
+		field(ChatHelper.class, "chatHelper").set(null, null);
+		field(ChatHelper.class, "dboperate").set(null, null);
+		field(DBOperate.class, "dbOperate").set(null, null);
+		field(ReceiverHelper.class, "receiverH").set(null, null);
+		field(AlbumHelper.class, "instance").set(null, null);
+		if (MainGroupAcitivity.mga != null) { // an earlier test's main screen: its late requests still find it
+			MainGroupAcitivity.mga.finish();
+		}
+		Contants.upPicList.clear();
+		Contants.upVedioList.clear();
+		Contants.upLNList.clear();
+		Contants.replayMap.clear();
+		Contants.knockList.clear();
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
