@@ -27,7 +27,11 @@ public class RefreshPage implements Page {
         List<Object> my = new ArrayList<>();
         for (State.Family f : mine) my.add(st.familyMap(f));
         List<Object> fl = new ArrayList<>();
-        for (State.Family f : followed) fl.add(st.familyMap(f));
+        for (State.Family f : followed) {
+            Map<String, Object> fm = st.familyMap(f);
+            fm.put("rename", st.follow(f.familyid, self).rename); // the follower's own name for it
+            fl.add(fm);
+        }
         m.put("list_my", my);
         m.put("follow_list", fl);
         m.put("list_follow", fl);

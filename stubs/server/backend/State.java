@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory state. Pages run one at a time (the server locks on this object), so plain
@@ -301,5 +303,44 @@ public final class State {
             if (member(f.familyid, other) != null) return true;
         }
         return false;
+    }
+
+    // ---- family management (issue 8): addresses, bans, the family's names for its followers
+
+    /** A family's address (familyaddress.aspx); region is the names of regionid's regions, as picked. */
+    public static final class Address {
+        public String receiverid, familyid, linkman, mobile, regionid, region, address, postcode;
+    }
+
+    public final List<Address> addresses = new ArrayList<>();
+    /** Followers a family bars, by "chat:" or "post:" + familyid (familysetting.aspx). */
+    private final Map<String, Set<String>> bans = new HashMap<>();
+    /** The family's remark name for one of its followers, by familyid + ":" + userid (user.aspx rename). */
+    public final Map<String, String> followerRemarks = new HashMap<>();
+
+    /** The users the family bars from its living room ("chat") or from its posts ("post"). */
+    public Set<String> bans(String kind, String familyid) {
+        return bans.computeIfAbsent(kind + ":" + familyid, k -> new LinkedHashSet<>());
+    }
+
+    /** True when the family bars that user, one of its followers, from posting to it (post.aspx post). */
+    public boolean postBanned(String familyid, String userid) {
+        return follow(familyid, userid) != null && bans("post", familyid).contains(userid);
+    }
+
+    /** Ends a follow, with the bans and the remark name the family kept for that follower. */
+    public void unfollow(Follow f) {
+        follows.remove(f);
+        bans("chat", f.familyid).remove(f.userid);
+        bans("post", f.familyid).remove(f.userid);
+        followerRemarks.remove(f.familyid + ":" + f.userid);
+    }
+
+    /** Drops what this section keeps of a dismissed family. */
+    public void forgetFamily(String familyid) {
+        addresses.removeIf(a -> a.familyid.equals(familyid));
+        bans.remove("chat:" + familyid);
+        bans.remove("post:" + familyid);
+        followerRemarks.keySet().removeIf(k -> k.startsWith(familyid + ":"));
     }
 }

@@ -67,6 +67,9 @@ public final class StubServer {
         page("usersetting.aspx", new SettingPage());
         page("dic.aspx", new DicPage());
         page("feedback.aspx", new FeedbackPage());
+        // ---- family management (issue 8)
+        page("familyaddress.aspx", new FamilyAddressPage());
+        page("familysetting.aspx", new FamilySettingPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -104,6 +104,26 @@ public class UserPage implements Page {
                 return Page.result("success");
             }
             // ---- end of profile (issue 14)
+            // ---- family management (issue 8): rename {self,user,rename} (SingleEditActivity from
+            // GuanZhuChengYuanActivity, BeizhuActivity): the remark name self's family gives one of
+            // its members or followers; "authority" for anyone else, "none" for an unknown user
+            case "rename": {
+                String self = r.s("self").trim(), user = r.s("user").trim(), rename = r.s("rename").trim();
+                if (st.users.get(self) == null || st.users.get(user) == null) return Page.result("none");
+                for (State.Family f : st.familiesOfMember(self)) {
+                    State.Member m = st.member(f.familyid, user);
+                    if (m != null) {
+                        m.rename = rename;
+                        return Page.result("success");
+                    }
+                    if (st.follow(f.familyid, user) != null) {
+                        st.followerRemarks.put(f.familyid + ":" + user, rename);
+                        return Page.result("success");
+                    }
+                }
+                return Page.result("authority");
+            }
+            // ---- end of family management (issue 8)
             default:
                 return null;
         }

@@ -45,8 +45,7 @@ public class JiaTingDiZhi extends BaseActivity {
 	public void init() {
 		setContentView(R.layout.act_jiatingdizhi);
 		flag = getIntent().getIntExtra("laiyuan", 0);
-		creatFamilyResult = (CreatFamilyResult) getIntent().getExtras()
-				.getSerializable("cfr");
+		creatFamilyResult = (CreatFamilyResult) getIntent().getSerializableExtra("cfr");
 		
 		// 通过判断intent是否有值，决定家庭的ID
 		if (creatFamilyResult == null) {

@@ -430,7 +430,7 @@ public class JinZhiActivity extends BaseActivity {
 
 				String name = jinZhi.getRename();
 				// A non-empty rename is shown in place of realname.
-				if (!name.equals("")) {
+				if (name != null && !name.equals("")) {
 					viewHolder.tv.setText(name);
 				} else {
 					viewHolder.tv.setText(jinZhi.getRealname());

@@ -316,7 +316,7 @@ public class TianJiaJinZhiActivity extends BaseActivity {
 					viewHolder.img, options);
 			String name = bean.getRename();
 			// A non-empty rename takes priority over the real name.
-			if (!name.equals("")) {
+			if (name != null && !name.equals("")) {
 				viewHolder.tv.setText(name);
 			} else {
 				viewHolder.tv.setText(bean.getRealname());

@@ -36,7 +36,6 @@ public final class Fixtures {
 		m.userid = u.userid;
 		m.iscreater = "1";
 		state.members.add(m);
-
 		login(mobile);
 		return new Fixtures(u, f);
 	}
@@ -48,6 +47,15 @@ public final class Fixtures {
 		State.User u = TestServer.get().state().addUser(mobile, "pw");
 		login(mobile);
 		return u;
+	}
+
+	/** A second user, a plain member of owner's family, logged in on the device instead. */
+	public static Fixtures memberOf(Fixtures owner, String mobile) throws Exception {
+		State state = TestServer.get().state();
+		State.User u = state.addUser(mobile, "pw");
+		state.addMember(owner.family.familyid, u.userid, "0");
+		login(mobile);
+		return new Fixtures(u, owner.family);
 	}
 
 	/**

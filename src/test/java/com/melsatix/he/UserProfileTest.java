@@ -57,7 +57,7 @@ public class UserProfileTest {
 	}
 
 	/** Clicks the row of a loaded list whose name shows that text. */
-	private static void pick(Activity a, String name) {
+	static void pick(Activity a, String name) {
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 		Ui.waitUntil("list of " + a.getClass().getSimpleName(), () -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsatix.he.BabyActivity;
+import com.melsatix.he.JYSetActivity;
 import com.melsatix.he.MainGroupAcitivity;
 import com.melsatix.he.MyApplication;
 import com.melsatix.he.Photo_JiaYuanActivity;
@@ -273,6 +274,9 @@ public class JiaYuanFragment extends BaseFragment {
 			break;
 		case R.id.three_tv:
 			startActivity(new Intent(getActivity(), BabyActivity.class));
+			break;
+		case R.id.six_tv:
+			startActivity(new Intent(getActivity(), JYSetActivity.class));
 			break;
 		}
 	}

@@ -1,0 +1,386 @@
+package com.melsatix.he;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsatix.he.utils.ISharedPref;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.State;
+
+/**
+ * Managing a family from the main screen's family menu: its settings, information, addresses,
+ * members and followers, and a followed family's details. The device's user changes between
+ * steps as a second phone would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyManageTest {
+	private State state;
+
+	@Before
+	public void setUp() {
+		state = TestServer.get().state();
+		MainGroupAcitivity.mga = null; // a main screen left by an earlier test class is not this app's
+		JiaTingDiZhi_ZengGai.regeionID = ""; // the region picked last, kept as the app keeps it
+		JiaTingDiZhi_ZengGai.regeion = "";
+	}
+
+	/** From the app's start as the stored user: the main screen. */
+	static MainGroupAcitivity main() {
+		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return Ui.next(splash, MainGroupAcitivity.class);
+	}
+
+	/** Opens an item of the main screen's family menu. */
+	static <T extends Activity> T menu(MainGroupAcitivity main, int item, Class<T> screen) {
+		main.findViewById(R.id.act_main_title_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
+				.performClick();
+		return Ui.next(main, screen);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
+	/** Saves a SingleEditActivity with that text and hands its result to the screen that opened it. */
+	static void saveEdit(Activity from, String value) {
+		SingleEditActivity edit = Ui.next(from, SingleEditActivity.class);
+		type(edit, R.id.act_singleedit_con, value);
+		edit.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitUntil("the edit saved", edit::isFinishing);
+		Ui.result(edit, from);
+	}
+
+	private void confirm(JiaTingSetting settings, String role, String question) {
+		Ui.waitUntil("the role", () -> role.equals(text(settings, R.id.act_jiatingsetting_shanchu)));
+		settings.findViewById(R.id.act_jiatingsetting_shanchu).performClick();
+		Window dialog = ShadowDialog.getLatestDialog().getWindow();
+		assertEquals(question, ((TextView) dialog.findViewById(R.id.feedback_edit)).getText().toString());
+		dialog.findViewById(R.id.tips_btn).performClick();
+		Ui.next(settings, FindJiaYuanActivity.class);
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void memberLeavesFromFamilySettings() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000001", "冯家");
+		Fixtures b = Fixtures.memberOf(a, "13780000002");
+		MainGroupAcitivity main = main();
+		confirm(menu(main, R.id.jtsz_7_layout, JiaTingSetting.class), "退出家庭", "是否退出家庭");
+		assertTrue(main.isFinishing());
+		assertNull(state.member(a.family.familyid, b.user.userid));
+		assertNull(ISharedPref.getPref(main).getStringValue("user_family"));
+	}
+
+	@Test
+	public void creatorDismissesFamily() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000003", "陈家");
+		Fixtures.memberOf(a, "13780000004");
+		Fixtures.login("13780000003");
+		confirm(menu(main(), R.id.jtsz_7_layout, JiaTingSetting.class), "关闭家庭", "是否删除家庭");
+		assertNull(state.families.get(a.family.familyid));
+		Fixtures.login("13780000004"); // as LoginActivity: family_list
+		assertNull(MyApplication.getAboutMyFamily());
+	}
+
+	@Test
+	public void familyNameEditedFromSettingsAndSeenAfterReload() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000005", "褚家");
+		MainGroupAcitivity main = main();
+		JiaTingSetting settings = menu(main, R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jiatingxinxi).performClick();
+		WanshanActivity info = Ui.next(settings, WanshanActivity.class);
+		Ui.waitUntil("the profile", () -> "褚家".equals(text(info, R.id.act_wanshan_name)));
+		info.findViewById(R.id.act_wanshan_name_rl).performClick();
+		saveEdit(info, "褚家大院");
+		Ui.waitUntil("the new name", () -> "褚家大院".equals(text(info, R.id.act_wanshan_name)));
+		assertEquals("褚家大院", a.family.info.get("name"));
+
+		settings.findViewById(R.id.act_jiatingsetting_jiatingxinxi).performClick();
+		WanshanActivity again = Ui.next(settings, WanshanActivity.class);
+		Ui.waitUntil("the name again", () -> "褚家大院".equals(text(again, R.id.act_wanshan_name)));
+		assertEquals("褚家大院", MyApplication.getAboutMyFamily().getList_my().get(0).getName());
+	}
+
+	/** The visiting tab's list of followed families, once it shows n rows. */
+	static ListView visits(MainGroupAcitivity main, int n) {
+		main.findViewById(R.id.main_tab_four_view).performClick();
+		ListView list = (ListView) main.findViewById(R.id.cm_lv);
+		Ui.waitUntil(n + " followed families", () -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	@Test
+	public void followedFamilyDetailsRemarkAndUnfollow() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000006", "蒋家");
+		a.family.info.put("summary", "三代同堂");
+		Fixtures c = Fixtures.userWithFamily("13780000007", "沈家");
+		synchronized (state) {
+			state.addFollow(a.family.familyid, c.user.userid);
+		}
+		MainGroupAcitivity main = main();
+		ListView list = visits(main, 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_cm_main_cv).performClick();
+		JTDetailActivity detail = Ui.next(main, JTDetailActivity.class);
+		Ui.waitUntil("the profile", () -> "三代同堂".equals(text(detail, R.id.msg_tv)));
+		assertEquals("蒋家", text(detail, R.id.name_tv));
+
+		detail.findViewById(R.id.act_beizhu_layout).performClick();
+		saveEdit(detail, "姥姥家");
+		assertEquals("姥姥家", text(detail, R.id.act_beizhu_name));
+		assertEquals("姥姥家", state.follow(a.family.familyid, c.user.userid).rename);
+		ListView again = visits(main(), 1);
+		assertEquals("姥姥家", text(again.getAdapter().getView(0, null, again), R.id.act_cm_title_tv));
+
+		detail.findViewById(R.id.right_ll).performClick();
+		JTDetailSetActivity set = Ui.next(detail, JTDetailSetActivity.class);
+		assertEquals("姥姥家", text(set, R.id.act_beizhu_name));
+		set.findViewById(R.id.act_beizhu_deletc_btn).performClick();
+		Ui.waitUntil("unfollowed", set::isFinishing);
+		Ui.result(set, detail);
+		assertTrue(detail.isFinishing());
+		assertNull(state.follow(a.family.familyid, c.user.userid));
+	}
+
+	/** The address screen's rows, once it shows n. */
+	private static ViewGroup addresses(JiaTingDiZhi screen, int n) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.more_lv);
+		Ui.waitUntil(n + " addresses", () -> rows.getChildCount() == n && !screen.findViewById(R.id.center_progress).isShown());
+		return rows;
+	}
+
+	/** Picks a region down to a district through UserLocationActivity3, as the address form starts it. */
+	private static void region(JiaTingDiZhi_ZengGai form, String... names) {
+		form.findViewById(R.id.act_jiatingdizhi_zenggai_diqu).performClick();
+		UserLocationActivity3 province = Ui.next(form, UserLocationActivity3.class);
+		UserProfileTest.pick(province, names[0]);
+		UserLocationActivity3 city = Ui.next(province, UserLocationActivity3.class);
+		UserProfileTest.pick(city, names[1]);
+		UserLocationActivity3 district = Ui.next(city, UserLocationActivity3.class);
+		UserProfileTest.pick(district, names[2]);
+		Ui.result(district, city);
+		Ui.result(city, province);
+	}
+
+	@Test
+	public void addressesAddedEditedAndDeleted() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000008", "韩家");
+		JiaTingXinXi info = menu(main(), R.id.jtsz_6_layout, JiaTingXinXi.class);
+		info.findViewById(R.id.act_jiatingxinxi_dizhi_layout).performClick();
+		JiaTingDiZhi list = Ui.next(info, JiaTingDiZhi.class);
+		addresses(list, 0);
+		list.findViewById(R.id.act_jiatingdizhi_add_layout).performClick();
+		JiaTingDiZhi_ZengGai add = Ui.next(list, JiaTingDiZhi_ZengGai.class);
+		type(add, R.id.act_jiatingdizhi_zenggai_shouhuoren, "韩梅");
+		type(add, R.id.act_jiatingdizhi_zenggai_shouji, "13780000008");
+		type(add, R.id.act_jiatingdizhi_zenggai_dizhi, "科技园1号");
+		type(add, R.id.act_jiatingdizhi_zenggai_youbian, "518057");
+		region(add, "广东省", "深圳市", "南山区");
+		add.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitUntil("the address saved", add::isFinishing);
+		Ui.result(add, list);
+		View row = addresses(list, 1).getChildAt(0);
+		assertEquals("韩梅", text(row, R.id.item_dizhi_name_tv));
+		assertEquals("广东省深圳市南山区科技园1号", text(row, R.id.item_dizhi_ardess_tv));
+
+		row.performClick();
+		JiaTingDiZhi_ZengGai edit = Ui.next(list, JiaTingDiZhi_ZengGai.class);
+		assertEquals("科技园1号", text(edit, R.id.act_jiatingdizhi_zenggai_dizhi));
+		type(edit, R.id.act_jiatingdizhi_zenggai_shouhuoren, "韩磊");
+		edit.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitUntil("the address edited", edit::isFinishing);
+		Ui.result(edit, list);
+		Ui.waitUntil("the new name", () -> "韩磊".equals(text(addresses(list, 1).getChildAt(0), R.id.item_dizhi_name_tv)));
+		assertEquals("440305", state.addresses.get(state.addresses.size() - 1).regionid);
+
+		addresses(list, 1).getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		addresses(list, 0);
+		assertTrue(state.addresses.stream().noneMatch(x -> x.familyid.equals(a.family.familyid)));
+	}
+
+	/** The member or follower list, once it shows n rows. */
+	private static ListView people(GuanZhuChengYuanActivity screen, int n) {
+		ListView list = (ListView) screen.findViewById(R.id.act_guanzhuchengyuan_lv);
+		Ui.waitUntil(n + " rows", () -> list.getAdapter().getCount() == n && !screen.findViewById(R.id.upload_ll).isShown());
+		return list;
+	}
+
+	/** Opens a row's details, then their settings screen. */
+	private static BeizhuActivity person(GuanZhuChengYuanActivity screen, ListView list, int row) {
+		list.performItemClick(null, row, 0);
+		XiangXiXinXiActivity details = Ui.next(screen, XiangXiXinXiActivity.class);
+		Ui.waitUntil("the details", () -> details.findViewById(R.id.more_lv).isShown());
+		details.findViewById(R.id.right_ll).performClick();
+		return Ui.next(details, BeizhuActivity.class);
+	}
+
+	@Test
+	public void creatorNamesThenRemovesMember() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000009", "杨家");
+		Fixtures b = Fixtures.memberOf(a, "13780000010");
+		b.user.profile.put("realname", "杨明");
+		state.details(b.user.userid).put("body_open", "0");
+		Fixtures.login("13780000009");
+		GuanZhuChengYuanActivity members = menu(main(), R.id.jtsz_2_layout, GuanZhuChengYuanActivity.class);
+		ListView list = people(members, 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		saveEdit(members, "二舅");
+		Ui.waitUntil("the remark name", () -> people(members, 2).getAdapter().getCount() == 2
+				&& "二舅".equals(text(list.getAdapter().getView(1, null, list), R.id.act_item_guanzhuchengyuan_tv)));
+		assertEquals("二舅", state.member(a.family.familyid, b.user.userid).rename);
+
+		list.performItemClick(null, 1, 0);
+		XiangXiXinXiActivity details = Ui.next(members, XiangXiXinXiActivity.class);
+		Ui.waitUntil("the details", () -> details.findViewById(R.id.more_lv).isShown());
+		assertEquals("二舅", text(details, R.id.act_xiangxixinxi_name1));
+		assertEquals("杨明", text(details, R.id.act_xiangxixinxi_name2));
+		assertEquals(View.GONE, details.findViewById(R.id.act_xiangxixinxi_minfo_rl).getVisibility());
+		details.findViewById(R.id.right_ll).performClick();
+		BeizhuActivity person = Ui.next(details, BeizhuActivity.class);
+		assertEquals("删除家庭成员", text(person, R.id.act_beizhu_deletc_btn));
+		person.findViewById(R.id.act_beizhu_deletc_btn).performClick();
+		Ui.waitUntil("the member removed", person::isFinishing);
+		Ui.result(person, details);
+		Ui.result(details, members);
+		people(members, 1);
+		assertNull(state.member(a.family.familyid, b.user.userid));
+	}
+
+	/** The background a switch of BeizhuActivity shows. */
+	private static int shown(BeizhuActivity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void followerBarredRenamedAndRemoved() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000011", "朱家");
+		Fixtures c = Fixtures.userWithFamily("13780000012", "秦家");
+		c.user.profile.put("realname", "秦风");
+		String fid = a.family.familyid;
+		synchronized (state) {
+			state.addFollow(fid, c.user.userid);
+		}
+		Fixtures.login("13780000011");
+		GuanZhuChengYuanActivity followers = menu(main(), R.id.jtsz_3_layout, GuanZhuChengYuanActivity.class);
+		ListView list = people(followers, 1);
+		assertEquals("秦风", text(list.getAdapter().getView(0, null, list), R.id.act_item_guanzhuchengyuan_tv));
+		BeizhuActivity person = person(followers, list, 0);
+		Ui.waitUntil("the bans", () -> person.findViewById(R.id.act_beizhu_setting_bu666).getBackground() != null);
+		assertEquals(R.drawable.set_off, shown(person, R.id.act_beizhu_setting_buchuanmen));
+
+		person.findViewById(R.id.act_beizhu_setting_buchuanmen).performClick();
+		Ui.waitUntil("barred from visiting", () -> shown(person, R.id.act_beizhu_setting_buchuanmen) == R.drawable.set_on);
+		assertTrue(state.bans("chat", fid).contains(c.user.userid));
+		person.findViewById(R.id.act_beizhu_setting_buchuanmen).performClick();
+		Ui.waitUntil("visiting again", () -> shown(person, R.id.act_beizhu_setting_buchuanmen) == R.drawable.set_off);
+		person.findViewById(R.id.act_beizhu_setting_bu666).performClick();
+		Ui.waitUntil("barred from posts", () -> shown(person, R.id.act_beizhu_setting_bu666) == R.drawable.set_on);
+		assertTrue(state.postBanned(fid, c.user.userid));
+		assertTrue(state.bans("chat", fid).isEmpty());
+
+		person.findViewById(R.id.act_beizhu_layout).performClick();
+		saveEdit(person, "秦老师");
+		assertEquals("秦老师", text(person, R.id.act_beizhu_name));
+		assertEquals("秦老师", state.followerRemarks.get(fid + ":" + c.user.userid));
+		person.findViewById(R.id.act_beizhu_deletc_btn).performClick();
+		Ui.waitUntil("the follower removed", person::isFinishing);
+		assertNull(state.follow(fid, c.user.userid));
+		assertTrue(!state.postBanned(fid, c.user.userid) && state.bans("post", fid).isEmpty());
+	}
+
+	/** The ban list's grid (its users, then the add and the remove cells), once it shows n users. */
+	private static GridView barred(JinZhiActivity screen, int n) {
+		GridView grid = (GridView) screen.findViewById(R.id.act_jinzhi_gv);
+		Ui.waitUntil(n + " barred", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == n + 2
+				&& !screen.findViewById(R.id.upload_ll).isShown());
+		return grid;
+	}
+
+	/** Ticks the followers at those rows of TianJiaJinZhiActivity, opened from the grid's add cell, and confirms. */
+	private static void bar(JinZhiActivity screen, int n, String... names) {
+		barred(screen, n).getAdapter().getView(n, null, null).findViewById(R.id.act_jinzhi_img).performClick();
+		TianJiaJinZhiActivity add = Ui.next(screen, TianJiaJinZhiActivity.class);
+		ListView rows = (ListView) add.findViewById(R.id.act_tianjiajinzhi_lv);
+		Ui.waitUntil("the followers", () -> rows.getAdapter().getCount() > 0);
+		for (String name : names) {
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				View row = rows.getAdapter().getView(i, null, rows);
+				if (name.equals(text(row, R.id.act_item_tianjiaguanzhu_tv))) {
+					((CheckBox) row.findViewById(R.id.act_item_tianjiaguanzhu_cb)).setChecked(true);
+				}
+			}
+		}
+		add.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitUntil("the bans saved", add::isFinishing);
+		Ui.result(add, screen);
+	}
+
+	@Test
+	public void banListAddsFollowersNotYetBarredAndLiftsBans() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000013", "尤家");
+		String fid = a.family.familyid;
+		for (String[] f : new String[][] {{"13780000014", "许家", "许一"}, {"13780000015", "何家", "何二"}}) {
+			Fixtures c = Fixtures.userWithFamily(f[0], f[1]);
+			c.user.profile.put("realname", f[2]);
+			synchronized (state) {
+				state.addFollow(fid, c.user.userid);
+			}
+		}
+		Fixtures.login("13780000013");
+		JiaTingSetting settings = menu(main(), R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jinzhichuanmen).performClick();
+		JinZhiActivity visits = Ui.next(settings, JinZhiActivity.class);
+		assertEquals("禁止来我家", text(visits, R.id.word_back_title_name));
+		bar(visits, 0, "许一");
+		GridView grid = barred(visits, 1);
+		assertEquals("许一", text(grid.getAdapter().getView(0, null, null), R.id.act_jinzhi_tv));
+		assertEquals(1, state.bans("chat", fid).size());
+
+		grid.getAdapter().getView(1, null, null).findViewById(R.id.act_jinzhi_img).performClick();
+		TianJiaJinZhiActivity more = Ui.next(visits, TianJiaJinZhiActivity.class);
+		ListView rows = (ListView) more.findViewById(R.id.act_tianjiajinzhi_lv);
+		Ui.waitUntil("the followers not barred", () -> rows.getAdapter().getCount() == 1);
+		assertEquals("何二", text(rows.getAdapter().getView(0, null, rows), R.id.act_item_tianjiaguanzhu_tv));
+
+		grid.getAdapter().getView(2, null, null).findViewById(R.id.act_jinzhi_img).performClick();
+		grid.getAdapter().getView(0, null, null).findViewById(R.id.act_jinzhi_jian).performClick();
+		assertEquals("保存", text(visits, R.id.word_back_title_right));
+		visits.findViewById(R.id.word_back_title_right).performClick();
+		Ui.waitUntil("the ban lifted", () -> state.bans("chat", fid).isEmpty());
+	}
+}
