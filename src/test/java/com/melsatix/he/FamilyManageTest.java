@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.melsatix.he.utils.ISharedPref;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +47,13 @@ public class FamilyManageTest {
 	@Before
 	public void setUp() {
 		state = TestServer.get().state();
-		MainGroupAcitivity.mga = null; // a main screen left by an earlier test class is not this app's
 		JiaTingDiZhi_ZengGai.regeionID = ""; // the region picked last, kept as the app keeps it
 		JiaTingDiZhi_ZengGai.regeion = "";
+	}
+
+	@After
+	public void tearDown() {
+		MainGroupAcitivity.mga = null; // this test's main screen is gone with its app
 	}
 
 	/** From the app's start as the stored user: the main screen. */
@@ -240,11 +247,16 @@ public class FamilyManageTest {
 		return list;
 	}
 
-	/** Opens a row's details, then their settings screen. */
-	private static BeizhuActivity person(GuanZhuChengYuanActivity screen, ListView list, int row) {
+	/** Opens the details of a row's person, loaded. */
+	private static XiangXiXinXiActivity details(GuanZhuChengYuanActivity screen, ListView list, int row) {
 		list.performItemClick(null, row, 0);
 		XiangXiXinXiActivity details = Ui.next(screen, XiangXiXinXiActivity.class);
 		Ui.waitUntil("the details", () -> details.findViewById(R.id.more_lv).isShown());
+		return details;
+	}
+
+	/** The actions on the person of those details (BeizhuActivity). */
+	private static BeizhuActivity person(XiangXiXinXiActivity details) {
 		details.findViewById(R.id.right_ll).performClick();
 		return Ui.next(details, BeizhuActivity.class);
 	}
@@ -260,18 +272,15 @@ public class FamilyManageTest {
 		ListView list = people(members, 2);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		saveEdit(members, "二舅");
-		Ui.waitUntil("the remark name", () -> people(members, 2).getAdapter().getCount() == 2
-				&& "二舅".equals(text(list.getAdapter().getView(1, null, list), R.id.act_item_guanzhuchengyuan_tv)));
+		people(members, 2); // reloaded
+		assertEquals("二舅", text(list.getAdapter().getView(1, null, list), R.id.act_item_guanzhuchengyuan_tv));
 		assertEquals("二舅", state.member(a.family.familyid, b.user.userid).rename);
 
-		list.performItemClick(null, 1, 0);
-		XiangXiXinXiActivity details = Ui.next(members, XiangXiXinXiActivity.class);
-		Ui.waitUntil("the details", () -> details.findViewById(R.id.more_lv).isShown());
+		XiangXiXinXiActivity details = details(members, list, 1);
 		assertEquals("二舅", text(details, R.id.act_xiangxixinxi_name1));
 		assertEquals("杨明", text(details, R.id.act_xiangxixinxi_name2));
 		assertEquals(View.GONE, details.findViewById(R.id.act_xiangxixinxi_minfo_rl).getVisibility());
-		details.findViewById(R.id.right_ll).performClick();
-		BeizhuActivity person = Ui.next(details, BeizhuActivity.class);
+		BeizhuActivity person = person(details);
 		assertEquals("删除家庭成员", text(person, R.id.act_beizhu_deletc_btn));
 		person.findViewById(R.id.act_beizhu_deletc_btn).performClick();
 		Ui.waitUntil("the member removed", person::isFinishing);
@@ -299,7 +308,7 @@ public class FamilyManageTest {
 		GuanZhuChengYuanActivity followers = menu(main(), R.id.jtsz_3_layout, GuanZhuChengYuanActivity.class);
 		ListView list = people(followers, 1);
 		assertEquals("秦风", text(list.getAdapter().getView(0, null, list), R.id.act_item_guanzhuchengyuan_tv));
-		BeizhuActivity person = person(followers, list, 0);
+		BeizhuActivity person = person(details(followers, list, 0));
 		Ui.waitUntil("the bans", () -> person.findViewById(R.id.act_beizhu_setting_bu666).getBackground() != null);
 		assertEquals(R.drawable.set_off, shown(person, R.id.act_beizhu_setting_buchuanmen));
 
@@ -331,7 +340,7 @@ public class FamilyManageTest {
 		return grid;
 	}
 
-	/** Ticks the followers at those rows of TianJiaJinZhiActivity, opened from the grid's add cell, and confirms. */
+	/** Ticks the followers of those names in TianJiaJinZhiActivity, opened from the grid's add cell, and confirms. */
 	private static void bar(JinZhiActivity screen, int n, String... names) {
 		barred(screen, n).getAdapter().getView(n, null, null).findViewById(R.id.act_jinzhi_img).performClick();
 		TianJiaJinZhiActivity add = Ui.next(screen, TianJiaJinZhiActivity.class);
@@ -382,5 +391,113 @@ public class FamilyManageTest {
 		assertEquals("保存", text(visits, R.id.word_back_title_right));
 		visits.findViewById(R.id.word_back_title_right).performClick();
 		Ui.waitUntil("the ban lifted", () -> state.bans("chat", fid).isEmpty());
+	}
+
+	@Test
+	public void invitesShowCodesAndQrImages() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000016", "吕家");
+		MainGroupAcitivity main = main();
+		ErWeiMaActivity qr = menu(main, R.id.jtsz_5_layout, ErWeiMaActivity.class);
+		ViewGroup pages = (ViewGroup) qr.findViewById(R.id.vPager);
+		Ui.waitUntil("both QR images", () -> pages.getChildCount() == 2
+				&& ((ImageView) pages.getChildAt(0).findViewById(R.id.img)).getDrawable() != null
+				&& ((ImageView) pages.getChildAt(1).findViewById(R.id.img)).getDrawable() != null);
+		assertEquals("扫一扫上面的二维码就可以关注我家", text(pages.getChildAt(1), R.id.txt));
+
+		GuanZhuChengYuanActivity followers = menu(main, R.id.jtsz_3_layout, GuanZhuChengYuanActivity.class);
+		followers.findViewById(R.id.act_main_title_right_ll).performClick();
+		YaoQingHaoYouGuanZhuActivity invite = Ui.next(followers, YaoQingHaoYouGuanZhuActivity.class);
+		String code = a.family.info.get("invite_follow_code");
+		assertEquals("邀请码:" + code, text(invite, R.id.act_yaoqinghaoyouguanzhu_tv));
+		Ui.waitUntil("the QR image",
+				() -> ((ImageView) invite.findViewById(R.id.act_yaoqinghaoyouguanzhu_img)).getDrawable() != null);
+		invite.findViewById(R.id.act_yaoqinghaoyouguanzhu_btn).performClick();
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("输入下面邀请码：" + code + "，就可以关注我的家了"));
+	}
+
+	@Test
+	public void homeSettingsTileOpensHomeSettings() throws Exception {
+		Fixtures.userWithFamily("13780000017", "施家");
+		MainGroupAcitivity main = main();
+		main.findViewById(R.id.six_tv).performClick();
+		assertEquals("家元设置", text(Ui.next(main, JYSetActivity.class), R.id.title_tv));
+	}
+
+	/** Saves a SingleEditActivity opened from that screen with that text, and waits for the toast. */
+	private static void refused(Activity from, String value, String toast) {
+		SingleEditActivity edit = Ui.next(from, SingleEditActivity.class);
+		type(edit, R.id.act_singleedit_con, value);
+		edit.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitForToast(toast);
+		assertTrue(!edit.isFinishing());
+	}
+
+	/** Screens left open by someone no longer of the family: the server answers authority. */
+	@Test
+	public void editsRefusedOnceRemovedFromTheFamily() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000018", "张家");
+		Fixtures b = Fixtures.memberOf(a, "13780000019");
+		MainGroupAcitivity main = main();
+		GuanZhuChengYuanActivity members = menu(main, R.id.jtsz_2_layout, GuanZhuChengYuanActivity.class);
+		ListView list = people(members, 2);
+		JiaTingSetting settings = menu(main, R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jiatingxinxi).performClick();
+		WanshanActivity info = Ui.next(settings, WanshanActivity.class);
+		Ui.waitUntil("the profile", () -> "张家".equals(text(info, R.id.act_wanshan_name)));
+		synchronized (state) {
+			state.members.remove(state.member(a.family.familyid, b.user.userid));
+		}
+		info.findViewById(R.id.act_wanshan_name_rl).performClick();
+		refused(info, "张家老宅", "您无权限修改");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		refused(members, "大哥", "您无权限修改");
+		assertEquals("张家", a.family.info.get("name"));
+		assertEquals("", state.member(a.family.familyid, a.user.userid).rename);
+
+		Fixtures c = Fixtures.userWithFamily("13780000020", "王家");
+		synchronized (state) {
+			state.addFollow(a.family.familyid, c.user.userid);
+		}
+		MainGroupAcitivity again = main();
+		ListView visits = visits(again, 1);
+		visits.getAdapter().getView(0, null, visits).findViewById(R.id.item_cm_main_cv).performClick();
+		JTDetailActivity detail = Ui.next(again, JTDetailActivity.class);
+		synchronized (state) {
+			state.unfollow(state.follow(a.family.familyid, c.user.userid));
+		}
+		detail.findViewById(R.id.act_beizhu_layout).performClick();
+		refused(detail, "张叔家", "您无权限修改");
+	}
+
+	@Test
+	public void fieldChecks() throws Exception {
+		Fixtures.userWithFamily("13780000021", "李家");
+		MainGroupAcitivity main = main();
+		JiaTingSetting settings = menu(main, R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jiatingxinxi).performClick();
+		WanshanActivity info = Ui.next(settings, WanshanActivity.class);
+		Ui.waitUntil("the profile", () -> "李家".equals(text(info, R.id.act_wanshan_name)));
+		info.findViewById(R.id.act_wanshan_name_rl).performClick();
+		refused(info, "", "请确认信息是否完整");
+		info.findViewById(R.id.act_wanshan_name_rl).performClick();
+		refused(info, "李", "名称非法【20>=名称长度>=3】");
+
+		JiaTingXinXi family = menu(main, R.id.jtsz_6_layout, JiaTingXinXi.class);
+		family.findViewById(R.id.act_jiatingxinxi_dizhi_layout).performClick();
+		JiaTingDiZhi list = Ui.next(family, JiaTingDiZhi.class);
+		list.findViewById(R.id.act_jiatingdizhi_add_layout).performClick();
+		JiaTingDiZhi_ZengGai add = Ui.next(list, JiaTingDiZhi_ZengGai.class);
+		add.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitForToast("请填写名字");
+		type(add, R.id.act_jiatingdizhi_zenggai_shouhuoren, "李雷");
+		type(add, R.id.act_jiatingdizhi_zenggai_shouji, "13780000021");
+		type(add, R.id.act_jiatingdizhi_zenggai_dizhi, "人民路2号");
+		add.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitForToast("请选择地区");
+		region(add, "广东省", "深圳市", "南山区");
+		add.findViewById(R.id.back_title_right_tv).performClick();
+		Ui.waitForToast("请填写邮编");
 	}
 }
