@@ -14,7 +14,7 @@ import java.util.Map;
  * Acts as the app sends them:
  * create {self,name,badge} (CreatJiaTingActivity; badge = a badgeid of familybadge.ashx; a user
  * belongs to one family, so a member of one gets "exist"); profile {self,family} (WanshanActivity,
- * JTDetailActivity; members and followers may read it; photo_recent stays empty); name / summary / community {self,family,..}
+ * JTDetailActivity; members and followers may read it); name / summary / community {self,family,..}
  * (SingleEditActivity; members may edit); rename {self,family,rename} (a follower's own name for the
  * family); region {self,region,family} (UserLocationActivity4: an areaid of dic.aspx area) and area
  * {self,region} (ShengshiActivity: a regionid of dic.aspx region, for the user's family): the names
@@ -41,7 +41,6 @@ public class FamilyPage implements Page {
                 if (me == null && fo == null) return Page.result("authority");
                 Map<String, Object> m = familyReply(f, "success");
                 if (fo != null) m.put("rename", fo.rename);
-                m.put("photo_recent", new ArrayList<>()); // issue 8: the newest photos once unitphoto keeps them
                 return m;
             }
             case "name": {
