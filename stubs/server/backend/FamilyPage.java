@@ -76,6 +76,7 @@ public class FamilyPage implements Page {
                 st.members.removeIf(x -> x.familyid.equals(f.familyid));
                 st.follows.removeIf(x -> x.familyid.equals(f.familyid));
                 st.msgs.removeIf(x -> x.familyid.equals(f.familyid));
+                st.forgetFamily(f.familyid);
                 return Page.result("success");
             }
             default:

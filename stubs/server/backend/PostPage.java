@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Acts as the app sends them: list {self, page, size} (the feed: posts of the families the user
@@ -60,7 +59,7 @@ public class PostPage implements Page {
             case "post": { // LNService and JYService stop resending on success, fail or none only
                 String family = r.s("family").trim();
                 if (!st.users.containsKey(self) || !st.families.containsKey(family)) return Page.result("none");
-                if (st.member(family, self) == null || st.postBans.getOrDefault(family, Set.of()).contains(self)) {
+                if (st.member(family, self) == null) { // a follower may not post to the family (nor a banned one reply)
                     return Page.result("fail");
                 }
                 State.Post p = new State.Post(st.newId("post"));

@@ -4,7 +4,6 @@ package backend;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * reply {self, family, post, replyuser ("0" or the user answered), cont} answers the new replyid;
@@ -24,7 +23,7 @@ public class PostReplyPage implements Page {
                 String to = r.s("replyuser").trim(), cont = r.s("cont").trim();
                 if (to.isEmpty()) to = "0";
                 if (cont.isEmpty() || !"0".equals(to) && !st.users.containsKey(to)) return Page.result("invalid");
-                if (!PostPage.visible(st, p, self) || st.postBans.getOrDefault(p.familyid, Set.of()).contains(self)) {
+                if (!PostPage.visible(st, p, self) || st.postBanned(p.familyid, self)) {
                     return Page.result("authority");
                 }
                 State.Reply x = new State.Reply();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -381,8 +382,6 @@ public final class State {
 
     public final Map<String, Post> posts = new LinkedHashMap<>();
     public final Map<String, Reply> replies = new LinkedHashMap<>();
-    /** Users banned from posting, by family id (familysetting.aspx forbid_post_add fills it). */
-    public final Map<String, Set<String>> postBans = new HashMap<>();
 
     // ---- photos and videos (unit.aspx, unitphoto / unitvideo .aspx and .ashx, familycover.ashx)
 
@@ -467,5 +466,44 @@ public final class State {
     public boolean inRoom(String familyid, String userid) {
         Visit v = currentVisit(familyid, userid);
         return member(familyid, userid) != null || (v != null && "open".equals(v.state));
+    }
+
+    // ---- family management (issue 8): addresses, bans, the family's names for its followers
+
+    /** A family's address (familyaddress.aspx); region is the names of regionid's regions, as picked. */
+    public static final class Address {
+        public String receiverid, familyid, linkman, mobile, regionid, region, address, postcode;
+    }
+
+    public final List<Address> addresses = new ArrayList<>();
+    /** Followers a family bars, by "chat:" or "post:" + familyid (familysetting.aspx). */
+    private final Map<String, Set<String>> bans = new HashMap<>();
+    /** The family's remark name for one of its followers, by familyid + ":" + userid (user.aspx rename). */
+    public final Map<String, String> followerRemarks = new HashMap<>();
+
+    /** The users the family bars from its living room ("chat") or from its posts ("post"). */
+    public Set<String> bans(String kind, String familyid) {
+        return bans.computeIfAbsent(kind + ":" + familyid, k -> new LinkedHashSet<>());
+    }
+
+    /** True when the family bars that user, one of its followers, from posting to it (post.aspx post). */
+    public boolean postBanned(String familyid, String userid) {
+        return follow(familyid, userid) != null && bans("post", familyid).contains(userid);
+    }
+
+    /** Ends a follow, with the bans and the remark name the family kept for that follower. */
+    public void unfollow(Follow f) {
+        follows.remove(f);
+        bans("chat", f.familyid).remove(f.userid);
+        bans("post", f.familyid).remove(f.userid);
+        followerRemarks.remove(f.familyid + ":" + f.userid);
+    }
+
+    /** Drops what this section keeps of a dismissed family. */
+    public void forgetFamily(String familyid) {
+        addresses.removeIf(a -> a.familyid.equals(familyid));
+        bans.remove("chat:" + familyid);
+        bans.remove("post:" + familyid);
+        followerRemarks.keySet().removeIf(k -> k.startsWith(familyid + ":"));
     }
 }

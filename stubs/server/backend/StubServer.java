@@ -84,6 +84,9 @@ public final class StubServer {
         // ---- chat
         page("chat.aspx", new ChatPage());
         upload("chatfile.ashx", new ChatFileUpload());
+        // ---- family management (issue 8)
+        page("familyaddress.aspx", new FamilyAddressPage());
+        page("familysetting.aspx", new FamilySettingPage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -38,7 +38,6 @@ import com.melsatix.he.wiew.GodFooterListView;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -421,10 +420,9 @@ public class FeedTest extends AppTest {
 				new HashMap<String, String>(Map.of("self", a, "family", f, "post", p.postid, "replyuser", "0", "cont", "hi"))).getReplyid();
 		assertEquals("authority", answer("postreply.aspx", "delete", "self", b, "family", f, "reply", replyid));
 		synchronized (state) {
-			state.postBans.put(f, Set.of(b));
+			state.bans("post", f).add(cu);
 		}
-		assertEquals("fail", answer("post.aspx", "post", "self", b, "family", f, "authority", "2", "cont", "不许发"));
-		assertEquals("authority", answer("postreply.aspx", "reply", "self", b, "family", f, "post", p.postid, "replyuser", a, "cont", "x"));
+		assertEquals("authority", answer("postreply.aspx", "reply", "self", cu, "family", f, "post", p.postid, "replyuser", a, "cont", "x"));
 		assertEquals("fail", answer("post.aspx", "post", "self", cu, "family", f, "authority", "2", "cont", "不是成员"));
 		synchronized (state) {
 			assertEquals(1, state.posts.values().stream().filter(x -> x.familyid.equals(f)).count());
