@@ -3,6 +3,7 @@ package com.melsatix.he;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,9 @@ public class PublishLIuNianActivity extends BaseActivity implements
 	/** 可见范围 ("0" 自己, "1" 家人, "2" 客人, "3" 公开) 和地点 */
 	private String quanxian = "2", place = "";
 	private boolean placeshow = false;
+	private PopupWindow popupWindow;
+	/** 拍照存放的位置 */
+	private Uri uri1;
 
 	@Override
 	public void init() {
@@ -107,6 +111,12 @@ public class PublishLIuNianActivity extends BaseActivity implements
 				}
 			});
 			break;
+		case R.id.item_bottom_publish_camera:
+		case R.id.item_bottom_publish_phone:
+		case R.id.item_bottom_publish_jiayuan:
+			popupWindow.dismiss();
+			onPopupWindowItemClick(v);
+			break;
 		case R.id.item_bottom_publish_cancel:
 			T.showLong(PublishLIuNianActivity.this, "dasdasdad");
 			break;
@@ -138,7 +148,18 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			placeshow = !"0".equals(result);
 			place = placeshow ? result : "";
 			lo_tv.setText(place);
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			ImageItem item = new ImageItem();
+			item.imagePath = uri1.getPath();
+			imageItemList.add(item);
+		} else if (data != null && (resultCode == 12345 || resultCode == 888)) {
+			// 手机相册(12345, 整个列表, 取选中的)、家园相册(888, 只有选中的)
+			for (ImageItem item : (ArrayList<ImageItem>) data.getSerializableExtra("list")) {
+				if (resultCode == 888 || item.isSelected)
+					imageItemList.add(item);
+			}
 		}
+		uploadAdapter.notifyDataSetChanged();
 	}
 
 	class PublishLiuNianAdapter extends BaseAdapter {
@@ -179,11 +200,11 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			}
 			if (position < imageItemList.size()) {
 				ImageItem imageItem = getItem(position);
-				imageLoader.displayImage("file://" + imageItem.imagePath,
+				imageLoader.displayImage(imageItem.isJY ? imageItem.imagePath : "file://" + imageItem.imagePath,
 						holder.imageView, options);
 			} else {
 				// last cell shows the "add" button
-				imageLoader.displayImage("drawable://2130837747",
+				imageLoader.displayImage("drawable://" + R.drawable.home_pic,
 						holder.imageView, options);
 			}
 			return convertView;
@@ -208,7 +229,13 @@ public class PublishLIuNianActivity extends BaseActivity implements
 	public void onPopupWindowItemClick(View v) {
 		switch (v.getId()) {
 		case R.id.item_bottom_publish_camera:
-
+			uri1 = UploadHelper.takePicture(this, 1);
+			break;
+		case R.id.item_bottom_publish_phone:
+			UploadHelper.pickFromAlbum(this, 12345);
+			break;
+		case R.id.item_bottom_publish_jiayuan:
+			startActivityForResult(new Intent(this, ImageGridLNActivity.class), 888);
 			break;
 
 		default:
@@ -220,8 +247,8 @@ public class PublishLIuNianActivity extends BaseActivity implements
 	private void showLiuNianBottomPopwidow() {
 		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.pop_liunian_bottom, null);
-		// These buttons route to this activity's onClickEvent, where only the cancel id has a
-		// case.
+		// These buttons route to this activity's onClickEvent, which hands the picture choices on
+		// to onPopupWindowItemClick.
 		popupView.findViewById(R.id.item_bottom_publish_camera)
 				.setOnClickListener(this);
 		popupView.findViewById(R.id.item_bottom_publish_video)
@@ -232,7 +259,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 				.setOnClickListener(this);
 		popupView.findViewById(R.id.item_bottom_publish_cancel)
 				.setOnClickListener(this);
-		PopupWindow popupWindow = new PopupWindow(popupView,
+		popupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);

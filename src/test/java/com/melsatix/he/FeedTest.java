@@ -1,5 +1,6 @@
 package com.melsatix.he;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,8 @@ import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.vitamio.VideoActivity;
 import com.melsatix.he.wiew.GodFooterListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,6 +193,61 @@ public class FeedTest extends AppTest {
 		assertEquals("1", p.place_show);
 		assertEquals("1", p.authority);
 		Ui.waitUntil("the server's post in the feed", () -> rows() == 2 && p.postid.equals(adapter().getItem(0).getId()));
+	}
+
+	/** A choice of the publish screen's bottom popup, opened from the grid's add cell. */
+	private void choose(PublishLIuNianActivity publish, int choice) {
+		GridView cells = (GridView) publish.findViewById(R.id.act_publish_liunian_gv);
+		cells.performItemClick(null, cells.getCount() - 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+	}
+
+	@Test
+	public void publishAPhonePictureAndAFamilyAlbumPicture() throws Exception {
+		DeviceMedia.install();
+		Fixtures a = Fixtures.userWithFamily("13712000020", "照片家");
+		File old = DeviceMedia.addPicture("Camera", "old", 0x303030);
+		a.addToAlbum("photo", old);
+		String albumId = state.photoGroups.get(state.photoGroups.size() - 1).items.get(0).id;
+		File phone = DeviceMedia.addPicture("Camera", "new", 0x608040);
+		openFeed(0);
+		main.findViewById(R.id.right_tv).performClick();
+		PublishLIuNianActivity publish = Ui.next(main, PublishLIuNianActivity.class);
+		((EditText) publish.findViewById(R.id.act_publish_liunian_ed)).setText("新旧两张");
+
+		choose(publish, R.id.item_bottom_publish_phone);
+		ImageGridActivity device = Ui.next(publish, ImageGridActivity.class);
+		GridView deviceCells = (GridView) device.findViewById(R.id.act_img_gridview);
+		Ui.waitUntil("device pictures", () -> deviceCells.getChildCount() == 2);
+		deviceCells.getChildAt(0).findViewById(R.id.item_image_grid_isselected).performClick(); // the newest
+		device.findViewById(R.id.act_img_submit).performClick();
+		Ui.result(device, publish);
+
+		choose(publish, R.id.item_bottom_publish_jiayuan);
+		ImageGridLNActivity album = Ui.next(publish, ImageGridLNActivity.class);
+		GridView albumCells = (GridView) album.findViewById(R.id.act_img_gridview);
+		Ui.waitUntil("the family's photos", () -> albumCells.getChildCount() == 1);
+		albumCells.getChildAt(0).findViewById(R.id.item_image_grid_isselected).performClick();
+		album.findViewById(R.id.act_img_submit).performClick();
+		Ui.result(album, publish);
+		assertEquals(3, ((GridView) publish.findViewById(R.id.act_publish_liunian_gv)).getCount());
+		publish.findViewById(R.id.word_back_title_right).performClick();
+
+		Ui.runStartedServices();
+		waitServer("the post on the server", () -> state.posts.size() > 0 && "新旧两张".equals(lastPost().cont));
+		State.Post p = lastPost();
+		assertEquals(2, p.photos.size());
+		assertEquals(albumId, p.photos.get(1));
+		assertArrayEquals(Files.readAllBytes(phone.toPath()), TestServer.served(state.photos.get(p.photos.get(0)).url));
+		pull(list);
+		Ui.waitUntil("the server's post in the feed", () -> rows() == 1 && p.postid.equals(adapter().getItem(0).getId()));
+		GridView shown = (GridView) row(0).findViewById(R.id.item_ln_gv);
+		assertEquals(2, shown.getCount());
+		for (int i = 0; i < 2; i++) {
+			String url = state.photos.get(p.photos.get(i)).small;
+			assertEquals(url, ((LnNetable) shown.getAdapter().getItem(i)).getPhoto_square());
+			Ui.waitUntil("picture served to the feed", () -> Ui.imageLoaded(url));
+		}
 	}
 
 	/** Waits for a condition on the server's state, read under its lock. */
