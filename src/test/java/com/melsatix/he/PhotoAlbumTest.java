@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.utils.JYService;
@@ -23,7 +22,7 @@ import com.melsatix.he.wiew.SuperFooterListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Page;
 import backend.State;
 import backend.StubServer;
 
@@ -62,6 +60,18 @@ public class PhotoAlbumTest extends AppTest {
 		return g;
 	}
 
+	/** The post the user of fx sent to the feed, read under the server's lock; null before it comes. */
+	private State.Post post(Fixtures fx) {
+		synchronized (server.state()) {
+			for (State.Post p : server.state().posts.values()) {
+				if (p.userid.equals(fx.user.userid)) {
+					return p;
+				}
+			}
+			return null;
+		}
+	}
+
 	/** From the album's upload button through the device's pictures to the upload page. */
 	private static ImageGridActivity pick(Photo_JiaYuanActivity album) {
 		album.findViewById(R.id.item_jy_header_btn).performClick();
@@ -82,48 +92,37 @@ public class PhotoAlbumTest extends AppTest {
 		File first = DeviceMedia.addPicture("Camera", "tree", 0x204060);
 		File second = DeviceMedia.addPicture("Camera", "river", 0x806040);
 		DeviceMedia.addPicture("WeiXin", "cat", 0x102030);
-		Page feed = server.page("post.aspx");
-		List<JsonObject> posts = new ArrayList<JsonObject>();
-		server.page("post.aspx", (act, data, r) -> {
-			if ("post".equals(act)) {
-				posts.add(data);
-			}
-			return feed == null ? null : feed.handle(act, data, r);
-		});
-		try {
-			ImageGridActivity grid = pick(Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get());
-			GridView cells = (GridView) grid.findViewById(R.id.act_img_gridview);
-			assertEquals(3, cells.getAdapter().getCount());
-			grid.findViewById(R.id.act_img_folder).performClick();
-			ListView folders = (ListView) shadowOf(grid.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.act_image_folder_lv);
-			assertEquals(2, folders.getAdapter().getCount());
-			folders.performItemClick(null, 1, 0); // Camera (WeiXin has the newest picture)
-			select(cells, 2);
-			grid.findViewById(R.id.act_img_submit).performClick();
+		ImageGridActivity grid = pick(Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get());
+		GridView cells = (GridView) grid.findViewById(R.id.act_img_gridview);
+		assertEquals(3, cells.getAdapter().getCount());
+		grid.findViewById(R.id.act_img_folder).performClick();
+		ListView folders = (ListView) shadowOf(grid.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.act_image_folder_lv);
+		assertEquals(2, folders.getAdapter().getCount());
+		folders.performItemClick(null, 1, 0); // Camera (WeiXin has the newest picture)
+		select(cells, 2);
+		grid.findViewById(R.id.act_img_submit).performClick();
 
-			UploadPhotoActivity upload = Ui.next(grid, UploadPhotoActivity.class);
-			upload.findViewById(R.id.act_upload_checkbox).performClick();
-			((EditText) upload.findViewById(R.id.act_upload_liunian_ed)).setText("春天");
-			upload.findViewById(R.id.word_back_title_right).performClick();
-			Ui.runService(upload, JYService.class);
+		UploadPhotoActivity upload = Ui.next(grid, UploadPhotoActivity.class);
+		upload.findViewById(R.id.act_upload_checkbox).performClick();
+		((EditText) upload.findViewById(R.id.act_upload_liunian_ed)).setText("春天");
+		upload.findViewById(R.id.word_back_title_right).performClick();
+		Ui.runService(upload, JYService.class);
 
-			Ui.waitUntil("photos added and posted", () -> posts.size() == 1);
-			State.MediaGroup added = newest(fx);
-			assertEquals(2, added.items.size());
-			assertArrayEquals(Files.readAllBytes(second.toPath()), TestServer.served(added.items.get(0).url));
-			assertArrayEquals(Files.readAllBytes(first.toPath()), TestServer.served(added.items.get(1).url));
-			assertEquals(added.items.get(0).id + "," + added.items.get(1).id, posts.get(0).get("photos").getAsString());
-			assertEquals("春天", posts.get(0).get("cont").getAsString());
+		Ui.waitUntil("photos added and posted", () -> post(fx) != null);
+		State.MediaGroup added = newest(fx);
+		assertEquals(2, added.items.size());
+		assertArrayEquals(Files.readAllBytes(second.toPath()), TestServer.served(added.items.get(0).url));
+		assertArrayEquals(Files.readAllBytes(first.toPath()), TestServer.served(added.items.get(1).url));
+		State.Post post = post(fx);
+		assertEquals(Arrays.asList(added.items.get(0).id, added.items.get(1).id), post.photos);
+		assertEquals("春天", post.cont);
 
-			ListView groups = groups(Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get(), 1);
-			Netable shown = (Netable) groups.getAdapter().getItem(1);
-			assertEquals(added.items.get(0).url, shown.getPhoto_list().get(0).getPhoto());
-			for (State.Media photo : added.items) {
-				Ui.waitUntil("photo shown", () -> Ui.imageLoaded(photo.small));
-			}
-		} finally {
-			server.page("post.aspx", feed);
+		ListView groups = groups(Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get(), 1);
+		Netable shown = (Netable) groups.getAdapter().getItem(1);
+		assertEquals(added.items.get(0).url, shown.getPhoto_list().get(0).getPhoto());
+		for (State.Media photo : added.items) {
+			Ui.waitUntil("photo shown", () -> Ui.imageLoaded(photo.small));
 		}
 	}
 
