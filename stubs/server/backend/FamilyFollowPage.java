@@ -26,6 +26,7 @@ public class FamilyFollowPage implements Page {
             return m;
         }
         st.addFollow(f.familyid, self);
+        st.pushFollow(f.familyid, self, self);
         Map<String, Object> m = Page.result("success");
         m.put("familyid", f.familyid);
         m.put("name", f.info.getOrDefault("name", ""));

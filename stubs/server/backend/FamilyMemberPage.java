@@ -22,6 +22,7 @@ public class FamilyMemberPage implements Page {
         if (st.member(f.familyid, self) != null) return Page.result("exist");
         if (!st.familiesOfMember(self).isEmpty()) return Page.result("family");
         State.Member m = st.addMember(f.familyid, self, "0");
+        st.pushJoin(f.familyid, self);
         Map<String, Object> reply = FamilyPage.familyReply(f, "success");
         reply.put("userid", self);
         reply.put("iscreater", m.iscreater);

@@ -72,6 +72,7 @@ public class FamilyPage implements Page {
                 return region(r, f, "area", "areaid", "area", " ", 2);
             case "dismiss": {
                 if (me == null || !"1".equals(me.iscreater)) return Page.result("authority");
+                st.pushDismiss(f.familyid, self);
                 st.families.remove(f.familyid);
                 st.members.removeIf(x -> x.familyid.equals(f.familyid));
                 st.follows.removeIf(x -> x.familyid.equals(f.familyid));

@@ -3,9 +3,11 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -301,5 +303,163 @@ public final class State {
             if (member(f.familyid, other) != null) return true;
         }
         return false;
+    }
+
+    // ---- push (issue 9): what the push service would carry to each device, by the alias it binds
+
+    /**
+     * Payloads waiting for each alias (the app binds its user id), oldest first; GET /push?alias=
+     * takes them. Each holds the fields receiver/ReceiverHelper reads for its action.
+     */
+    public final Map<String, List<Map<String, Object>>> pushes = new HashMap<>();
+
+    /** Queues the payload once for each of the users, leaving out the one who acted (may be null). */
+    public void push(Map<String, Object> payload, Collection<String> to, String actor) {
+        for (String userid : new LinkedHashSet<>(to)) {
+            if (userid.isEmpty() || userid.equals(actor)) continue;
+            pushes.computeIfAbsent(userid, k -> new ArrayList<>()).add(payload);
+        }
+    }
+
+    /** The alias's waiting payloads, taken off the queue. */
+    public List<Map<String, Object>> takePushes(String alias) {
+        List<Map<String, Object>> l = pushes.remove(alias);
+        return l == null ? new ArrayList<>() : l;
+    }
+
+    private static Map<String, Object> payload(String action, String familyid) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("action", action);
+        m.put("familyid", familyid);
+        return m;
+    }
+
+    private List<String> memberIds(String familyid) {
+        List<String> l = new ArrayList<>();
+        for (Member m : membersOf(familyid)) l.add(m.userid);
+        return l;
+    }
+
+    /** The family's members, then the users named (single ids or comma lists, e.g. an act's follows). */
+    private List<String> membersAnd(String familyid, String... ids) {
+        List<String> l = memberIds(familyid);
+        for (String s : ids) {
+            if (s != null) for (String id : s.split(",")) l.add(id.trim());
+        }
+        return l;
+    }
+
+    /** msg: someone asked to join or follow the family (usermsg join / follow); its members see the request. */
+    public void pushMsg(String familyid) {
+        push(payload("msg", familyid), memberIds(familyid), null);
+    }
+
+    /** join: someone became a member (usermsg deal, familymember join); the members refresh their family. */
+    public void pushJoin(String familyid, String actor) {
+        push(payload("join", familyid), memberIds(familyid), actor);
+    }
+
+    /** widthdraw: a member left the family (familymember withdraw, after the removal); the others refresh. */
+    public void pushWithdraw(String familyid) {
+        push(payload("widthdraw", familyid), memberIds(familyid), null);
+    }
+
+    /** follow: userid follows the family now (usermsg deal, familyfollow follow); members and follower. */
+    public void pushFollow(String familyid, String userid, String actor) {
+        push(payload("follow", familyid), membersAnd(familyid, userid), actor);
+    }
+
+    /** follow_delete: userid follows the family no more (familyfollow delete / cancel, after the removal). */
+    public void pushFollowDelete(String familyid, String userid, String actor) {
+        push(payload("follow_delete", familyid), membersAnd(familyid, userid), actor);
+    }
+
+    /**
+     * dismiss (family.aspx dismiss, called before the removal): the members go back to the find
+     * screen; followers who have a family of their own refresh their list (the branch reads their
+     * own family first).
+     */
+    public void pushDismiss(String familyid, String actor) {
+        List<String> to = memberIds(familyid);
+        for (Follow f : followersOf(familyid)) {
+            if (!familiesOfMember(f.userid).isEmpty()) to.add(f.userid);
+        }
+        push(payload("dismiss", familyid), to, actor);
+    }
+
+    /** notice_add: actor posted the notice (familynotice post); the other members fetch it. */
+    public void pushNoticeAdd(String familyid, String noticeid, String actor) {
+        Map<String, Object> p = payload("notice_add", familyid);
+        p.put("noticeid", noticeid);
+        push(p, memberIds(familyid), actor);
+    }
+
+    // Visiting (chat.aspx acts): follows is the act's comma list of the visitors in the room.
+
+    /** door_knock {self,family}: userid knocks; the family's members hear it. */
+    public void pushDoorKnock(String familyid, String userid) {
+        Map<String, Object> p = payload("door_knock", familyid);
+        p.put("userid", userid);
+        push(p, memberIds(familyid), userid);
+    }
+
+    /** door_open {self,family,user,follows}: openUserid (self) lets userid in. */
+    public void pushDoorOpen(String familyid, String userid, String openUserid, String follows) {
+        Map<String, Object> p = payload("door_open", familyid);
+        p.put("userid", userid);
+        p.put("open_userid", openUserid);
+        push(p, membersAnd(familyid, userid, follows), openUserid);
+    }
+
+    /** exit_passive {self,family,user,follows}: actor puts userid out. */
+    public void pushExitPassive(String familyid, String userid, String actor, String follows) {
+        Map<String, Object> p = payload("exit_passive", familyid);
+        p.put("userid", userid);
+        push(p, membersAnd(familyid, userid, follows), actor);
+    }
+
+    /** exit_automatic {self,family,follows}: userid left (openUserid had let them in); they hear it too. */
+    public void pushExitAutomatic(String familyid, String userid, String openUserid, String follows) {
+        pushExit("exit_automatic", familyid, userid, openUserid, follows);
+    }
+
+    /** exit_active {self,family,follows}: as exit_automatic, the visitor's own leaving. */
+    public void pushExitActive(String familyid, String userid, String openUserid, String follows) {
+        pushExit("exit_active", familyid, userid, openUserid, follows);
+    }
+
+    private void pushExit(String action, String familyid, String userid, String openUserid, String follows) {
+        Map<String, Object> p = payload(action, familyid);
+        p.put("userid", userid);
+        p.put("open_userid", openUserid);
+        push(p, membersAnd(familyid, userid, follows), null);
+    }
+
+    /** invite {self,family,users,follows}: userid invites the users (inviteeids, comma ids) in. */
+    public void pushInvite(String familyid, String userid, String inviteeids, String follows) {
+        Map<String, Object> p = payload("invite", familyid);
+        p.put("userid", userid);
+        p.put("inviteeids", inviteeids);
+        push(p, membersAnd(familyid, inviteeids, follows), userid);
+    }
+
+    // ---- notices (issue 10): familynotice.aspx
+
+    /** A notice on a family's board. */
+    public static final class Notice {
+        public String noticeid;
+        public String familyid;
+        /** Who posted it. */
+        public String userid;
+        public String cont;
+        public String time;
+    }
+
+    /** Every notice, oldest first. */
+    public final List<Notice> notices = new ArrayList<>();
+
+    public Notice notice(String familyid, String noticeid) {
+        for (Notice n : notices) if (n.familyid.equals(familyid) && n.noticeid.equals(noticeid)) return n;
+        return null;
     }
 }

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
  * Routes: POST/GET /v1/<page>.aspx (form act + DES data) -> a {@link Page};
  * POST /<name>.ashx (multipart) -> files stored under dataDir/files, then an {@link Upload};
  * GET /files/... -> the stored files, then those shipped under stubs/server/files.
+ * GET /push?alias=... -> the push payloads waiting for that alias (plain JSON).
  * Every page or upload reply is DES-encrypted JSON.
  */
 public final class StubServer {
@@ -67,6 +68,8 @@ public final class StubServer {
         page("usersetting.aspx", new SettingPage());
         page("dic.aspx", new DicPage());
         page("feedback.aspx", new FeedbackPage());
+        // ---- notices (issue 10); the push queue's endpoint is GET /push (issue 9)
+        page("familynotice.aspx", new FamilyNoticePage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -163,6 +166,8 @@ public final class StubServer {
                 servePage(ex, last);
             } else if (last.endsWith(".ashx")) {
                 serveUpload(ex, last);
+            } else if (path.equals("/push")) {
+                servePush(ex);
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found\n".getBytes(StandardCharsets.UTF_8));
             }
@@ -199,6 +204,20 @@ public final class StubServer {
         Object reply = dispatch(pages.get(name) == null ? null : () -> pages.get(name).handle(act, r.data, r));
         log(name + " " + act + " " + plain + " -> " + reply);
         reply(ex, reply);
+    }
+
+    /**
+     * The push service's side (issue 9): GET /push?alias=<alias> answers the alias's waiting
+     * payloads as a plain JSON array and takes them off the queue (the PushManager stand-in polls it).
+     */
+    private void servePush(HttpExchange ex) throws IOException {
+        Map<String, String> q = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), q);
+        String json;
+        synchronized (state) {
+            json = GSON.toJson(state.takePushes(q.getOrDefault("alias", "")));
+        }
+        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private void serveUpload(HttpExchange ex, String name) throws Exception {
@@ -324,6 +343,7 @@ public final class StubServer {
         System.out.println("  -Dhe.up_ip=" + base);
         System.out.println("  -Dhe.saoyisao_ip=" + base);
         System.out.println("  -Dhe.user_xy=" + base + "files/protocol.html");
+        System.out.println("  -Dhe.push_ip=" + base);
         System.out.println("  files: " + base + "files/...   SMS codes: " + new File(dir, "sms.log").getAbsolutePath());
         Thread.currentThread().join();
     }

@@ -58,9 +58,11 @@ public class UserMsgPage implements Page {
                 if ("join".equals(msg.askfor)) {
                     if (!st.familiesOfMember(msg.userid).isEmpty()) return Page.result("fail");
                     st.addMember(msg.familyid, msg.userid, "0");
+                    st.pushJoin(msg.familyid, self);
                 } else {
                     if (st.member(msg.familyid, msg.userid) != null) return Page.result("fail");
                     if (st.follow(msg.familyid, msg.userid) == null) st.addFollow(msg.familyid, msg.userid);
+                    st.pushFollow(msg.familyid, msg.userid, self);
                 }
                 msg.allowed = "1";
                 return Page.result("success");
@@ -106,6 +108,7 @@ public class UserMsgPage implements Page {
         msg.cont = cont;
         msg.time = State.now();
         st.msgs.add(msg);
+        st.pushMsg(f.familyid);
         return Page.result("success");
     }
 

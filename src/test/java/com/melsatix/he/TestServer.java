@@ -23,6 +23,7 @@ public final class TestServer {
 			System.setProperty("he.up_ip", base);
 			System.setProperty("he.user_xy", base + "files/protocol.html");
 			System.setProperty("he.openfire", "127.0.0.1");
+			System.setProperty("he.push_ip", base);
 		}
 		return server;
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,13 @@ public final class Ui {
 		T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** From the app's start with what the device stores: the splash runs its 3 s to the screen it opens. */
+	public static <T extends Activity> T start(Class<T> expected) {
+		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return next(splash, expected);
 	}
 
 	/** Hands the result that a finished activity set to the one that started it for a result. */
