@@ -91,7 +91,17 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	private Handler mHandler=new Handler();
 	private Netable result=new Netable();
 	
+	/** Set by NoticePublishActivity: page 1 is fetched again on resume. */
 	public static boolean isOnResumu=false;
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isOnResumu) {
+			isOnResumu = false;
+			pag_price = 1;
+			sendRequest();
+		}
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,21 +160,21 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Code 1 means the data came from the local cache; code 2 means it came from the server. The
-	 * list is merged here, and the views are updated on the main thread through mHandler.
+	 * list is merged and the views are updated on the main thread through mHandler.
 	 */
 	private void execHandler(final int conn){
-		tempList.clear();
-		if(result!=null&&"success".equals(result.getResult())){
-			if(pag_price==1){
-				mList.clear();
-			}
-			tempList=result.getList();
-			mList.addAll((ArrayList<Netable>) tempList.clone());
-		}
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				tempList.clear();
+				if(result!=null&&"success".equals(result.getResult())){
+					if(pag_price==1){
+						mList.clear();
+					}
+					tempList=result.getList();
+					mList.addAll((ArrayList<Netable>) tempList.clone());
+				}
 				if(result==null){//如果数据为空的时候
 					if(conn==2){
 						T.showLong(NoticeActivity.this, "网络不给力!");
@@ -277,6 +287,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 
 	private void setListener() {
 		back_ll.setOnClickListener(this);
+		findViewById(R.id.back_title_right_tv).setOnClickListener(this);
 		more_lv.setOnAdapterListener(new FooterListView.OnAdapterListener() {
 
 			@Override
@@ -395,6 +406,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.back_title_back_ll:
 			finish();
+			break;
+		case R.id.back_title_right_tv:
+			startActivity(new Intent(this, NoticePublishActivity.class));
 			break;
 
 		default:

@@ -67,6 +67,7 @@ public class NoticePublishActivity extends Activity implements View.OnClickListe
 					@Override
 					public void run() {
 						T.showShort(NoticePublishActivity.this, "已发布");
+						NoticeActivity.isOnResumu = true;
 						finish();
 						
 						
