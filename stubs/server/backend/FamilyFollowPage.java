@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * follow {self,invitecode} (CodeActivity, qrcode/ScanningViewActivity): the user follows the family
  * whose follow code it is. A wrong code is "invalid"; "exist" with status "member" for one of its
- * members, "follow" for a follower. The reply is the GuanZhuResult entity.
+ * members, "follow" for a follower. The reply is the GuanZhuResult entity. The members hear of it
+ * by push (follow).
  */
 public class FamilyFollowPage implements Page {
     @Override

@@ -9,6 +9,7 @@ import java.util.Map;
  * join {self,invitecode} (CodeActivity, qrcode/ScanningViewActivity): the family whose join code it
  * is takes the user in. A wrong code is "invalid"; a member of that family gets "exist", a member
  * of another "family" (a user belongs to one family). The reply is the JoinJiaYuanResult entity.
+ * The members hear of it by push (join).
  */
 public class FamilyMemberPage implements Page {
     @Override

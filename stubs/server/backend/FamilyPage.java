@@ -18,7 +18,8 @@ import java.util.Map;
  * (SingleEditActivity; members may edit); rename {self,family,rename} (a follower's own name for the
  * family); region {self,region,family} (UserLocationActivity4: an areaid of dic.aspx area) and area
  * {self,region} (ShengshiActivity: a regionid of dic.aspx region, for the user's family): the names
- * are looked up in the dictionary that dic.aspx serves; dismiss {self,family} (the creator only).
+ * are looked up in the dictionary that dic.aspx serves; dismiss {self,family} (the creator only;
+ * pushed as dismiss).
  */
 public class FamilyPage implements Page {
     private static final Gson GSON = new Gson();

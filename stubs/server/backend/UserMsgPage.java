@@ -13,10 +13,11 @@ import java.util.Map;
  * family of user to take self in as a member or a follower. "self" when user is self or one of
  * self's family, "none" when user is unknown or has no family, "fail" when it cannot be (a member
  * of a family asking to join one, a follower asking to follow again). A pending request of the same
- * kind is renewed, not repeated.
+ * kind is renewed, not repeated; the family's members hear of it by push (msg).
  * list {self} (ShenQingXiaoXi): the requests to self's families, newest first, each with the
  * applicant's public fields. deal {self,family,msg} (ShenQingXiaoXi, ShenQingXXResultActivity): a
- * member approves; the applicant becomes a member or a follower; "dealed" once already approved.
+ * member approves; the applicant becomes a member or a follower (pushed as join or follow);
+ * "dealed" once already approved.
  * delete {self,msg}: a member removes it.
  */
 public class UserMsgPage implements Page {
