@@ -26,6 +26,8 @@ import org.json.JSONArray;
 public class PushManager {
 	private static final long POLL_MS = 300;
 	private static PushManager instance;
+	/** the push service's address: he.push_ip, read once (as NetAction reads its hosts) */
+	private static String host;
 	/** the thread delivering the bound alias's payloads; null while none is bound */
 	private Thread poller;
 
@@ -73,14 +75,23 @@ public class PushManager {
 	/** Stops the running poller and, for an alias, starts one for it. */
 	private synchronized void deliver(final Context app, final String alias) {
 		poller = null;
-		final String host = System.getProperty("he.push_ip");
+		if (host == null) {
+			host = System.getProperty("he.push_ip");
+		}
 		if (alias == null || host == null) {
+			return;
+		}
+		final String action;
+		try {
+			action = "com.igexin.sdk.action." + app.getPackageManager().getApplicationInfo(app.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("PUSH_APPID");
+		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
 		poller = new Thread("igexin-push") {
 			@Override
 			public void run() {
-				poll(this, app, host, alias);
+				poll(this, app, action, alias);
 			}
 		};
 		poller.setDaemon(true);
@@ -91,13 +102,11 @@ public class PushManager {
 		return poller == t;
 	}
 
-	private void poll(final Thread self, final Context app, String host, String alias) {
+	private void poll(final Thread self, final Context app, String action, String alias) {
 		Handler main = new Handler(Looper.getMainLooper());
 		while (polling(self)) {
 			try {
 				JSONArray payloads = new JSONArray(get(host + "push?alias=" + URLEncoder.encode(alias, "UTF-8")));
-				String action = "com.igexin.sdk.action." + app.getPackageManager().getApplicationInfo(
-						app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("PUSH_APPID");
 				for (int i = 0; i < payloads.length(); i++) {
 					final Intent intent = new Intent(action).setPackage(app.getPackageName());
 					intent.putExtra("action", PushConsts.GET_MSG_DATA);

@@ -3,9 +3,11 @@ package com.melsatix.he;
 import com.melsatix.he.entities.AboutMyFamily;
 import com.melsatix.he.entities.User;
 import com.melsatix.he.net.NetConnection1;
+import com.melsatix.he.receiver.ReceiverHelper;
 import com.melsatix.he.utils.ISharedPref;
 import com.melsatix.he.utils.JsonUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
@@ -68,5 +70,19 @@ public final class Fixtures {
 		pref.putStringValue("user", JsonUtils.obj2Json(user));
 		boolean member = "success".equals(families.getResult()) && !families.getList_my().isEmpty();
 		pref.putStringValue("user_family", member ? JsonUtils.obj2Json(families) : null);
+	}
+
+	// ---- push and notices (issues 9, 10)
+
+	/**
+	 * Forgets what the app keeps for its process's life, as a new process would: the main screen
+	 * (MainGroupAcitivity.mga, which pushes and refreshCM act on) and the context ReceiverHelper
+	 * kept. Robolectric starts each test's app in one JVM without ending the one before.
+	 */
+	public static void newProcess() throws Exception {
+		MainGroupAcitivity.mga = null;
+		Field helper = ReceiverHelper.class.getDeclaredField("receiverH");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 }

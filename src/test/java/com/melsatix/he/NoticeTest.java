@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,9 +20,11 @@ import com.melsatix.he.wiew.FooterListView;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,10 +39,16 @@ public class NoticeTest {
 	private State state;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		state = TestServer.get().state();
+		Fixtures.newProcess();
 		// a new install's empty cache (the app's DB helper outlives a test)
 		Cutils.clearAllDB(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.newProcess();
 	}
 
 	/** A member of the family with that realname, on the server only (another phone). */
@@ -61,11 +70,13 @@ public class NoticeTest {
 		return n;
 	}
 
-	/** From the app's start: the main screen's family menu, 家庭公告. */
+	/** As the main screen's family menu starts it (家庭公告). */
 	private static NoticeActivity notices() {
-		return notices(Ui.start(MainGroupAcitivity.class));
+		return Robolectric.buildActivity(NoticeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup().get();
 	}
 
+	/** From the main screen: its family menu, 家庭公告. */
 	private static NoticeActivity notices(MainGroupAcitivity main) {
 		main.findViewById(R.id.act_main_title_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -95,7 +106,7 @@ public class NoticeTest {
 		State.User b = member(fx, "13750000002", "冯二");
 		notice(fx, b, "周六打扫卫生");
 		notice(fx, b, "周日去看奶奶");
-		ListView lv = shows(notices(), 2);
+		ListView lv = shows(notices(Ui.start(MainGroupAcitivity.class)), 2);
 		View first = lv.getAdapter().getView(0, null, lv);
 		assertEquals("周日去看奶奶", text(first, R.id.msg));
 		assertEquals("冯二", text(first, R.id.hname_tv));
@@ -158,7 +169,7 @@ public class NoticeTest {
 		State.User a = Fixtures.user("13750000042");
 		state.addMember(c.family.familyid, a.userid, "0");
 		Fixtures.login("13750000042");
-		MainGroupAcitivity main = Ui.start(MainGroupAcitivity.class);
+		shows(notices(), 0);
 
 		HashMap<String, String> post = new HashMap<String, String>();
 		post.put("self", c.user.userid);
@@ -173,7 +184,7 @@ public class NoticeTest {
 		Ui.waitUntil("the notice fetched and stored", () -> db.querynotice2() != null);
 		assertEquals("外婆下周来住", db.querynotice2().getCont());
 
-		ListView lv = shows(notices(main), 1);
+		ListView lv = shows(notices(), 1);
 		assertEquals("外婆下周来住", text(lv.getAdapter().getView(0, null, lv), R.id.msg));
 	}
 

@@ -12,11 +12,10 @@ import android.view.View;
 import com.melsatix.he.entities.BaseReponse;
 import com.melsatix.he.entities.Family;
 import com.melsatix.he.net.NetConnection1;
-import com.melsatix.he.receiver.ReceiverHelper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +35,12 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		state = TestServer.get().state();
-		// ReceiverHelper keeps the first context for the process's life; each test is a new process
-		Field helper = ReceiverHelper.class.getDeclaredField("receiverH");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		Fixtures.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.newProcess();
 	}
 
 	/** An act of another user's phone. */
