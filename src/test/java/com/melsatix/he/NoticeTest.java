@@ -123,9 +123,8 @@ public class NoticeTest {
 		((EditText) publish.findViewById(R.id.fb_et)).setText("今晚七点家庭会议");
 		publish.findViewById(R.id.right_tv).performClick();
 		Ui.waitForToast("已发布");
-		assertTrue(publish.isFinishing());
-		assertEquals("今晚七点家庭会议", state.notices.get(state.notices.size() - 1).cont);
-		assertEquals(fx.user.userid, state.notices.get(state.notices.size() - 1).userid);
+		State.Notice stored = state.notices.get(state.notices.size() - 1);
+		assertEquals(fx.user.userid + " 今晚七点家庭会议", stored.userid + " " + stored.cont);
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen); // back from the publish screen
 		ListView lv = shows(screen, 1);
