@@ -17,6 +17,8 @@ import java.util.Map;
  * follower comes with the family's remark name for them. cancel {self,family}
  * (JTDetailSetActivity): self stops following ("authority" for a member of the family, "invalid"
  * for someone who does not follow it). An unknown family or user is "none".
+ * members, "follow" for a follower. The reply is the GuanZhuResult entity. The members hear of it
+ * by push (follow).
  */
 public class FamilyFollowPage implements Page {
     @Override
@@ -34,6 +36,7 @@ public class FamilyFollowPage implements Page {
             return m;
         }
         st.addFollow(f.familyid, self);
+        st.pushFollow(f.familyid, self, self);
         Map<String, Object> m = Page.result("success");
         m.put("familyid", f.familyid);
         m.put("name", f.info.getOrDefault("name", ""));

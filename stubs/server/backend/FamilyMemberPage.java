@@ -17,6 +17,7 @@ import java.util.Map;
  * leaves, not the creator ("authority": the creator dismisses the family); delete
  * {self,family,user} (BeizhuActivity): the creator removes another member ("authority" for anyone
  * else, "none" for someone who is not a member).
+ * The members hear of it by push (join).
  */
 public class FamilyMemberPage implements Page {
     @Override
@@ -30,6 +31,7 @@ public class FamilyMemberPage implements Page {
         if (st.member(f.familyid, self) != null) return Page.result("exist");
         if (!st.familiesOfMember(self).isEmpty()) return Page.result("family");
         State.Member m = st.addMember(f.familyid, self, "0");
+        st.pushJoin(f.familyid, self);
         Map<String, Object> reply = FamilyPage.familyReply(f, "success");
         reply.put("userid", self);
         reply.put("iscreater", m.iscreater);

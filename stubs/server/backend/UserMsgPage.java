@@ -13,10 +13,11 @@ import java.util.Map;
  * family of user to take self in as a member or a follower. "self" when user is self or one of
  * self's family, "none" when user is unknown or has no family, "fail" when it cannot be (a member
  * of a family asking to join one, a follower asking to follow again). A pending request of the same
- * kind is renewed, not repeated.
+ * kind is renewed, not repeated; the family's members hear of it by push (msg).
  * list {self} (ShenQingXiaoXi): the requests to self's families, newest first, each with the
  * applicant's public fields. deal {self,family,msg} (ShenQingXiaoXi, ShenQingXXResultActivity): a
- * member approves; the applicant becomes a member or a follower; "dealed" once already approved.
+ * member approves; the applicant becomes a member or a follower (pushed as join or follow);
+ * "dealed" once already approved.
  * delete {self,msg}: a member removes it.
  */
 public class UserMsgPage implements Page {
@@ -58,9 +59,11 @@ public class UserMsgPage implements Page {
                 if ("join".equals(msg.askfor)) {
                     if (!st.familiesOfMember(msg.userid).isEmpty()) return Page.result("fail");
                     st.addMember(msg.familyid, msg.userid, "0");
+                    st.pushJoin(msg.familyid, self);
                 } else {
                     if (st.member(msg.familyid, msg.userid) != null) return Page.result("fail");
                     if (st.follow(msg.familyid, msg.userid) == null) st.addFollow(msg.familyid, msg.userid);
+                    st.pushFollow(msg.familyid, msg.userid, self);
                 }
                 msg.allowed = "1";
                 return Page.result("success");
@@ -106,6 +109,7 @@ public class UserMsgPage implements Page {
         msg.cont = cont;
         msg.time = State.now();
         st.msgs.add(msg);
+        st.pushMsg(f.familyid);
         return Page.result("success");
     }
 

@@ -5,6 +5,7 @@ import com.melsatix.he.entities.Netable;
 import com.melsatix.he.entities.User;
 import com.melsatix.he.net.NetConnection;
 import com.melsatix.he.net.NetConnection1;
+import com.melsatix.he.receiver.ReceiverHelper;
 import com.melsatix.he.utils.ISharedPref;
 import com.melsatix.he.utils.JsonUtils;
 
