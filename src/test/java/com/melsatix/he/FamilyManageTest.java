@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.melsatix.he.utils.ISharedPref;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -408,12 +409,34 @@ public class FamilyManageTest extends AppTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("输入下面邀请码：" + code + "，就可以关注我的家了"));
 	}
 
-	@Test
-	public void homeSettingsTileOpensHomeSettings() throws Exception {
-		Fixtures.userWithFamily("13780000017", "施家");
-		MainGroupAcitivity main = main();
+	/** The home page's babies entry, once the page has loaded its parts. */
+	private static int babies(MainGroupAcitivity main) {
+		Ui.waitUntil("the home page", () -> main.findViewById(R.id.body_rl).isShown());
+		return main.findViewById(R.id.three_tv).getVisibility();
+	}
+
+	/** Adds or removes the baby part from the home page's settings tile. */
+	private static void babyPart(MainGroupAcitivity main, String toast) {
 		main.findViewById(R.id.six_tv).performClick();
-		assertEquals("家元设置", text(Ui.next(main, JYSetActivity.class), R.id.title_tv));
+		JYSetActivity set = Ui.next(main, JYSetActivity.class);
+		assertEquals("家元设置", text(set, R.id.title_tv));
+		set.findViewById(R.id.add_iv).performClick();
+		Ui.waitForToast(toast);
+		set.findViewById(R.id.back_ll).performClick();
+	}
+
+	@Test
+	public void homeSettingsTileAddsAndRemovesTheBabyPart() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000017", "施家");
+		MainGroupAcitivity main = main();
+		assertEquals(View.INVISIBLE, babies(main));
+		babyPart(main, "已添加");
+		assertEquals(List.of("baby"), state.units.get(a.family.familyid));
+		MainGroupAcitivity again = main(); // reloaded: unit.aspx list
+		assertEquals(View.VISIBLE, babies(again));
+		babyPart(again, "已删除");
+		assertTrue(state.units.get(a.family.familyid).isEmpty());
+		assertEquals(View.INVISIBLE, babies(main()));
 	}
 
 	/** Saves a SingleEditActivity opened from that screen with that text, and waits for the toast. */

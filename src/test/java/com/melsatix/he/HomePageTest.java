@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -48,11 +49,8 @@ public class HomePageTest extends AppTest {
 		MainGroupAcitivity main = openMain();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.three_tv).getVisibility());
 
-		// the baby part is added (JYSetActivity), the home page then shows its entry
-		JYSetActivity set = Robolectric.buildActivity(JYSetActivity.class).setup().get();
-		set.findViewById(R.id.add_iv).performClick();
-		Ui.waitForToast("已添加");
-		assertEquals(Arrays.asList("baby"), server.state().units.get(fx.family.familyid));
+		// with the baby part (added from JYSetActivity: FamilyManageTest) the home page shows its entry
+		server.state().units.put(fx.family.familyid, new ArrayList<>(Arrays.asList("baby")));
 		main = openMain();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.three_tv).getVisibility());
 
