@@ -14,7 +14,7 @@ import java.util.Map;
  * Acts as the app sends them:
  * create {self,name,badge} (CreatJiaTingActivity; badge = a badgeid of familybadge.ashx; a user
  * belongs to one family, so a member of one gets "exist"); profile {self,family} (WanshanActivity,
- * JTDetailActivity; members and followers may read it); name / summary / community {self,family,..}
+ * JTDetailActivity; members and followers may read it; photo_recent: the newest photos); name / summary / community {self,family,..}
  * (SingleEditActivity; members may edit); rename {self,family,rename} (a follower's own name for the
  * family); region {self,region,family} (UserLocationActivity4: an areaid of dic.aspx area) and area
  * {self,region} (ShengshiActivity: a regionid of dic.aspx region, for the user's family): the names
@@ -41,6 +41,7 @@ public class FamilyPage implements Page {
                 if (me == null && fo == null) return Page.result("authority");
                 Map<String, Object> m = familyReply(f, "success");
                 if (fo != null) m.put("rename", fo.rename);
+                m.put("photo_recent", recentPhotos(st, f.familyid));
                 return m;
             }
             case "name": {
@@ -101,6 +102,20 @@ public class FamilyPage implements Page {
         st.addMember(f.familyid, self, "1");
         Invites.make(r.server, f);
         return familyReply(f, "success");
+    }
+
+    /** The family's four newest photos on its album, newest first: {photoid, photo}. */
+    private static List<Object> recentPhotos(State st, String familyid) {
+        List<Object> list = new ArrayList<>();
+        for (int g = st.photoGroups.size() - 1; g >= 0 && list.size() < 4; g--) {
+            State.MediaGroup group = st.photoGroups.get(g);
+            if (!group.familyid.equals(familyid)) continue;
+            for (int i = group.items.size() - 1; i >= 0 && list.size() < 4; i--) {
+                State.Media x = group.items.get(i);
+                list.add(Map.of("photoid", x.id, "photo", x.url));
+            }
+        }
+        return list;
     }
 
     /** The family's own fields (the CreatFamilyResult / Netable the callers read). */

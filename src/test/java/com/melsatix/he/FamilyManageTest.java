@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsatix.he.utils.ISharedPref;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.time.Duration;
 import java.util.List;
@@ -147,6 +150,9 @@ public class FamilyManageTest extends AppTest {
 	public void followedFamilyDetailsRemarkAndUnfollow() throws Exception {
 		Fixtures a = Fixtures.userWithFamily("13780000006", "蒋家");
 		a.family.info.put("summary", "三代同堂");
+		DeviceMedia.install();
+		a.addToAlbum("photo", DeviceMedia.addPicture("Camera", "jiang1", 0x203040));
+		a.addToAlbum("photo", DeviceMedia.addPicture("Camera", "jiang2", 0x405060));
 		Fixtures c = Fixtures.userWithFamily("13780000007", "沈家");
 		synchronized (state) {
 			state.addFollow(a.family.familyid, c.user.userid);
@@ -157,6 +163,16 @@ public class FamilyManageTest extends AppTest {
 		JTDetailActivity detail = Ui.next(main, JTDetailActivity.class);
 		Ui.waitUntil("the profile", () -> "三代同堂".equals(text(detail, R.id.msg_tv)));
 		assertEquals("蒋家", text(detail, R.id.name_tv));
+		int n = state.photoGroups.size(); // the recent photos, newest first
+		for (int[] shown : new int[][] {{R.id.iv1, n - 1}, {R.id.iv2, n - 2}}) {
+			String url = state.photoGroups.get(shown[1]).items.get(0).url;
+			ImageView view = (ImageView) detail.findViewById(shown[0]);
+			Ui.waitUntil("a recent photo", () -> Ui.imageLoaded(url) && view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap() == MemoryCacheUtils
+							.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0));
+			assertTrue(view.isShown());
+		}
+		assertTrue(!detail.findViewById(R.id.iv3).isShown());
 
 		detail.findViewById(R.id.act_beizhu_layout).performClick();
 		saveEdit(detail, "姥姥家");
