@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Acts as chat/ChatGT sends them (each reply is read as a Netable and ignored by the app):
- * door_knock {self,family} a follower knocks; door_open {self,family,user,follows} a member lets
- * the knocker in; invite {self,family,users,follows} a member lets followers in; exit_active /
+ * door_knock {self,family} a follower knocks (not one the family bars from its living room);
+ * door_open {self,family,user,follows} a member lets the knocker in; invite {self,family,users,follows} a member lets followers in; exit_active /
  * exit_automatic {self,family,follows} the visitor leaves; exit_passive {self,family,follows[,user]}
  * a member sends user out (without user: self leaves); chat_family {self,family,follows,cont} and
  * chat_personal {self,family,touser,cont} keep a chat line. Every act: invalid (no such user), none
@@ -24,7 +24,7 @@ public class ChatPage implements Page {
         switch (act) {
             case "door_knock": {
                 if (isMember) return Page.result("exist");
-                if (st.follow(fid, self) == null) return Page.result("authority");
+                if (st.follow(fid, self) == null || st.bans("chat", fid).contains(self)) return Page.result("authority");
                 if (mine != null && "open".equals(mine.state)) return Page.result("exist");
                 if (mine == null) {
                     mine = new State.Visit();

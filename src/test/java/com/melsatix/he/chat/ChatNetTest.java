@@ -78,6 +78,8 @@ public class ChatNetTest extends AppTest {
 		assertEquals("none", chat("invite", "self", dad, "family", fid, "users", stranger, "follows", ""));
 		assertEquals("success", chat("invite", "self", dad, "family", fid, "users", guest + "," + stranger, "follows", ""));
 		assertEquals("success", chat("exit_automatic", "self", guest, "family", fid, "follows", ""));
+		st.bans("chat", fid).add(guest); // barred from the living room (familysetting.aspx forbid_chat_add)
+		assertEquals("authority", chat("door_knock", "self", guest, "family", fid));
 		synchronized (st) {
 			State.ChatLine line = st.chatLines.get(st.chatLines.size() - 1);
 			assertEquals("chat_personal " + dad + ">" + guest + " 坐", line.act + " " + line.userid + ">" + line.touser + " " + line.cont);
