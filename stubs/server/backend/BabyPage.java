@@ -41,7 +41,8 @@ public class BabyPage implements Page {
         if (act.equals("baby_add")) {
             if (!member) return Page.result("authority");
             String portrait = st.babyPortraits.get(r.s("portrait").trim());
-            State.Baby b = new State.Baby(st.newId("baby"));
+            // ids drawn with the users' ones: familymember.aspx list names babies and members by userid
+            State.Baby b = new State.Baby(st.newId("user"));
             if (!fill(b, r)) return Page.result("invalid");
             if (portrait == null) return Page.result("fail");
             st.babyPortraits.remove(r.s("portrait").trim());

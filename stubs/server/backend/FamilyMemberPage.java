@@ -13,7 +13,8 @@ import java.util.Map;
  * of another "family" (a user belongs to one family). The reply is the JoinJiaYuanResult entity.
  * Of a member of the family (issue 8; anyone else gets "authority", an unknown family or user
  * "none"): list {self,family} (JiaTingSetting, GuanZhuChengYuanActivity): the members, each with
- * the family's remark name for them; withdraw {self,family} (JiaTingSetting, BeizhuActivity): self
+ * the family's remark name for them (isbaby "-1"), then the family's babies (isbaby "1", rename the
+ * petname; GuanZhuChengYuanActivity opens a baby's page for them); withdraw {self,family} (JiaTingSetting, BeizhuActivity): self
  * leaves, not the creator ("authority": the creator dismisses the family); delete
  * {self,family,user} (BeizhuActivity): the creator removes another member ("authority" for anyone
  * else, "none" for someone who is not a member).
@@ -52,6 +53,11 @@ public class FamilyMemberPage implements Page {
                 Map<String, Object> e = st.memberMap(m);
                 e.put("isbaby", "-1");
                 list.add(e);
+            }
+            for (State.Baby b : st.babies.values()) { // the family's babies, by their babyid as userid
+                if (!b.familyid.equals(family)) continue;
+                list.add(Map.of("userid", b.babyid, "familyid", family, "isbaby", "1", "iscreater", "0",
+                        "rename", b.petname, "realname", b.realname, "portrait_200", b.portrait));
             }
             Map<String, Object> reply = Page.result("success");
             reply.put("list", list);

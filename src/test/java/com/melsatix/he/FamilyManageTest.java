@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.ISharedPref;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -275,12 +276,22 @@ public class FamilyManageTest extends AppTest {
 		Fixtures b = Fixtures.memberOf(a, "13780000010");
 		b.user.profile.put("realname", "杨明");
 		state.details(b.user.userid).put("body_open", "0");
+		State.Baby baby = new State.Baby(state.newId("user")); // as unitbaby.aspx baby_add keeps it
+		baby.familyid = a.family.familyid;
+		baby.petname = "杨小宝";
+		synchronized (state) {
+			state.babies.put(baby.babyid, baby);
+		}
 		Fixtures.login("13780000009");
 		GuanZhuChengYuanActivity members = menu(main(), R.id.jtsz_2_layout, GuanZhuChengYuanActivity.class);
-		ListView list = people(members, 2);
+		ListView list = people(members, 3);
+		list.performItemClick(null, 2, 0); // the family's baby: its page
+		BabyDetailActivity page = Ui.next(members, BabyDetailActivity.class);
+		assertEquals("杨小宝", text(page, R.id.name_tv));
+		assertEquals(baby.babyid, ((Netable) page.getIntent().getSerializableExtra("baby")).getBabyid());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		saveEdit(members, "二舅");
-		people(members, 2); // reloaded
+		people(members, 3); // reloaded
 		assertEquals("二舅", text(list.getAdapter().getView(1, null, list), R.id.act_item_guanzhuchengyuan_tv));
 		assertEquals("二舅", state.member(a.family.familyid, b.user.userid).rename);
 
@@ -294,7 +305,7 @@ public class FamilyManageTest extends AppTest {
 		Ui.waitUntil("the member removed", person::isFinishing);
 		Ui.result(person, details);
 		Ui.result(details, members);
-		people(members, 1);
+		people(members, 2);
 		assertNull(state.member(a.family.familyid, b.user.userid));
 	}
 
