@@ -24,7 +24,7 @@ public class RefreshPage implements Page {
         m.put("userid", self);
         State.Member first = mine.isEmpty() ? null : st.member(mine.get(0).familyid, self);
         m.put("iscreater", first != null && "1".equals(first.iscreater) ? "1" : "0");
-        m.put("isbaby", "0"); // no babies kept yet
+        m.put("isbaby", "0");
         List<Object> my = new ArrayList<>();
         for (State.Family f : mine) my.add(st.familyMap(f));
         List<Object> fl = new ArrayList<>();
