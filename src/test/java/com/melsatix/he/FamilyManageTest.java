@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.ISharedPref;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +151,9 @@ public class FamilyManageTest extends AppTest {
 	public void followedFamilyDetailsRemarkAndUnfollow() throws Exception {
 		Fixtures a = Fixtures.userWithFamily("13780000006", "蒋家");
 		a.family.info.put("summary", "三代同堂");
+		DeviceMedia.install();
+		a.addToAlbum("photo", DeviceMedia.addPicture("Camera", "jiang1", 0x203040));
+		a.addToAlbum("photo", DeviceMedia.addPicture("Camera", "jiang2", 0x405060));
 		Fixtures c = Fixtures.userWithFamily("13780000007", "沈家");
 		synchronized (state) {
 			state.addFollow(a.family.familyid, c.user.userid);
@@ -156,6 +164,16 @@ public class FamilyManageTest extends AppTest {
 		JTDetailActivity detail = Ui.next(main, JTDetailActivity.class);
 		Ui.waitUntil("the profile", () -> "三代同堂".equals(text(detail, R.id.msg_tv)));
 		assertEquals("蒋家", text(detail, R.id.name_tv));
+		int n = state.photoGroups.size(); // the recent photos, newest first
+		for (int[] shown : new int[][] {{R.id.iv1, n - 1}, {R.id.iv2, n - 2}}) {
+			String url = state.photoGroups.get(shown[1]).items.get(0).url;
+			ImageView view = (ImageView) detail.findViewById(shown[0]);
+			Ui.waitUntil("a recent photo", () -> Ui.imageLoaded(url) && view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap() == MemoryCacheUtils
+							.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0));
+			assertTrue(view.isShown());
+		}
+		assertTrue(!detail.findViewById(R.id.iv3).isShown());
 
 		detail.findViewById(R.id.act_beizhu_layout).performClick();
 		saveEdit(detail, "姥姥家");
@@ -258,12 +276,22 @@ public class FamilyManageTest extends AppTest {
 		Fixtures b = Fixtures.memberOf(a, "13780000010");
 		b.user.profile.put("realname", "杨明");
 		state.details(b.user.userid).put("body_open", "0");
+		State.Baby baby = new State.Baby(state.newId("user")); // as unitbaby.aspx baby_add keeps it
+		baby.familyid = a.family.familyid;
+		baby.petname = "杨小宝";
+		synchronized (state) {
+			state.babies.put(baby.babyid, baby);
+		}
 		Fixtures.login("13780000009");
 		GuanZhuChengYuanActivity members = menu(main(), R.id.jtsz_2_layout, GuanZhuChengYuanActivity.class);
-		ListView list = people(members, 2);
+		ListView list = people(members, 3);
+		list.performItemClick(null, 2, 0); // the family's baby: its page
+		BabyDetailActivity page = Ui.next(members, BabyDetailActivity.class);
+		assertEquals("杨小宝", text(page, R.id.name_tv));
+		assertEquals(baby.babyid, ((Netable) page.getIntent().getSerializableExtra("baby")).getBabyid());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		saveEdit(members, "二舅");
-		people(members, 2); // reloaded
+		people(members, 3); // reloaded
 		assertEquals("二舅", text(list.getAdapter().getView(1, null, list), R.id.act_item_guanzhuchengyuan_tv));
 		assertEquals("二舅", state.member(a.family.familyid, b.user.userid).rename);
 
@@ -277,7 +305,7 @@ public class FamilyManageTest extends AppTest {
 		Ui.waitUntil("the member removed", person::isFinishing);
 		Ui.result(person, details);
 		Ui.result(details, members);
-		people(members, 1);
+		people(members, 2);
 		assertNull(state.member(a.family.familyid, b.user.userid));
 	}
 
@@ -408,12 +436,34 @@ public class FamilyManageTest extends AppTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("输入下面邀请码：" + code + "，就可以关注我的家了"));
 	}
 
-	@Test
-	public void homeSettingsTileOpensHomeSettings() throws Exception {
-		Fixtures.userWithFamily("13780000017", "施家");
-		MainGroupAcitivity main = main();
+	/** The home page's babies entry, once the page has loaded its parts. */
+	private static int babies(MainGroupAcitivity main) {
+		Ui.waitUntil("the home page", () -> main.findViewById(R.id.body_rl).isShown());
+		return main.findViewById(R.id.three_tv).getVisibility();
+	}
+
+	/** Adds or removes the baby part from the home page's settings tile. */
+	private static void babyPart(MainGroupAcitivity main, String toast) {
 		main.findViewById(R.id.six_tv).performClick();
-		assertEquals("家元设置", text(Ui.next(main, JYSetActivity.class), R.id.title_tv));
+		JYSetActivity set = Ui.next(main, JYSetActivity.class);
+		assertEquals("家元设置", text(set, R.id.title_tv));
+		set.findViewById(R.id.add_iv).performClick();
+		Ui.waitForToast(toast);
+		set.findViewById(R.id.back_ll).performClick();
+	}
+
+	@Test
+	public void homeSettingsTileAddsAndRemovesTheBabyPart() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000017", "施家");
+		MainGroupAcitivity main = main();
+		assertEquals(View.INVISIBLE, babies(main));
+		babyPart(main, "已添加");
+		assertEquals(List.of("baby"), state.units.get(a.family.familyid));
+		MainGroupAcitivity again = main(); // reloaded: unit.aspx list
+		assertEquals(View.VISIBLE, babies(again));
+		babyPart(again, "已删除");
+		assertTrue(state.units.get(a.family.familyid).isEmpty());
+		assertEquals(View.INVISIBLE, babies(main()));
 	}
 
 	/** Saves a SingleEditActivity opened from that screen with that text, and waits for the toast. */
