@@ -645,4 +645,24 @@ public final class State {
         p.put("inviteeids", inviteeids);
         push(p, membersAnd(familyid, inviteeids, follows), userid);
     }
+
+    // ---- notices (issue 10): familynotice.aspx
+
+    /** A notice on a family's board. */
+    public static final class Notice {
+        public String noticeid;
+        public String familyid;
+        /** Who posted it. */
+        public String userid;
+        public String cont;
+        public String time;
+    }
+
+    /** Every notice, oldest first. */
+    public final List<Notice> notices = new ArrayList<>();
+
+    public Notice notice(String familyid, String noticeid) {
+        for (Notice n : notices) if (n.familyid.equals(familyid) && n.noticeid.equals(noticeid)) return n;
+        return null;
+    }
 }
