@@ -3,6 +3,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Acts as chat/ChatGT sends them (each reply is read as a Netable and ignored by the app):
  * door_knock {self,family} a follower knocks (not one the family bars from its living room);
@@ -33,6 +36,7 @@ public class ChatPage implements Page {
                     st.visits.add(mine);
                 }
                 mine.knock_time = State.now();
+                st.pushDoorKnock(fid, self);
                 return Page.result("success");
             }
             case "door_open": {
@@ -41,11 +45,12 @@ public class ChatPage implements Page {
                 if (v == null) return Page.result("none");
                 if ("open".equals(v.state)) return Page.result("exist");
                 open(v, self, r.s("follows"));
+                st.pushDoorOpen(fid, v.userid, self, r.s("follows"));
                 return Page.result("success");
             }
             case "invite": {
                 if (!isMember) return Page.result("authority");
-                int n = 0;
+                List<String> invited = new ArrayList<>();
                 for (String uid : r.s("users").split(",")) {
                     uid = uid.trim();
                     if (st.follow(fid, uid) == null || st.member(fid, uid) != null) continue;
@@ -58,10 +63,12 @@ public class ChatPage implements Page {
                     }
                     if (!"open".equals(v.state)) {
                         open(v, self, r.s("follows"));
-                        n++;
+                        invited.add(uid);
                     }
                 }
-                return Page.result(n > 0 ? "success" : "none");
+                if (invited.isEmpty()) return Page.result("none");
+                st.pushInvite(fid, self, String.join(",", invited), r.s("follows"));
+                return Page.result("success");
             }
             case "exit_active":
             case "exit_automatic":
@@ -76,6 +83,13 @@ public class ChatPage implements Page {
                 v.exit_userid = self;
                 v.exit_time = State.now();
                 v.follows = r.s("follows");
+                if ("exit_passive".equals(act)) {
+                    st.pushExitPassive(fid, user, self, v.follows);
+                } else if ("exit_active".equals(act)) {
+                    st.pushExitActive(fid, user, v.open_userid, v.follows);
+                } else {
+                    st.pushExitAutomatic(fid, user, v.open_userid, v.follows);
+                }
                 return Page.result("success");
             }
             case "chat_family":

@@ -62,6 +62,7 @@ public class FamilyFollowPage implements Page {
             State.Follow f = st.follow(family, self);
             if (f == null) return Page.result("invalid");
             st.unfollow(f);
+            st.pushFollowDelete(family, self, self);
             return Page.result("success");
         }
         if (!"list".equals(act) && !"delete".equals(act)) return null;
@@ -71,6 +72,7 @@ public class FamilyFollowPage implements Page {
             State.Follow f = st.follow(family, r.s("user").trim());
             if (f == null) return Page.result("none");
             st.unfollow(f);
+            st.pushFollowDelete(family, f.userid, self);
             return Page.result("success");
         }
         List<Object> list = new ArrayList<>();

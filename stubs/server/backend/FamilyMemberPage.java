@@ -68,12 +68,14 @@ public class FamilyMemberPage implements Page {
         if ("withdraw".equals(act)) {
             if ("1".equals(me.iscreater)) return Page.result("authority");
             st.members.remove(me);
+            st.pushWithdraw(family);
             return Page.result("success");
         }
         State.Member other = st.member(family, r.s("user").trim());
         if (!"1".equals(me.iscreater) || other == me) return Page.result("authority");
         if (other == null) return Page.result("none");
         st.members.remove(other);
+        st.pushWithdraw(family);
         return Page.result("success");
     }
 }
