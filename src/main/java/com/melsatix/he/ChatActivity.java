@@ -31,6 +31,7 @@ import com.melsatix.he.entities.EMMessage;
 import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.entities.User;
+import com.melsatix.he.receiver.ReceiverHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.Cutils;
 import com.melsatix.he.utils.DBOperate;
@@ -163,6 +164,13 @@ public class ChatActivity extends BaseActivity {
 				listView.post(reloadTask);
 			}
 		});
+		// 敲门、开门、进出客厅的推送 (ReceiverHelper 已存库)
+		ReceiverHelper.getInstanse(getApplicationContext()).setOnRecListener(new ReceiverHelper.OnRecListener() {
+			@Override
+			public void onTop(int what, String uid, String familyId) {
+				listView.post(reloadTask);
+			}
+		});
 		reload();
 	}
 
@@ -172,6 +180,7 @@ public class ChatActivity extends BaseActivity {
 		Contants.gid = "";
 		ChatHelper.getInstance().removeReceveListener();
 		ChatHelper.getInstance().removeReceveSingleListener();
+		ReceiverHelper.getInstanse(getApplicationContext()).removeOnRecListener();
 	}
 
 	@Override

@@ -643,18 +643,19 @@ public class ChatAdapter extends BaseAdapter {
 			Log.i("join", "konckid" + message.getKnockID());
 			holder.rlContent.setVisibility(View.GONE);
 			holder.knock_ll.setVisibility(View.VISIBLE);
-			if (message.getKnockID() == 3 && message.getTypeMessage() == 4)
+			if (message.getKnockID() == 1 && message.getTypeMessage() == 4)
 				{
 				holder.k_cm.setText((message.getNikename()) +"来串门");
 					MyApplication.getUser_2().setKonckName(message.getNikename());
 					holder.msg_rl.setVisibility(View.VISIBLE);
-					// The open click moves this prompt from (3,4) to (4,3), which the next redraw
-					// shows without the button.
+					// The open click moves this prompt from (1,4) to (4,3) and stores knock 4, which the
+					// next redraw shows without the button.
 					holder.k_btn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// 将knock的标志变为4
 							message.setKnockID(4);
+							dboperate.modifyChat(4, message.getUserId(), message.getGroupId(), 4);
 							// 将自己给的名字存下来
 							message.setOpenName(MyApplication.getUser_2().getRealname());
 							Contants.knockList.clear();
@@ -681,7 +682,7 @@ public class ChatAdapter extends BaseAdapter {
 							ChatGT.open(message.getGroupId(), message.getUserId(), sb.toString());
 						}
 					});
-				} else if(message.getKnockID() == 4&&message.getTypeMessage() == 3){
+				} else if(message.getKnockID() == 4){
 					holder.k_cm.setText(message.getNikename() +"来串门");
 					holder.k_btn.setVisibility(View.GONE);
 				} else if (message.getKnockID() == 5&&message.getTypeMessage() == 2) {
