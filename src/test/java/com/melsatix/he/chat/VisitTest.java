@@ -2,6 +2,7 @@ package com.melsatix.he.chat;
 
 import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.melsatix.he.MainGroupAcitivity;
 import com.melsatix.he.R;
 import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
+import com.melsatix.he.YaoQingActivity;
 import com.melsatix.he.net.NetConnection;
 import com.melsatix.he.utils.DBOperate;
 
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
@@ -170,5 +174,155 @@ public class VisitTest extends AppTest {
 		assertEquals("success", chat("exit_active", "self", guest.userid, "family", fid, "follows", ""));
 		Ui.waitUntil("老周 gone", () -> rows(chat) == 3);
 		assertEquals("老周离开客厅", ((TextView) row(chat, 2).findViewById(R.id.timestamp)).getText().toString());
+	}
+
+	@Test
+	public void aMemberInvitesAFollowerFromTheLivingRoom() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000021", "吴家");
+		String fid = me.family.familyid;
+		for (String[] u : new String[][] { { "13755000022", "老周" }, { "13755000023", "老郑" } }) {
+			State.User f = st.addUser(u[0], "pw");
+			f.profile.put("realname", u[1]);
+			st.addFollow(fid, f.userid);
+		}
+		String zheng = st.userByMobile("13755000023").userid;
+		Fixtures.login("13755000021");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		GridView guests = (GridView) main.findViewById(R.id.kr_gv);
+		Ui.waitUntil("the invite tile", () -> guests.getAdapter().getCount() == 1);
+		guests.getAdapter().getView(0, null, guests).findViewById(R.id.icon).performClick();
+		YaoQingActivity invite = Ui.next(main, YaoQingActivity.class);
+		ListView followers = (ListView) invite.findViewById(R.id.lvyaoqing);
+		Ui.waitUntil("the followers listed", () -> followers.getAdapter() != null && followers.getAdapter().getCount() == 2);
+		View second = followers.getAdapter().getView(1, null, followers);
+		assertEquals("老郑", ((TextView) second.findViewById(R.id.act_item_tianjiaguanzhu_tv)).getText().toString());
+		second.findViewById(R.id.act_item_tianjiaguanzhu_cb).performClick();
+		invite.findViewById(R.id.right_ll).performClick();
+		assertTrue(invite.isFinishing());
+		Ui.waitUntil("the invitation kept", () -> visit(fid, zheng) != null);
+		assertEquals("open " + me.user.userid, visit(fid, zheng).state + " " + visit(fid, zheng).open_userid);
+		assertEquals(null, visit(fid, st.userByMobile("13755000022").userid));
+	}
+
+	/** Issue 9: a member's invitation and sending out reach the follower's device. */
+	@Test
+	public void anInvitedFollowersDeviceJoinsTheRoomAndLeavesWhenSentOut() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000031", "周家");
+		State.Family wu = family("13755000032", "吴家", "吴妈妈");
+		String mom = wu.create_userid, fid = wu.familyid;
+		st.addFollow(fid, me.user.userid);
+		Fixtures.login("13755000031");
+		ChatApp.startAndJoin(me.family.familyid);
+		peer = XmppPeer.join(mom, fid);
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+
+		assertEquals("success", chat("invite", "self", mom, "family", fid, "users", me.user.userid, "follows", ""));
+		Ui.waitUntil("in 吴家's room", () -> inRoom(me.user.userid));
+		assertEquals(1, (int) db.getFamily(fid).getIsopen());
+
+		assertEquals("success", chat("exit_passive", "self", mom, "user", me.user.userid, "family", fid, "follows", me.user.userid));
+		Ui.waitUntil("out of 吴家's room", () -> !inRoom(me.user.userid));
+		assertEquals(null, ChatHelper.mucMap.get(fid));
+		assertEquals(0, (int) db.getFamily(fid).getIsopen());
+	}
+
+	/** Issue 9: each visiting step of others shows in the living room of a member who took no part. */
+	@Test
+	public void othersVisitingStepsShowInAMembersLivingRoom() throws Exception {
+		Fixtures mom = Fixtures.userWithFamily("13755000041", "吴家");
+		String fid = mom.family.familyid, m = mom.user.userid;
+		State.User guest = st.addUser("13755000042", "pw");
+		guest.profile.put("realname", "老周");
+		st.addFollow(fid, guest.userid);
+		Fixtures.memberOf(mom, "13755000043");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		main.findViewById(R.id.keting_room_enter).performClick();
+		ChatActivity chat = Ui.next(main, ChatActivity.class);
+		String g = guest.userid;
+
+		assertEquals("success", chat("door_knock", "self", g, "family", fid));
+		Ui.waitUntil("the knock", () -> rows(chat) == 1);
+		assertEquals("success", chat("door_open", "self", m, "family", fid, "user", g, "follows", ""));
+		Ui.waitUntil("let in", () -> rows(chat) == 2);
+		assertEquals("success", chat("exit_automatic", "self", g, "family", fid, "follows", ""));
+		Ui.waitUntil("gone", () -> rows(chat) == 3);
+		assertEquals("success", chat("invite", "self", m, "family", fid, "users", g, "follows", ""));
+		Ui.waitUntil("invited in", () -> rows(chat) == 4);
+		assertEquals("success", chat("exit_passive", "self", m, "user", g, "family", fid, "follows", g));
+		Ui.waitUntil("sent out", () -> rows(chat) == 5);
+		StringBuilder shown = new StringBuilder(((TextView) row(chat, 0).findViewById(R.id.k_cm)).getText());
+		for (int i = 1; i < 5; i++) {
+			shown.append(",").append(((TextView) row(chat, i).findViewById(R.id.timestamp)).getText());
+		}
+		assertEquals("老周来串门,老周进入客厅,老周离开客厅,老周进入客厅,老周离开客厅", shown.toString());
+	}
+
+	@Test
+	public void aVisitorCannotSpeakBeforeTheDoorOpens() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000051", "周家");
+		State.Family wu = family("13755000052", "吴家", "吴妈妈");
+		st.addFollow(wu.familyid, me.user.userid);
+		Fixtures.login("13755000051");
+		MainGroupAcitivity main = ChatApp.startAndJoin(me.family.familyid);
+		main.findViewById(R.id.main_tab_four_view).performClick();
+		ListView families = (ListView) main.findViewById(R.id.cm_lv);
+		Ui.waitUntil("the followed family listed", () -> families.getAdapter().getCount() == 1);
+		families.getAdapter().getView(0, null, families).findViewById(R.id.kt_ll).performClick();
+		ChatActivity chat = Ui.next(main, ChatActivity.class);
+
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("有人吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("还没有进门, 请先敲门", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		chat.findViewById(R.id.btn_picture).performClick();
+		assertEquals("还没有进门, 请先敲门", ShadowToast.getTextOfLatestToast());
+		assertEquals("有人吗", input.getText().toString());
+		assertEquals(1, rows(chat)); // the knock prompt alone
+		assertEquals(View.GONE, chat.findViewById(R.id.right_tv).getVisibility());
+	}
+
+	@Test
+	public void repeatedKnocksMakeOneRowAndTheInviteListLeavesOutGuestsInside() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000061", "吴家");
+		String fid = me.family.familyid;
+		String[] guests = new String[2];
+		for (int i = 0; i < 2; i++) {
+			State.User f = st.addUser("1375500006" + (2 + i), "pw");
+			f.profile.put("realname", i == 0 ? "老周" : "老郑");
+			st.addFollow(fid, f.userid);
+			guests[i] = f.userid;
+		}
+		Fixtures.login("13755000061");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		main.findViewById(R.id.keting_room_enter).performClick();
+		ChatActivity chat = Ui.next(main, ChatActivity.class);
+
+		chat("door_knock", "self", guests[0], "family", fid);
+		chat("door_knock", "self", guests[0], "family", fid);
+		chat("door_knock", "self", guests[1], "family", fid);
+		Ui.waitUntil("老郑's knock", () -> rows(chat) == 2);
+		assertEquals("老周来串门", ((TextView) row(chat, 0).findViewById(R.id.k_cm)).getText().toString());
+		assertEquals("老郑来串门", ((TextView) row(chat, 1).findViewById(R.id.k_cm)).getText().toString());
+
+		row(chat, 0).findViewById(R.id.k_btn).performClick();
+		peer = XmppPeer.join(guests[0], fid);
+		GridView inside = (GridView) main.findViewById(R.id.kr_gv);
+		Ui.waitUntil("老周 among the guests", () -> inside.getAdapter().getCount() == 2);
+		chat.finish();
+		inside.getAdapter().getView(1, null, inside).findViewById(R.id.icon).performClick();
+		YaoQingActivity invite = Ui.next(main, YaoQingActivity.class);
+		ListView followers = (ListView) invite.findViewById(R.id.lvyaoqing);
+		Ui.waitUntil("the followers outside listed", () -> followers.getAdapter() != null);
+		assertEquals(1, followers.getAdapter().getCount());
+		assertEquals("老郑", ((TextView) followers.getAdapter().getView(0, null, followers)
+				.findViewById(R.id.act_item_tianjiaguanzhu_tv)).getText().toString());
+		invite.findViewById(R.id.right_ll).performClick(); // nobody chosen
+		assertFalse(invite.isFinishing());
+		assertEquals("knock", visit(fid, guests[1]).state);
 	}
 }
