@@ -47,7 +47,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void requestJoinFollowAndDismissReachAMember() throws Exception {
+	public void requestJoinFollowLeavingAndDismissReachAMember() throws Exception {
 		Fixtures c = Fixtures.userWithFamily("13740000001", "郑家");
 		String fid = c.family.familyid;
 		State.User a = Fixtures.user("13740000002");
@@ -71,6 +71,10 @@ public class PushTest extends AppTest {
 		assertEquals("success", act("familyfollow.aspx", "follow", "self", d.userid, "invitecode",
 				c.family.info.get("invite_follow_code")));
 		Ui.waitUntil("the follower stored", () -> myFamily().getFollow_list().size() == 1);
+		assertEquals("success", act("familyfollow.aspx", "cancel", "self", d.userid, "family", fid)); // follow_delete
+		Ui.waitUntil("the follower gone", () -> myFamily().getFollow_list().isEmpty());
+		assertEquals("success", act("familymember.aspx", "withdraw", "self", b.userid, "family", fid)); // widthdraw
+		Ui.waitUntil("the member gone", () -> myFamily().getMember_list().size() == 2);
 
 		assertEquals("success", act("family.aspx", "dismiss", "self", c.user.userid, "family", fid));
 		Ui.waitUntil("back to the find screen", main::isFinishing);
