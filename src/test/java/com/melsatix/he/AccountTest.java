@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.StubServer;
@@ -124,7 +125,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logOutFromMePageThenLogBackIn() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13510000003", "王家");
-		MainGroupAcitivity main = Robolectric.buildActivity(MainGroupAcitivity.class).setup().get();
+		ActivityController<MainGroupAcitivity> screen = Robolectric.buildActivity(MainGroupAcitivity.class).setup();
+		MainGroupAcitivity main = screen.get();
 		click(main, R.id.act_main_title_left);
 		UserMainActivity me = Ui.next(main, UserMainActivity.class);
 		assertEquals("13510000003", ((TextView) me.findViewById(R.id.number_tv)).getText().toString());
@@ -133,8 +135,9 @@ public class AccountTest extends AppTest {
 		assertEquals(fx.user.userid, alias);
 
 		click(me, R.id.login_btn);
-		LoginActivity login = Ui.next(me, LoginActivity.class);
 		assertTrue(me.isFinishing() && main.isFinishing());
+		screen.pause().stop().destroy(); // as the system does: a late chat broadcast finds no main screen
+		LoginActivity login = Ui.next(me, LoginActivity.class);
 		assertEquals("default", pref.getStringValue("user"));
 		assertEquals("default", pref.getStringValue("user_family"));
 		assertNull(MyApplication.getUser_2());
