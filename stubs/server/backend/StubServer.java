@@ -56,39 +56,39 @@ public final class StubServer {
         page("user.aspx", new UserPage());
         page("refresh.aspx", new RefreshPage());
         upload("portrait.ashx", new PortraitUpload());
-        // ---- family (issue 7)
+        // families
         page("family.aspx", new FamilyPage());
         page("familymember.aspx", new FamilyMemberPage());
         page("familyfollow.aspx", new FamilyFollowPage());
         page("usermsg.aspx", new UserMsgPage());
         page("usersearch.aspx", new UserSearchPage());
         upload("familybadge.ashx", new BadgeUpload());
-        // ---- profile and settings (issue 14)
+        // profile and settings
         page("userprofile.aspx", new ProfilePage());
         page("usersetting.aspx", new SettingPage());
         page("dic.aspx", new DicPage());
         page("feedback.aspx", new FeedbackPage());
-        // ---- babies
+        // babies
         page("unitbaby.aspx", new BabyPage());
         upload("portraitbaby.ashx", new BabyPortraitUpload());
         // feed
         page("post.aspx", new PostPage());
         page("postheart.aspx", new PostHeartPage());
         page("postreply.aspx", new PostReplyPage());
-        // ---- photos and videos
+        // home page, photos and videos
         page("unit.aspx", new UnitPage());
         page("unitphoto.aspx", new MediaPage("photo"));
         page("unitvideo.aspx", new MediaPage("video"));
         upload("unitphoto.ashx", new MediaUpload("photo"));
         upload("unitvideo.ashx", new MediaUpload("video"));
         upload("familycover.ashx", new CoverUpload());
-        // ---- chat
+        // chat
         page("chat.aspx", new ChatPage());
         upload("chatfile.ashx", new ChatFileUpload());
-        // ---- family management (issue 8)
+        // family management
         page("familyaddress.aspx", new FamilyAddressPage());
         page("familysetting.aspx", new FamilySettingPage());
-        // ---- notices (issue 10); the push queue's endpoint is GET /push (issue 9)
+        // notices (the push queue's endpoint is GET /push)
         page("familynotice.aspx", new FamilyNoticePage());
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
