@@ -1,5 +1,6 @@
 package com.melsatix.he;
 
+import com.igexin.sdk.PushManager;
 import com.melsatix.he.chat.ChatHelper;
 import com.melsatix.he.chat.TaxiConnectionListener;
 import com.melsatix.he.chat.XmppTool;
@@ -8,10 +9,15 @@ import com.melsatix.he.utils.AlbumHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.DBOperate;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +40,7 @@ public abstract class AppTest {
 				timer.cancel();
 			}
 		}
-		XmppTool.closeConnection();
+		disconnect(XmppTool.con, XmppTool::closeConnection);
 		ChatHelper.mucMap.clear();
 		ChatHelper.mucMapListener.clear();
 		ChatHelper.mucTime.clear();
@@ -54,7 +60,50 @@ public abstract class AppTest {
 		Contants.knockList.clear();
 	}
 
-	private static Field field(Class<?> cls, String name) throws Exception {
+	/**
+	 * The test's process ends: its push service (a thread polling for the bound alias) stops, so
+	 * that no late payload reaches the next test's app while Robolectric is still setting it up.
+	 */
+	@After
+	public void processEnds() throws Exception {
+		Object push = field(PushManager.class, "instance").get(null);
+		if (push != null) {
+			synchronized (push) {
+				field(PushManager.class, "poller").set(push, null);
+			}
+		}
+	}
+
+	/**
+	 * Runs a disconnect of con that cannot hang: Smack 3.2.1's packet writer tests for its shutdown
+	 * outside the lock it waits on, so now and then it misses it and never ends the stream, and the
+	 * disconnect then waits forever on the reader. If so, the socket is closed after 2 s.
+	 */
+	public static void disconnect(XMPPConnection con, Runnable disconnect) {
+		Timer watchdog = new Timer(true);
+		try {
+			Socket socket = con == null ? null : (Socket) field(XMPPConnection.class, "socket").get(con);
+			if (socket != null) {
+				watchdog.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							// closed already
+						}
+					}
+				}, 2000);
+			}
+			disconnect.run();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		} finally {
+			watchdog.cancel();
+		}
+	}
+
+	private static Field field(Class<?> cls, String name) throws ReflectiveOperationException {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -29,6 +29,9 @@ import com.melsatix.he.entities.BaseReponse;
 import com.melsatix.he.net.NetConnection1;
 import com.melsatix.he.qrcode.ScanningViewActivity;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Arrays;
@@ -258,19 +261,31 @@ public class FamilyJoinTest extends AppTest {
 		ScanningViewActivity scan = Ui.next(find, ScanningViewActivity.class);
 
 		BufferedImage image = ImageIO.read(new URL(qr));
-		int w = image.getWidth(), h = image.getHeight();
-		byte[] frame = new byte[w * h * 3 / 2]; // NV21: the luminance plane, then grey chroma
-		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				frame[y * w + x] = (byte) image.getRGB(x, y);
-			}
-		}
+		int w = 640, h = 480;
 		Camera camera = Camera.open();
 		Camera.Parameters size = camera.getParameters();
 		size.setPreviewSize(w, h);
 		camera.setParameters(size);
-		scan.onPreviewFrame(frame, camera);
+		// a hand-held phone: each frame sees the code turned a little further (zxing misses a few codes
+		// in one pose); the screen reads them in turn and acts on the first it decodes
+		for (int turn = 0; turn < 8; turn++) {
+			BufferedImage seen = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+			Graphics2D g = seen.createGraphics();
+			g.setColor(Color.LIGHT_GRAY);
+			g.fillRect(0, 0, w, h);
+			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+			g.rotate(Math.toRadians(turn * 6), w / 2, h / 2);
+			g.drawImage(image, (w - 260) / 2, (h - 260) / 2, 260, 260, null);
+			g.dispose();
+			byte[] frame = new byte[w * h * 3 / 2]; // NV21: the luminance plane, then grey chroma
+			Arrays.fill(frame, (byte) 128);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					frame[y * w + x] = (byte) seen.getRGB(x, y);
+				}
+			}
+			scan.onPreviewFrame(frame, camera);
+		}
 		JoinJiayuanSuccessActivity joined = Ui.next(scan, JoinJiayuanSuccessActivity.class);
 		assertEquals("卫家", text(joined, R.id.act_success_join_name));
 		assertNotNull(state.member(a.family.familyid, b.userid));

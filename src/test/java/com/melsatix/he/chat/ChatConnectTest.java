@@ -194,7 +194,7 @@ public class ChatConnectTest extends AppTest {
 			assertEquals("孙家", ((TextView) main.findViewById(R.id.act_main_title_name)).getText().toString());
 		} finally { // as the app would have made it, for later runs
 			account.changePassword(XmppPeer.PASSWORD);
-			other.disconnect();
+			AppTest.disconnect(other, other::disconnect);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.melsatix.he.chat;
 
 import static org.junit.Assert.fail;
 
+import com.melsatix.he.AppTest;
 import com.melsatix.he.net.NetAction;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -88,6 +89,6 @@ final class XmppPeer {
 	}
 
 	void leave() {
-		con.disconnect();
+		AppTest.disconnect(con, con::disconnect);
 	}
 }
