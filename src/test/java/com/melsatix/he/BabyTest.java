@@ -55,7 +55,7 @@ public class BabyTest extends AppTest {
 	/** A baby of fx's family on the server, added by fx's user, with a real PNG portrait. */
 	private State.Baby baby(Fixtures fx, String petname, String birth, String sex) throws Exception {
 		synchronized (state) {
-			State.Baby b = new State.Baby(state.newId("baby"));
+			State.Baby b = new State.Baby(state.newId("user")); // as unitbaby.aspx baby_add keeps it
 			File png = new File(server.dataDir(), "files/portraitbaby/" + b.babyid + ".png");
 			png.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
