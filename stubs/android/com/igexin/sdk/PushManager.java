@@ -26,7 +26,7 @@ import org.json.JSONArray;
 public class PushManager {
 	private static final long POLL_MS = 300;
 	private static PushManager instance;
-	/** the push service's address: he.push_ip, read once (as NetAction reads its hosts) */
+	/** the push service's address: he.push_ip, read once, when an alias is first bound */
 	private static String host;
 	/** the thread delivering the bound alias's payloads; null while none is bound */
 	private Thread poller;
@@ -75,10 +75,13 @@ public class PushManager {
 	/** Stops the running poller and, for an alias, starts one for it. */
 	private synchronized void deliver(final Context app, final String alias) {
 		poller = null;
+		if (alias == null) {
+			return;
+		}
 		if (host == null) {
 			host = System.getProperty("he.push_ip");
 		}
-		if (alias == null || host == null) {
+		if (host == null) {
 			return;
 		}
 		final String action;

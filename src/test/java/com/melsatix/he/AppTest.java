@@ -1,5 +1,9 @@
 package com.melsatix.he;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.igexin.sdk.PushManager;
 import com.melsatix.he.chat.ChatHelper;
 import com.melsatix.he.chat.TaxiConnectionListener;
@@ -33,6 +37,7 @@ public abstract class AppTest {
 
 	@Before
 	public void freshProcess() throws Exception {
+		TestServer.get(); // this sandbox's hosts, before the test reads any
 		Object listener = field(XmppTool.class, "connectionListener").get(null);
 		if (listener != null) { // its login timer, started by a lost connection
 			Timer timer = (Timer) field(TaxiConnectionListener.class, "tExit").get(listener);
@@ -61,8 +66,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The test's process ends: its push service (a thread polling for the bound alias) stops, so
-	 * that no late payload reaches the next test's app while Robolectric is still setting it up.
+	 * The test's process ends: its push service (a thread polling for the bound alias) stops, and
+	 * answers still on their way are handled now, so that nothing late reaches the next test's app
+	 * while Robolectric is still setting it up.
 	 */
 	@After
 	public void processEnds() throws Exception {
@@ -72,6 +78,9 @@ public abstract class AppTest {
 				field(PushManager.class, "poller").set(push, null);
 			}
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -7,8 +7,10 @@ import java.net.URL;
 import backend.StubServer;
 
 /**
- * Starts the stub backend once on a free loopback port and points NetAction's hosts at it
- * (before NetAction is first loaded).
+ * Starts the stub backend once on a free loopback port and points NetAction's hosts at it.
+ * Each Robolectric sandbox (the tests in NATIVE graphics mode have their own) loads its own copy of
+ * the app and of this class, and so has its own server, while system properties are the JVM's: they
+ * are set again on each call, so that the app reads its own sandbox's server during a test.
  */
 public final class TestServer {
 	private static StubServer server;
@@ -19,14 +21,14 @@ public final class TestServer {
 	public static synchronized StubServer get() {
 		if (server == null) {
 			server = StubServer.start(0, new File("target/stub-data-test"));
-			String base = "http://127.0.0.1:" + server.port() + "/";
-			System.setProperty("he.web_ip", base + "v1/");
-			System.setProperty("he.saoyisao_ip", base);
-			System.setProperty("he.up_ip", base);
-			System.setProperty("he.user_xy", base + "files/protocol.html");
-			System.setProperty("he.openfire", System.getProperty("he.openfire", "127.0.0.1"));
-			System.setProperty("he.push_ip", base);
 		}
+		String base = "http://127.0.0.1:" + server.port() + "/";
+		System.setProperty("he.web_ip", base + "v1/");
+		System.setProperty("he.saoyisao_ip", base);
+		System.setProperty("he.up_ip", base);
+		System.setProperty("he.user_xy", base + "files/protocol.html");
+		System.setProperty("he.openfire", System.getProperty("he.openfire", "127.0.0.1"));
+		System.setProperty("he.push_ip", base);
 		return server;
 	}
 

@@ -45,9 +45,10 @@ public final class Ui {
 		}
 	}
 
-	/** Waits until a toast with that text shows. */
+	/** Waits until a toast with that text shows, and takes it: a later wait for the same text needs a new one. */
 	public static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** The activity that from started last (waiting for it), created and resumed with its intent. */
