@@ -22,6 +22,7 @@ public final class TestServer {
 		if (server == null) {
 			server = StubServer.start(0, new File("target/stub-data-test"));
 		}
+		pastUsedIds();
 		String base = "http://127.0.0.1:" + server.port() + "/";
 		System.setProperty("he.web_ip", base + "v1/");
 		System.setProperty("he.saoyisao_ip", base);
@@ -35,8 +36,27 @@ public final class TestServer {
 	/** Stops the server and starts an empty one on the same port. */
 	public static synchronized void restart() {
 		int port = server.port();
+		pastUsedIds();
 		server.stop();
 		server = StubServer.start(port, new File("target/stub-data-test"));
+		pastUsedIds();
+	}
+
+	/**
+	 * Moves the server's user, family and file ids past every one drawn so far in this JVM, by the
+	 * other sandbox's server or before a restart: the one XMPP server names accounts and rooms by the
+	 * first two, and the servers share the folder of the uploaded files.
+	 */
+	private static void pastUsedIds() {
+		long used = Long.getLong("he.test.used_ids", 10000L);
+		for (String kind : new String[] {"user", "family", "file"}) {
+			long id;
+			do {
+				id = Long.parseLong(server.state().newId(kind));
+			} while (id <= used);
+			used = id;
+		}
+		System.setProperty("he.test.used_ids", Long.toString(used));
 	}
 
 	/** The bytes the server serves at url. */
