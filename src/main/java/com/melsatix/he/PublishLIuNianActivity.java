@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 
 /**
- * Screen for composing a post from text and picked images. The image grid and the bottom popup
+ * Screen for composing a post from text and picked images and videos. The grid and the bottom popup
  * both send their clicks back to this activity.
  */
 public class PublishLIuNianActivity extends BaseActivity implements
@@ -112,6 +112,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			});
 			break;
 		case R.id.item_bottom_publish_camera:
+		case R.id.item_bottom_publish_video:
 		case R.id.item_bottom_publish_phone:
 		case R.id.item_bottom_publish_jiayuan:
 			popupWindow.dismiss();
@@ -152,9 +153,15 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			ImageItem item = new ImageItem();
 			item.imagePath = uri1.getPath();
 			imageItemList.add(item);
-		} else if (data != null && (resultCode == 12345 || resultCode == 888)) {
-			// 手机相册(12345, 整个列表, 取选中的)、家园相册(888, 只有选中的)
+		} else if (requestCode == 54321 && resultCode == 54321) {
+			ImageItem item = new ImageItem();
+			item.imagePath = data.getStringExtra("path");
+			item.isVedio = true;
+			imageItemList.add(item);
+		} else if (data != null && (resultCode == 12345 || resultCode == 678 || resultCode == 888)) {
+			// 手机相册(12345)、影集视频(678): 整个列表, 取选中的; 家园相册(888, 只有选中的)
 			for (ImageItem item : (ArrayList<ImageItem>) data.getSerializableExtra("list")) {
+				item.isVedio |= resultCode == 678;
 				if (resultCode == 888 || item.isSelected)
 					imageItemList.add(item);
 			}
@@ -191,7 +198,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.item_upload_item, null);
+				convertView = inflater.inflate(R.layout.item_upload_item4, null);
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.item_upload_img);
 				convertView.setTag(holder);
@@ -207,6 +214,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 				imageLoader.displayImage("drawable://" + R.drawable.home_pic,
 						holder.imageView, options);
 			}
+			convertView.findViewById(R.id.img_iv).setVisibility(position < imageItemList.size() && getItem(position).isVedio ? View.VISIBLE : View.GONE);
 			return convertView;
 		}
 	}
@@ -233,6 +241,9 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			break;
 		case R.id.item_bottom_publish_phone:
 			UploadHelper.pickFromAlbum(this, 12345);
+			break;
+		case R.id.item_bottom_publish_video:
+			UploadHelper.chooseVideo(this);
 			break;
 		case R.id.item_bottom_publish_jiayuan:
 			startActivityForResult(new Intent(this, ImageGridLNActivity.class), 888);

@@ -15,9 +15,11 @@ import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.fragment.LiunianFragment;
 import com.melsatix.he.utils.AlbumHelper;
+import com.melsatix.he.utils.BlbumHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.LNService;
 import com.melsatix.he.utils.bean.ImageItem;
+import com.melsatix.he.vedio.MediaRecorderActivity;
 
 import java.io.File;
 import java.io.Serializable;
@@ -27,7 +29,7 @@ import java.util.Date;
 
 /**
  * 上传界面(UploadPhotoActivity, UploadLNActivity, PublishLIuNianActivity)共用: 可见范围选择框, 拍照,
- * 从相册选照片, 发布流年
+ * 从相册选照片, 拍摄或选视频, 发布流年
  */
 final class UploadHelper {
 	/** 可见范围的名字, 下标即 quanxian: "0" 自己, "1" 家人, "2" 客人, "3" 公开 */
@@ -83,6 +85,40 @@ final class UploadHelper {
 		bundle.putSerializable("ImageBucket", (Serializable) helper.getImagesBucketList(false));
 		intent.putExtras(bundle);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** 视频: 拍摄(MediaRecorderActivity, 结果 54321) 或从影集选择(VideoGridActivity action 3, 结果 678) */
+	static void chooseVideo(final Activity activity) {
+		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+		dialog.show();
+		Window window = dialog.getWindow();
+		window.setContentView(R.layout.self_select_dialog);
+		TextView record = (TextView) window.findViewById(R.id.select_ce);
+		TextView album = (TextView) window.findViewById(R.id.select_zhao);
+		record.setText("拍摄");
+		album.setText("从影集选择");
+		record.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+				Intent intent = new Intent(activity, MediaRecorderActivity.class);
+				intent.putExtra("limit", 1000 * 60 * 10);
+				intent.putExtra("action", "jy");
+				activity.startActivityForResult(intent, 54321);
+			}
+		});
+		album.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+				Intent intent = new Intent(activity, VideoGridActivity.class);
+				intent.putExtra("action", 3);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("video", (Serializable) new BlbumHelper(activity).buildImagesBucketList());
+				intent.putExtras(bundle);
+				activity.startActivityForResult(intent, 678);
+			}
+		});
 	}
 
 	/**

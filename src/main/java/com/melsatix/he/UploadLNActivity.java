@@ -3,19 +3,16 @@ package com.melsatix.he;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -27,16 +24,13 @@ import android.widget.TextView;
 
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.entities.Netable;
-import com.melsatix.he.utils.BlbumHelper;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.T;
 import com.melsatix.he.utils.bean.ImageItem;
-import com.melsatix.he.vedio.MediaRecorderActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +58,6 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 	private boolean placeshow = false;
 	/** 照片和视频, 本地的或家园里已有的(isJY) */
 	private ArrayList<ImageItem> imageItemList = new ArrayList<ImageItem>();
-	private Dialog mAlertDialog;
 	private Uri uri1;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -238,41 +231,6 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 		});
 	}
 
-	/** 视频: 拍摄(54321) 或从影集选择(VideoGridActivity action 3, 结果 678) */
-	private void showVideoDialog() {
-		mAlertDialog = new AlertDialog.Builder(this).create();
-		mAlertDialog.show();
-		Window window = mAlertDialog.getWindow();
-		window.setContentView(R.layout.self_select_dialog);
-		TextView record = (TextView) window.findViewById(R.id.select_ce);
-		TextView album = (TextView) window.findViewById(R.id.select_zhao);
-		record.setText("拍摄");
-		album.setText("从影集选择");
-		record.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mAlertDialog.cancel();
-				Intent intent = new Intent(UploadLNActivity.this, MediaRecorderActivity.class);
-				intent.putExtra("limit", 1000 * 60 * 10);
-				intent.putExtra("action", "jy");
-				startActivityForResult(intent, 54321);
-			}
-		});
-		album.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mAlertDialog.cancel();
-				Intent intent = new Intent(UploadLNActivity.this, VideoGridActivity.class);
-				intent.putExtra("action", 3);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("video", (Serializable) new BlbumHelper(UploadLNActivity.this)
-						.buildImagesBucketList());
-				intent.putExtras(bundle);
-				startActivityForResult(intent, 678);
-			}
-		});
-	}
-
 	@Override
 	public void onPopupWindowItemClick(View v) {
 		switch (v.getId()) {
@@ -280,7 +238,7 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 			uri1 = UploadHelper.takePicture(this, 1);
 			break;
 		case R.id.item_bottom_publish_video:
-			showVideoDialog();
+			UploadHelper.chooseVideo(this);
 			break;
 		case R.id.item_bottom_publish_phone:
 			UploadHelper.pickFromAlbum(this, 12345);

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.melsatix.he.adapter.LNAdapter;
 import com.melsatix.he.entities.LnNetable;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import backend.State;
 
@@ -247,6 +249,46 @@ public class FeedTest extends AppTest {
 			String url = state.photos.get(p.photos.get(i)).small;
 			assertEquals(url, ((LnNetable) shown.getAdapter().getItem(i)).getPhoto_square());
 			Ui.waitUntil("picture served to the feed", () -> Ui.imageLoaded(url));
+		}
+	}
+
+	@Test
+	public void publishARecordedAndAPickedVideoThatPlayInTheFeed() throws Exception {
+		DeviceMedia.install();
+		Fixtures.userWithFamily("13712000021", "视频家");
+		File picked = DeviceMedia.addVideo("picked");
+		openFeed(0);
+		File[] videos = { null, picked };
+		for (int i = 0; i < 2; i++) { // recorded with text, then picked
+			main.findViewById(R.id.right_tv).performClick();
+			PublishLIuNianActivity publish = Ui.next(main, PublishLIuNianActivity.class);
+			((EditText) publish.findViewById(R.id.act_publish_liunian_ed)).setText(i == 0 ? "录了一段" : "");
+			choose(publish, R.id.item_bottom_publish_video);
+			ShadowDialog.getLatestDialog().findViewById(i == 0 ? R.id.select_ce : R.id.select_zhao).performClick();
+			if (i == 0) {
+				videos[0] = new File(VideoAlbumTest.record(publish));
+			} else {
+				VideoGridActivity grid = Ui.next(publish, VideoGridActivity.class);
+				PhotoAlbumTest.select((GridView) grid.findViewById(R.id.act_img_gridview), 1);
+				grid.findViewById(R.id.act_img_submit).performClick();
+				Ui.result(grid, publish);
+			}
+			GridView cells = (GridView) publish.findViewById(R.id.act_publish_liunian_gv);
+			assertEquals(View.VISIBLE, cells.getChildAt(0).findViewById(R.id.img_iv).getVisibility()); // a video
+			publish.findViewById(R.id.word_back_title_right).performClick();
+			Ui.runStartedServices();
+			int posts = i + 1;
+			waitServer("the post with its video", () -> state.posts.size() == posts && lastPost().videos.size() == 1);
+		}
+		pull(list);
+		Ui.waitUntil("both posts in the feed", () -> rows() == 2 && lastPost().postid.equals(adapter().getItem(0).getId()));
+		assertEquals("录了一段", text(row(1), R.id.item_ln_con));
+		for (int i = 0; i < 2; i++) {
+			((GridView) row(1 - i).findViewById(R.id.item_ln_gv)).getChildAt(0).findViewById(R.id.item_upload_img).performClick();
+			ShadowVideoView player = shadowOf((VideoView) Ui.next(main, VideoActivity.class).findViewById(R.id.video));
+			assertArrayEquals(Files.readAllBytes(videos[i].toPath()), TestServer.served(player.getVideoURIString()));
+			player.getOnPreparedListener().onPrepared(null); // the device's player has the stream
+			assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		}
 	}
 

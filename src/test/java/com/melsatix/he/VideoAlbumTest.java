@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -115,17 +116,14 @@ public class VideoAlbumTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void recordedVideoComesBackToTheUploadPage() throws Exception {
-		Fixtures.userWithFamily("13513000002", "褚家");
+	/** The device's back camera records a clip in the MediaRecorderActivity that from started; from gets its path back. */
+	static String record(Activity from) throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
 				ShadowCamcorderProfile.createProfile(10, 2, 2, 2, 30, 640, 480, 2, 2, 2, 2, 1));
-		Video_JiaYuanActivity album = Robolectric.buildActivity(Video_JiaYuanActivity.class).setup().get();
-		choose(album, R.id.select_ce);
-		MediaRecorderActivity recorder = Ui.next(album, MediaRecorderActivity.class);
+		MediaRecorderActivity recorder = Ui.next(from, MediaRecorderActivity.class);
 		assertEquals(600000, recorder.getIntent().getIntExtra("limit", 0));
 		assertEquals("jy", recorder.getIntent().getStringExtra("action"));
 
@@ -136,8 +134,17 @@ public class VideoAlbumTest extends AppTest {
 		assertEquals(54321, shadowOf(recorder).getResultCode());
 		String path = shadowOf(recorder).getResultIntent().getStringExtra("path");
 		Files.write(new File(path).toPath(), "recorded".getBytes("UTF-8")); // what the device's recorder wrote
+		DeviceMedia.decodable(path);
+		Ui.result(recorder, from);
+		return path;
+	}
 
-		shadowOf(album).receiveResult(recorder.getIntent(), 54321, shadowOf(recorder).getResultIntent());
+	@Test
+	public void recordedVideoComesBackToTheUploadPage() throws Exception {
+		Fixtures.userWithFamily("13513000002", "褚家");
+		Video_JiaYuanActivity album = Robolectric.buildActivity(Video_JiaYuanActivity.class).setup().get();
+		choose(album, R.id.select_ce);
+		String path = record(album);
 		UploadVideoActivity upload = Ui.next(album, UploadVideoActivity.class);
 		GridView clips = (GridView) upload.findViewById(R.id.act_upload_gv);
 		assertEquals(2, clips.getAdapter().getCount()); // the clip, then the add tile
