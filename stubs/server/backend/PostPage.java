@@ -68,7 +68,8 @@ public class PostPage implements Page {
                 p.time = State.now();
                 p.cont = r.s("cont").trim();
                 p.place = r.s("place").trim();
-                p.place_show = "1".equals(r.s("placeshow").trim()) ? "1" : "-1";
+                String placeshow = r.s("placeshow").trim(); // JYService sends none: a place given is shown
+                p.place_show = "1".equals(placeshow) || placeshow.isEmpty() && !p.place.isEmpty() ? "1" : "-1";
                 p.gx = r.s("gx").trim();
                 p.gy = r.s("gy").trim();
                 if (!r.s("authority").trim().isEmpty()) p.authority = r.s("authority").trim();

@@ -554,6 +554,10 @@ public class FeedTest extends AppTest {
 		}
 		assertEquals("none", answer("postheart.aspx", "heart", "self", u, "family", f, "post", p.postid));
 		assertEquals("none", answer("postreply.aspx", "reply", "self", u, "family", f, "post", p.postid, "replyuser", "0", "cont", "x"));
+		answer("post.aspx", "post", "self", u, "family", f, "cont", "没有 placeshow, 也没有地点");
+		assertEquals("-1", lastPost().place_show);
+		answer("post.aspx", "post", "self", u, "family", f, "cont", "藏起地点", "place", "上海", "placeshow", "-1");
+		assertEquals("-1", lastPost().place_show);
 	}
 
 	@Test

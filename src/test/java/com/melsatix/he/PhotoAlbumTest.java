@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class PhotoAlbumTest extends AppTest {
 	public void setUp() throws Exception {
 		server = TestServer.get();
 		DeviceMedia.install();
+	}
+
+	@After
+	public void tearDown() {
+		VideoAlbumTest.place(false);
 	}
 
 	/** The album's list once it shows count groups from the server (header and footer left out). */
@@ -88,7 +94,9 @@ public class PhotoAlbumTest extends AppTest {
 
 	@Test
 	public void pickedPhotosAreUploadedPostedAndShownInTheAlbum() throws Exception {
+		VideoAlbumTest.place(true);
 		Fixtures fx = Fixtures.userWithFamily("13512000001", "周家");
+		Ui.start(MainGroupAcitivity.class); // the app's start locates the device
 		File first = DeviceMedia.addPicture("Camera", "tree", 0x204060);
 		File second = DeviceMedia.addPicture("Camera", "river", 0x806040);
 		DeviceMedia.addPicture("WeiXin", "cat", 0x102030);
@@ -106,6 +114,10 @@ public class PhotoAlbumTest extends AppTest {
 		UploadPhotoActivity upload = Ui.next(grid, UploadPhotoActivity.class);
 		upload.findViewById(R.id.act_upload_checkbox).performClick();
 		((EditText) upload.findViewById(R.id.act_upload_liunian_ed)).setText("春天");
+		upload.findViewById(R.id.act_upload_location_ll).performClick();
+		PublishLocationActivity where = Ui.next(upload, PublishLocationActivity.class);
+		((ListView) where.findViewById(R.id.mylist)).performItemClick(null, 2, 0); // the first place nearby
+		Ui.result(where, upload);
 		upload.findViewById(R.id.word_back_title_right).performClick();
 		Ui.runService(upload, JYService.class);
 
@@ -117,6 +129,8 @@ public class PhotoAlbumTest extends AppTest {
 		State.Post post = post(fx);
 		assertEquals(Arrays.asList(added.items.get(0).id, added.items.get(1).id), post.photos);
 		assertEquals("春天", post.cont);
+		assertEquals("上海 · 外滩", post.place);
+		assertEquals("1", post.place_show); // JYService sends no placeshow: the place given shows
 
 		ListView groups = groups(Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get(), 1);
 		Netable shown = (Netable) groups.getAdapter().getItem(1);

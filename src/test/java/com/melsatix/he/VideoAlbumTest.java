@@ -51,15 +51,22 @@ public class VideoAlbumTest extends AppTest {
 	public void setUp() throws Exception {
 		server = TestServer.get();
 		DeviceMedia.install();
-		for (int i = 0; i < PLACE.length; i += 2) {
-			System.setProperty(PLACE[i], PLACE[i + 1]);
-		}
+		place(true);
 	}
 
 	@After
 	public void tearDown() {
+		place(false);
+	}
+
+	/** The device's position (PLACE) while on, none after. */
+	static void place(boolean on) {
 		for (int i = 0; i < PLACE.length; i += 2) {
-			System.clearProperty(PLACE[i]);
+			if (on) {
+				System.setProperty(PLACE[i], PLACE[i + 1]);
+			} else {
+				System.clearProperty(PLACE[i]);
+			}
 		}
 	}
 
