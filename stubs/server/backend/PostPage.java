@@ -14,7 +14,8 @@ import java.util.Map;
  * post}; post {self, family, authority, place, placeshow, gx, gy, cont, photos, videos, unittype,
  * unitid} (LNService, JYService); delete {self, family, post}. A post is shown to those its
  * authority lets see it: "0" its author, "1" the family's members, "2" members and followers,
- * "3" everyone.
+ * "3" everyone; never to the followers its family bars from its posts (familysetting.aspx
+ * forbid_post_add): they get no list entry, detail answers "authority".
  */
 public class PostPage implements Page {
 
@@ -120,6 +121,7 @@ public class PostPage implements Page {
     /** Whether the user may see (and so like or answer) the post. */
     static boolean visible(State st, State.Post p, String userid) {
         if (p.userid.equals(userid)) return true;
+        if (st.postBanned(p.familyid, userid)) return false;
         boolean member = st.member(p.familyid, userid) != null;
         switch (p.authority) {
             case "0":

@@ -487,7 +487,7 @@ public final class State {
         return bans.computeIfAbsent(kind + ":" + familyid, k -> new LinkedHashSet<>());
     }
 
-    /** True when the family bars that user, one of its followers, from posting to it (post.aspx post). */
+    /** True when the family bars that user, one of its followers, from its posts (PostPage.visible). */
     public boolean postBanned(String familyid, String userid) {
         return follow(familyid, userid) != null && bans("post", familyid).contains(userid);
     }

@@ -360,7 +360,7 @@ public class FamilyManageTest extends AppTest {
 	}
 
 	/** Ticks the followers of those names in TianJiaJinZhiActivity, opened from the grid's add cell, and confirms. */
-	private static void bar(JinZhiActivity screen, int n, String... names) {
+	static void bar(JinZhiActivity screen, int n, String... names) {
 		barred(screen, n).getAdapter().getView(n, null, null).findViewById(R.id.act_jinzhi_img).performClick();
 		TianJiaJinZhiActivity add = Ui.next(screen, TianJiaJinZhiActivity.class);
 		ListView rows = (ListView) add.findViewById(R.id.act_tianjiajinzhi_lv);

@@ -489,6 +489,63 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void familyBarsAFollowerFromItsPosts() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000021", "不给看家");
+		Fixtures c = Fixtures.userWithFamily("13712000022", "关注者家");
+		c.user.profile.put("realname", "关注者");
+		synchronized (state) {
+			state.addFollow(a.family.familyid, c.user.userid);
+		}
+		post(a, "关注的家写的");
+		post(c, "自家写的");
+		openFeed(2);
+		Fixtures.login("13712000021"); // the family's phone: 禁止浏览流年
+		JiaTingSetting settings = FamilyManageTest.menu(FamilyManageTest.main(), R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jinzhiliunian).performClick();
+		FamilyManageTest.bar(Ui.next(settings, JinZhiActivity.class), 0, "关注者");
+		Fixtures.login("13712000022");
+		openFeed(1);
+		assertEquals("自家写的", adapter().getItem(0).getCont());
+	}
+
+	/** The posts list answers for self (the family's posts when family is given). */
+	private static LnNetable posts(String self, String family) {
+		HashMap<String, String> map = new HashMap<String, String>(Map.of("self", self, "page", "1", "size", "20"));
+		if (family != null) {
+			map.put("family", family);
+		}
+		return NetConnection.getInstanse().connLN("post.aspx", "list", map);
+	}
+
+	@Test
+	public void barredFollowerGetsNoneOfTheFamilysPosts() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13712000023", "禁看家");
+		Fixtures c = Fixtures.userWithFamily("13712000024", "邻家");
+		String f = a.family.familyid, cu = c.user.userid;
+		State.Post p = post(a, "给所有人看的");
+		p.authority = "3";
+		post(c, "邻家的");
+		synchronized (state) {
+			state.addFollow(f, cu);
+			state.bans("chat", f).add(cu); // barred from the living room only: the posts still show
+		}
+		assertEquals(2, posts(cu, null).getList().size());
+		synchronized (state) {
+			state.bans("post", f).add(cu);
+		}
+		LnNetable feed = posts(cu, null);
+		assertEquals(1, feed.getList().size());
+		assertEquals("邻家的", feed.getList().get(0).getCont());
+		assertEquals("none", posts(cu, f).getResult());
+		assertEquals("authority", answer("post.aspx", "detail", "self", cu, "family", f, "post", p.postid));
+		assertEquals("authority", answer("postheart.aspx", "heart", "self", cu, "family", f, "post", p.postid));
+		assertEquals("authority", answer("postreply.aspx", "reply", "self", cu, "family", f, "post", p.postid, "replyuser", "0", "cont", "x"));
+		assertEquals(1, posts(a.user.userid, f).getList().size()); // the family's own members still see it
+		assertEquals("success", answer("familysetting.aspx", "forbid_post_delete", "self", a.user.userid, "family", f, "users", cu));
+		assertEquals(2, posts(cu, null).getList().size());
+	}
+
+	@Test
 	public void missingRepeatedAndEmpty() throws Exception {
 		Fixtures a = Fixtures.userWithFamily("13712000016", "空家");
 		String u = a.user.userid, f = a.family.familyid;
