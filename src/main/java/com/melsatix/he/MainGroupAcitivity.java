@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 /**
  * 主界面: 底部标签切换 家园 / 流年 / 客厅 / 串门; 标题左"我"进入个人页, 标题右"家庭"弹出家庭菜单
- * (申请消息带角标), 流年页标题右可"发布"
+ * (申请消息带角标), 流年页标题右可"发布", 串门页标题右可"关注"别人的家
  */
 public class MainGroupAcitivity extends FragmentActivity implements View.OnClickListener {
 
@@ -147,7 +147,8 @@ public class MainGroupAcitivity extends FragmentActivity implements View.OnClick
 			title = family.getList_my().get(0).getName();
 		}
 		title_name.setText(title);
-		right_tv.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+		right_tv.setVisibility(index == 1 || index == 3 ? View.VISIBLE : View.GONE);
+		right_tv.setText(index == 3 ? "关注" : "发布");
 	}
 
 	@Override
@@ -172,8 +173,9 @@ public class MainGroupAcitivity extends FragmentActivity implements View.OnClick
 		case R.id.act_main_title_right:
 			popupWindow.showAsDropDown(v);
 			break;
-		case R.id.right_tv:
-			intent = new Intent(this, PublishLIuNianActivity.class);
+		case R.id.right_tv:// 串门页: 寻找家庭的关注模式
+			intent = current == 3 ? new Intent(this, JTFindActivity.class).putExtra("laiyuan", 2)
+					: new Intent(this, PublishLIuNianActivity.class);
 			break;
 		case R.id.jtsz_1_layout:// 申请消息, 看过后角标清零
 			popint = 0;

@@ -65,6 +65,22 @@ public class FamilyJoinTest extends AppTest {
 		return Ui.next(splash, FindJiaYuanActivity.class);
 	}
 
+	/** The visiting tab of the main screen, its title bar's 关注 clicked: the find screen's follow mode. */
+	static JTFindActivity followScreen(MainGroupAcitivity main) {
+		main.findViewById(R.id.main_tab_four_view).performClick();
+		assertEquals("关注", text(main, R.id.right_tv));
+		main.findViewById(R.id.right_tv).performClick();
+		JTFindActivity find = Ui.next(main, JTFindActivity.class);
+		assertEquals("申请关注", text(find, R.id.back_title_name));
+		return find;
+	}
+
+	/** The visiting tab's one followed family, once it shows. */
+	private static String followed(MainGroupAcitivity main) {
+		ListView list = FamilyManageTest.visits(main, 1);
+		return text(list.getAdapter().getView(0, null, list), R.id.act_cm_title_tv);
+	}
+
 	static <T extends Activity> T open(Class<T> cls, int laiyuan) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("laiyuan", laiyuan);
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -106,6 +122,25 @@ public class FamilyJoinTest extends AppTest {
 		found.findViewById(R.id.act_searchresult_btn).performClick();
 		Ui.waitForToast("已发送请求");
 		assertEquals("join", pending(a.family.familyid, b.userid).askfor);
+	}
+
+	@Test
+	public void followBySearchFromTheVisitingTabOnceTheFamilyApproves() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13720000022", "蒋家");
+		Fixtures b = Fixtures.userWithFamily("13720000023", "沈家");
+		MainGroupAcitivity main = FamilyManageTest.main();
+		JTFindActivity find = followScreen(main);
+		find.findViewById(R.id.act_findjy_serch_rl).performClick();
+		search(Ui.next(find, SearchJiayuanActivity.class), "13720000022").findViewById(R.id.act_searchresult_btn).performClick();
+		Ui.waitForToast("已发送请求");
+		State.Msg request = pending(a.family.familyid, b.user.userid);
+		assertEquals("follow", request.askfor);
+		HashMap<String, String> deal = new HashMap<String, String>(); // a member's phone approves
+		deal.put("self", a.user.userid);
+		deal.put("family", a.family.familyid);
+		deal.put("msg", request.msgid);
+		NetConnection1.getInstanse().conn("usermsg.aspx", "deal", deal, BaseReponse.class);
+		assertEquals("蒋家", followed(main)); // the follow push refreshes the tab
 	}
 
 	@Test
@@ -221,7 +256,7 @@ public class FamilyJoinTest extends AppTest {
 		assertEquals(AppMainActivity.class.getName(), shadowOf(joined).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** JTFindActivity's follow mode (no screen starts it) and the code errors. */
+	/** The code errors, and following by code from the visiting tab. */
 	@Test
 	public void followWithInviteCodeAndCodeErrors() throws Exception {
 		Fixtures other = Fixtures.userWithFamily("13720000014", "陈家");
@@ -238,15 +273,17 @@ public class FamilyJoinTest extends AppTest {
 		followOwn.findViewById(R.id.act_codejt_btn).performClick();
 		Ui.waitForToast("家庭成员间不需关注");
 
-		State.User b = Fixtures.user("13720000016");
-		JTFindActivity find = open(JTFindActivity.class, 2);
+		Fixtures b = Fixtures.userWithFamily("13720000016", "冯家");
+		MainGroupAcitivity main = FamilyManageTest.main();
+		JTFindActivity find = followScreen(main);
 		find.findViewById(R.id.act_findjy_code_rl).performClick();
 		CodeActivity follow = Ui.next(find, CodeActivity.class);
 		type(follow, R.id.act_codejt_name, other.family.info.get("invite_follow_code"));
 		follow.findViewById(R.id.act_codejt_btn).performClick();
 		JoinJiayuanSuccessActivity followed = Ui.next(follow, JoinJiayuanSuccessActivity.class);
 		assertEquals("你已经成功关注“陈家”", text(followed, R.id.act_success_join_title));
-		assertNotNull(state.follow(other.family.familyid, b.userid));
+		assertNotNull(state.follow(other.family.familyid, b.user.userid));
+		assertEquals("陈家", followed(main));
 		follow.findViewById(R.id.act_codejt_btn).performClick();
 		Ui.waitForToast("之前已关注");
 	}
@@ -259,7 +296,30 @@ public class FamilyJoinTest extends AppTest {
 		FindJiaYuanActivity find = findScreen();
 		find.findViewById(R.id.act_findjy_sweep_rl).performClick();
 		ScanningViewActivity scan = Ui.next(find, ScanningViewActivity.class);
+		showToCamera(scan, qr);
+		JoinJiayuanSuccessActivity joined = Ui.next(scan, JoinJiayuanSuccessActivity.class);
+		assertEquals("卫家", text(joined, R.id.act_success_join_name));
+		assertNotNull(state.member(a.family.familyid, b.userid));
+	}
 
+	@Test
+	public void scanFollowQrCodeFromTheVisitingTab() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13720000024", "杨家");
+		String qr = MyApplication.getAboutMyFamily().getList_my().get(0).getInvite_follow_qrcode();
+		Fixtures b = Fixtures.userWithFamily("13720000025", "朱家");
+		MainGroupAcitivity main = FamilyManageTest.main();
+		JTFindActivity find = followScreen(main);
+		find.findViewById(R.id.act_findjy_sweep_rl).performClick();
+		ScanningViewActivity scan = Ui.next(find, ScanningViewActivity.class);
+		showToCamera(scan, qr);
+		JoinJiayuanSuccessActivity followed = Ui.next(scan, JoinJiayuanSuccessActivity.class);
+		assertEquals("你已经成功关注“杨家”", text(followed, R.id.act_success_join_title));
+		assertNotNull(state.follow(a.family.familyid, b.user.userid));
+		assertEquals("杨家", followed(main));
+	}
+
+	/** Holds the QR image at url in front of the scan screen's camera. */
+	private static void showToCamera(ScanningViewActivity scan, String qr) throws Exception {
 		BufferedImage image = ImageIO.read(new URL(qr));
 		int w = 640, h = 480;
 		Camera camera = Camera.open();
@@ -286,9 +346,6 @@ public class FamilyJoinTest extends AppTest {
 			}
 			scan.onPreviewFrame(frame, camera);
 		}
-		JoinJiayuanSuccessActivity joined = Ui.next(scan, JoinJiayuanSuccessActivity.class);
-		assertEquals("卫家", text(joined, R.id.act_success_join_name));
-		assertNotNull(state.member(a.family.familyid, b.userid));
 	}
 
 	/** The device's address book: one number per contact. */

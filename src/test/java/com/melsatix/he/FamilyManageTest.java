@@ -142,9 +142,9 @@ public class FamilyManageTest extends AppTest {
 	/** The visiting tab's list of followed families, once it shows n rows. */
 	static ListView visits(MainGroupAcitivity main, int n) {
 		main.findViewById(R.id.main_tab_four_view).performClick();
-		ListView list = (ListView) main.findViewById(R.id.cm_lv);
-		Ui.waitUntil(n + " followed families", () -> list.getAdapter().getCount() == n);
-		return list;
+		// a change of follows (MainGroupAcitivity.refreshCM) puts a new visiting tab in its place
+		Ui.waitUntil(n + " followed families", () -> ((ListView) main.findViewById(R.id.cm_lv)).getAdapter().getCount() == n);
+		return (ListView) main.findViewById(R.id.cm_lv);
 	}
 
 	@Test
