@@ -197,7 +197,8 @@ public class MainGroupAcitivity extends FragmentActivity implements View.OnClick
 			intent = new Intent(this, ErWeiMaActivity.class);
 			break;
 		case R.id.jtsz_6_layout:
-			intent = new Intent(this, JiaTingXinXi.class);
+			intent = new Intent(this, WanshanActivity.class);
+			intent.putExtra("laiyuan", 4);
 			break;
 		case R.id.jtsz_7_layout:
 			intent = new Intent(this, JiaTingSetting.class);

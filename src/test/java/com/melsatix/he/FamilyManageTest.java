@@ -139,6 +139,23 @@ public class FamilyManageTest extends AppTest {
 		assertEquals("褚家大院", MyApplication.getAboutMyFamily().getList_my().get(0).getName());
 	}
 
+	@Test
+	public void familyInformationFromTheMenu() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000022", "魏家");
+		a.family.info.put("summary", "四世同堂");
+		a.family.info.put("region", "广东省 深圳市");
+		a.family.info.put("community", "桃源村");
+		WanshanActivity info = menu(main(), R.id.jtsz_6_layout, WanshanActivity.class);
+		Ui.waitUntil("the profile", () -> "魏家".equals(text(info, R.id.act_wanshan_name)));
+		assertEquals("四世同堂", text(info, R.id.act_wanshan_miaoshu));
+		assertEquals("广东省 深圳市", text(info, R.id.act_wanshan_city));
+		assertEquals("桃源村", text(info, R.id.act_wanshan_xiaoqu));
+		info.findViewById(R.id.act_wanshan_xiaoqu_rl).performClick();
+		saveEdit(info, "百花村");
+		Ui.waitUntil("the new community", () -> "百花村".equals(text(info, R.id.act_wanshan_xiaoqu)));
+		assertEquals("百花村", a.family.info.get("community"));
+	}
+
 	/** The visiting tab's list of followed families, once it shows n rows. */
 	static ListView visits(MainGroupAcitivity main, int n) {
 		main.findViewById(R.id.main_tab_four_view).performClick();
@@ -215,8 +232,9 @@ public class FamilyManageTest extends AppTest {
 	@Test
 	public void addressesAddedEditedAndDeleted() throws Exception {
 		Fixtures a = Fixtures.userWithFamily("13780000008", "韩家");
-		JiaTingXinXi info = menu(main(), R.id.jtsz_6_layout, JiaTingXinXi.class);
-		info.findViewById(R.id.act_jiatingxinxi_dizhi_layout).performClick();
+		WanshanActivity info = menu(main(), R.id.jtsz_6_layout, WanshanActivity.class);
+		Ui.waitUntil("the profile", () -> "韩家".equals(text(info, R.id.act_wanshan_name)));
+		info.findViewById(R.id.act_wanshan_address_rl).performClick();
 		JiaTingDiZhi list = Ui.next(info, JiaTingDiZhi.class);
 		addresses(list, 0);
 		list.findViewById(R.id.act_jiatingdizhi_add_layout).performClick();
@@ -525,8 +543,9 @@ public class FamilyManageTest extends AppTest {
 		info.findViewById(R.id.act_wanshan_name_rl).performClick();
 		refused(info, "李", "名称非法【20>=名称长度>=3】");
 
-		JiaTingXinXi family = menu(main, R.id.jtsz_6_layout, JiaTingXinXi.class);
-		family.findViewById(R.id.act_jiatingxinxi_dizhi_layout).performClick();
+		WanshanActivity family = menu(main, R.id.jtsz_6_layout, WanshanActivity.class);
+		Ui.waitUntil("the profile again", () -> "李家".equals(text(family, R.id.act_wanshan_name)));
+		family.findViewById(R.id.act_wanshan_address_rl).performClick();
 		JiaTingDiZhi list = Ui.next(family, JiaTingDiZhi.class);
 		list.findViewById(R.id.act_jiatingdizhi_add_layout).performClick();
 		JiaTingDiZhi_ZengGai add = Ui.next(list, JiaTingDiZhi_ZengGai.class);
