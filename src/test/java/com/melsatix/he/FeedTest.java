@@ -255,7 +255,7 @@ public class FeedTest extends AppTest {
 	@Test
 	public void publishARecordedAndAPickedVideoThatPlayInTheFeed() throws Exception {
 		DeviceMedia.install();
-		Fixtures.userWithFamily("13712000021", "视频家");
+		Fixtures a = Fixtures.userWithFamily("13712000025", "视频家");
 		File picked = DeviceMedia.addVideo("picked");
 		openFeed(0);
 		File[] videos = { null, picked };
@@ -278,7 +278,8 @@ public class FeedTest extends AppTest {
 			publish.findViewById(R.id.word_back_title_right).performClick();
 			Ui.runStartedServices();
 			int posts = i + 1;
-			waitServer("the post with its video", () -> state.posts.size() == posts && lastPost().videos.size() == 1);
+			waitServer("the post with its video", () -> state.posts.values().stream().filter(p -> p.familyid.equals(a.family.familyid)).count() == posts
+					&& lastPost().videos.size() == 1);
 		}
 		pull(list);
 		Ui.waitUntil("both posts in the feed", () -> rows() == 2 && lastPost().postid.equals(adapter().getItem(0).getId()));
