@@ -83,9 +83,10 @@ public class XmppTool {
 	}
 
 	/**
-	 * 关闭连接. 先去掉重连监听, 主动关闭不再触发重新登录
+	 * 关闭连接. 先去掉重连监听, 主动关闭不再触发重新登录; 私聊 (ChatHelper.chatMap) 属于这个连接, 一起作废
 	 */
 	public static synchronized void closeConnection() {
+		ChatHelper.chatMap.clear();
 		if (con != null) {
 			if (connectionListener != null) {
 				con.removeConnectionListener(connectionListener);

@@ -3,6 +3,9 @@ package com.melsatix.he.utils;
 import android.content.Context;
 
 import com.melsatix.he.MyApplication;
+import com.melsatix.he.chat.ChatGT;
+import com.melsatix.he.chat.ChatHelper;
+import com.melsatix.he.chat.XmppTool;
 import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.Netable;
 import com.igexin.sdk.PushManager;
@@ -138,6 +141,18 @@ public class Cutils {
 
 	public static void clearLoginAndDb(Context cxt) {
 		try {
+			// 聊天随登录结束: 离开各房间 (别人家的客厅告诉服务器), 关闭连接, 清掉进门和在场的记录; 下一个登录的用户以自己连上
+			ChatGT.getInstanse();
+			String myFid = MyApplication.getAboutMyFamily().getList_my().get(0).getFamilyid();
+			for (String fid : new ArrayList<String>(ChatHelper.mucMap.keySet())) {
+				if (!fid.equals(myFid)) {
+					ChatGT.autoexit(fid, "");
+				}
+				ChatHelper.getInstance().joinOut(fid);
+			}
+			XmppTool.closeConnection();
+			DBOperate.getInstance(cxt).deleteFamily();
+			DBOperate.getInstance(cxt).deleJoinAll();
 			// The push alias is unbound before the user is cleared, because it needs the current
 			// user id.
 			PushManager.getInstance().unBindAlias(cxt, MyApplication.getUser_2().getUserid(), false);

@@ -27,6 +27,7 @@ import com.melsatix.he.MainGroupAcitivity;
 import com.melsatix.he.R;
 import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
+import com.melsatix.he.UserMainActivity;
 import com.melsatix.he.net.NetAction;
 import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.utils.ISharedPref;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,33 @@ public class ChatConnectTest extends AppTest {
 		return ((TextView) v.findViewById(R.id.tv)).getText() + (v.findViewById(R.id.dc_cv).getVisibility() == View.VISIBLE ? " away" : "");
 	}
 
+	/** The phone on Wi-Fi, the user logs in on the login screen (password "pw"). */
+	private static MainGroupAcitivity logIn(LoginActivity login, String mobile) {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		((EditText) login.findViewById(R.id.login_user_edit)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw");
+		login.findViewById(R.id.login_btn).performClick();
+		return Ui.next(login, MainGroupAcitivity.class);
+	}
+
+	/** The main screen for the stored user, once its family's room is joined. */
+	private ActivityController<MainGroupAcitivity> mainJoined() {
+		ActivityController<MainGroupAcitivity> screen = Robolectric.buildActivity(MainGroupAcitivity.class).setup();
+		Ui.waitUntil("the family's room joined", () -> ChatHelper.mucMap.get(fx.family.familyid) != null);
+		return screen;
+	}
+
+	/** Logs out on the "me" page (a disconnect Smack leaves hanging is ended: AppTest.disconnect); the main screen ends as the system ends it. */
+	private static UserMainActivity logOut(ActivityController<MainGroupAcitivity> screen) {
+		screen.get().findViewById(R.id.act_main_title_left).performClick();
+		UserMainActivity me = Ui.next(screen.get(), UserMainActivity.class);
+		AppTest.disconnect(XmppTool.con, () -> me.findViewById(R.id.login_btn).performClick());
+		screen.pause().stop().destroy();
+		return me;
+	}
+
 	@Test
 	public void theAppsLoginGivesAChatAccountAndTheFamilysRoom() throws Exception {
 		fx = Fixtures.userWithFamily("13753000001", "孙家");
@@ -95,16 +124,9 @@ public class ChatConnectTest extends AppTest {
 		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
 		pref.putStringValue("user", "default"); // logged out, as the login screen finds it
 		pref.putStringValue("user_family", "default");
-		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone on Wi-Fi
 		Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		LoginActivity login = Ui.next(splash, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_user_edit)).setText("13753000001");
-		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw");
-		login.findViewById(R.id.login_btn).performClick();
-		Ui.next(login, MainGroupAcitivity.class);
+		logIn(Ui.next(splash, LoginActivity.class), "13753000001");
 		Ui.waitUntil("the family's room joined", () -> ChatHelper.mucMap.get(fx.family.familyid) != null);
 		assertTrue(XmppTool.con.getUser().startsWith(fx.user.userid + "@" + XmppPeer.SERVICE));
 		peer = XmppPeer.join(mom.userid, fx.family.familyid);
@@ -214,6 +236,51 @@ public class ChatConnectTest extends AppTest {
 		Ui.waitUntil("吴家's room joined", () -> ChatHelper.mucMap.get(near.familyid) != null);
 		Ui.waitUntil("周家 told of the exit", () -> "exit_automatic".equals(far.exit_act));
 		assertNull(ChatHelper.mucMap.get(far.familyid));
+	}
+
+	/** Issue 20: a logout ends its user's chat; the next user on the phone speaks in the room as herself. */
+	@Test
+	public void afterALogoutTheNextUserChatsAsHerself() throws Exception {
+		fx = Fixtures.userWithFamily("13753000051", "孙家");
+		mom = fx.addMember("13753000052", "妈妈");
+		State.User grandma = fx.addMember("13753000053", "奶奶");
+		ActivityController<MainGroupAcitivity> screen = mainJoined();
+		peer = XmppPeer.join(grandma.userid, fx.family.familyid);
+		UserMainActivity me = logOut(screen);
+		assertNull(XmppTool.con);
+		Ui.waitUntil("爸爸 out of the room", () -> !inRoom(fx.user.userid));
+
+		MainGroupAcitivity main = logIn(Ui.next(me, LoginActivity.class), "13753000052");
+		Ui.waitUntil("妈妈's room joined", () -> ChatHelper.mucMap.get(fx.family.familyid) != null);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		main.findViewById(R.id.keting_room_enter).performClick();
+		ChatActivity chat = Ui.next(main, ChatActivity.class);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("我来了");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("groupchat|我来了", peer.next(mom.userid));
+	}
+
+	/** Issue 20: the rooms the user visited and the private chats go with the logout too. */
+	@Test
+	public void aLogoutEndsItsUsersVisitsAndPrivateChats() throws Exception {
+		fx = Fixtures.userWithFamily("13753000061", "孙家");
+		mom = fx.addMember("13753000062", "妈妈");
+		State.User grandma = fx.addMember("13753000063", "奶奶");
+		State.Visit wu = visit(TestServer.get().state(), "13753000064", "吴家");
+		DBOperate.getInstance(RuntimeEnvironment.getApplication()).insertFamly(wu.familyid, 1, "", "", "吴家");
+		ActivityController<MainGroupAcitivity> screen = mainJoined();
+		Ui.waitUntil("吴家's room joined", () -> ChatHelper.mucMap.get(wu.familyid) != null);
+		peer = XmppPeer.join(grandma.userid, fx.family.familyid);
+		Ui.waitUntil("a private chat with 奶奶", () -> ChatHelper.chatMap.containsKey(fx.family.familyid + "." + grandma.userid));
+		logOut(screen);
+		assertTrue(ChatHelper.mucMap.isEmpty());
+		Ui.waitUntil("吴家 told of the exit", () -> "exit_automatic".equals(wu.exit_act));
+
+		Fixtures.login("13753000062");
+		mainJoined();
+		assertEquals("[" + fx.family.familyid + "]", ChatHelper.mucMap.keySet().toString());
+		ChatHelper.getInstance().Single(fx.family.familyid, grandma.userid, "悄悄话");
+		assertEquals("chat|悄悄话", peer.next(mom.userid));
 	}
 
 	/** Another family, followed by the device's user, who was let in (door_open) by its creator. */
