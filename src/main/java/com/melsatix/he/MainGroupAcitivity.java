@@ -22,6 +22,7 @@ import com.melsatix.he.fragment.JiaYuanFragment;
 import com.melsatix.he.fragment.KeTingFragment;
 import com.melsatix.he.fragment.LiunianFragment;
 import com.melsatix.he.net.NetConnection1;
+import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.utils.ISharedPref;
 import com.melsatix.he.utils.JsonUtils;
 
@@ -210,7 +211,7 @@ public class MainGroupAcitivity extends FragmentActivity implements View.OnClick
 	}
 
 	/**
-	 * 串门的关注关系变了: 重新取家庭列表存入 "user_family", 再重建串门页. 主界面不在时什么也不做
+	 * 串门的关注关系变了: 重新取家庭列表存入 "user_family" (并重填 alluser), 再重建串门页. 主界面不在时什么也不做
 	 */
 	public static void refreshCM() {
 		final MainGroupAcitivity main = mga;
@@ -229,6 +230,7 @@ public class MainGroupAcitivity extends FragmentActivity implements View.OnClick
 								"refresh.aspx", "family_list", map, AboutMyFamily.class);
 						if (family != null && "success".equals(family.getResult())
 								&& family.getList_my() != null && family.getList_my().size() > 0) {
+							DBOperate.getInstance(main).insertAllUser(family);
 							ISharedPref.getPref(main).putStringValue("user_family", JsonUtils.obj2Json(family));
 						}
 					}

@@ -50,6 +50,7 @@ public class Netable implements Serializable {
 	private String life_open;
 	private Netable life_profile;
 	private ArrayList<Netable> list;
+	private ArrayList<Netable> member_list;
 	private String mobile;
 	private String msg_alert;
 	private String msg_shock;
@@ -459,6 +460,10 @@ public class Netable implements Serializable {
 
 	public void setList(ArrayList<Netable> list) {
 		this.list = list;
+	}
+
+	public ArrayList<Netable> getMember_list() {
+		return member_list;
 	}
 
 	public String getMobile() {

@@ -126,27 +126,14 @@ public class KeTingFragment extends Fragment {
 	}
 
 	/**
-	 * 本地库: 自家客厅记为打开 (ChatHelper.login 据此加入), 家人和关注者记入 alluser (按 id 取名字/头像用)
+	 * 本地库: 自家客厅记为打开 (ChatHelper.login 据此加入), 家人、关注者和所关注各家的成员记入 alluser (按 id 取名字/头像用)
 	 */
 	private void prepare() {
 		String fid = family.getFamilyid();
 		if (dboperate.getFamily(fid) == null) {
 			dboperate.insertFamly(fid, 1, "", "", family.getName());
 		}
-		ArrayList<Netable> all = new ArrayList<Netable>();
-		if (family.getMember_list() != null) {
-			all.addAll(family.getMember_list());
-		}
-		if (family.getFollow_list() != null) {
-			all.addAll(family.getFollow_list());
-		}
-		for (Netable n : all) {
-			if (n.getUserid() != null && dboperate.getUser(fid, n.getUserid()).size() == 0) {
-				Netable u = copy(n, 0);
-				u.setFamilyid(fid);
-				dboperate.insertUser(u);
-			}
-		}
+		dboperate.insertAllUser(MyApplication.getAboutMyFamily());
 	}
 
 	private void refresh() {

@@ -659,6 +659,7 @@ public class ReceiverHelper {
                         } else {
 
                             try {
+                                dbOperate.insertAllUser(family);
                                 String aaa = JsonUtils.obj2Json(family);
 
                                 ISharedPref.getPref(context).putStringValue(

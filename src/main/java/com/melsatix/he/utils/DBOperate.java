@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melsatix.he.entities.AboutMyFamily;
 import com.melsatix.he.entities.EMMessage;
 import com.melsatix.he.entities.Family;
 import com.melsatix.he.entities.LnNetable;
@@ -852,6 +853,35 @@ public class DBOperate {
 		// copy.
 		myDB.execSQL("insert into alluser(userid,name,iconurl,iconurlbig,familyid,realname) values(?,?,?,?,?,?)",
 				new Object[] { emm.getUserid(), emm.getName(),emm.getPortrait(), emm.getPortrait_200(), emm.getFamilyid(), emm.getRealname()});
+	}
+	
+	/**
+	 * alluser 重填 (按 id 取名字/头像): 自家 (list_my 第一个) 的成员和关注者, 所关注各家 (list_follow) 的成员.
+	 * 在一个事务里, 别的线程读不到填了一半的表
+	 */
+	public void insertAllUser(AboutMyFamily about) {
+		open();
+		myDB.beginTransaction();
+		try {
+			myDB.execSQL("delete from alluser");
+			Family my = about.getList_my().get(0);
+			insertUsers(my.getFamilyid(), my.getMember_list());
+			insertUsers(my.getFamilyid(), my.getFollow_list());
+			for (Netable f : about.getList_follow()) {
+				insertUsers(f.getFamilyid(), f.getMember_list());
+			}
+			myDB.setTransactionSuccessful();
+		} finally {
+			myDB.endTransaction();
+		}
+	}
+
+	private void insertUsers(String familyid, ArrayList<Netable> list) {
+		for (int i = 0; list != null && i < list.size(); i++) {
+			Netable n = list.get(i);
+			myDB.execSQL("insert into alluser(userid,name,iconurl,iconurlbig,familyid,realname) values(?,?,?,?,?,?)",
+					new Object[] { n.getUserid(), n.getName(), n.getPortrait(), n.getPortrait_200(), familyid, n.getRealname()});
+		}
 	}
 	
 	public ArrayList<Netable> getAllUser(String familyid) {

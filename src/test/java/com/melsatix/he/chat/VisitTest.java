@@ -22,6 +22,7 @@ import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
 import com.melsatix.he.YaoQingActivity;
 import com.melsatix.he.net.NetConnection;
+import com.melsatix.he.utils.Cutils;
 import com.melsatix.he.utils.DBOperate;
 
 import java.util.HashMap;
@@ -58,11 +59,21 @@ public class VisitTest extends AppTest {
 
 	/** Another phone's act on chat.aspx, as ChatGT sends it. */
 	private static String chat(String act, String... kv) {
+		return act("chat.aspx", act, kv);
+	}
+
+	private static String act(String page, String act, String... kv) {
 		HashMap<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2) {
 			m.put(kv[i], kv[i + 1]);
 		}
-		return NetConnection.getInstanse().conn("chat.aspx", act, m, 0).getResult();
+		return NetConnection.getInstanse().conn(page, act, m, 0).getResult();
+	}
+
+	/** The text of the status bar's notice (the app posts each one in the place of the last). */
+	private static String notified() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString();
 	}
 
 	/** A family on the server only, its creator with that realname. */
@@ -124,12 +135,15 @@ public class VisitTest extends AppTest {
 		assertEquals("success", chat("door_open", "self", mom, "family", wu.familyid, "user", me.user.userid, "follows", ""));
 		Ui.waitUntil("in 吴家's room", () -> inRoom(me.user.userid));
 		Ui.waitUntil("the leave button", () -> chat.findViewById(R.id.right_tv).getVisibility() == View.VISIBLE);
+		// issue 20: who opened is named (吴家's members came with the family list)
+		assertEquals("吴妈妈给你开门", ((TextView) row(chat, 1).findViewById(R.id.timestamp)).getText().toString());
+		assertEquals("吴妈妈给你开门", notified());
 		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
 		input.setText("打扰了");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("groupchat|打扰了", peer.next(me.user.userid));
 		peer.say("请坐");
-		Ui.waitUntil("吴妈妈's line", () -> rows(chat) == 3);
+		Ui.waitUntil("吴妈妈's line", () -> rows(chat) == 4);
 
 		chat.findViewById(R.id.right_tv).performClick();
 		assertTrue(chat.isFinishing());
@@ -221,6 +235,7 @@ public class VisitTest extends AppTest {
 		assertEquals("success", chat("invite", "self", mom, "family", fid, "users", me.user.userid, "follows", ""));
 		Ui.waitUntil("in 吴家's room", () -> inRoom(me.user.userid));
 		assertEquals(1, (int) db.getFamily(fid).getIsopen());
+		assertEquals("吴妈妈邀请你串门", notified()); // issue 20
 
 		assertEquals("success", chat("exit_passive", "self", mom, "user", me.user.userid, "family", fid, "follows", me.user.userid));
 		Ui.waitUntil("out of 吴家's room", () -> !inRoom(me.user.userid));
@@ -228,16 +243,20 @@ public class VisitTest extends AppTest {
 		assertEquals(0, (int) db.getFamily(fid).getIsopen());
 	}
 
-	/** Issue 9: each visiting step of others shows in the living room of a member who took no part. */
+	/**
+	 * Issue 9: each visiting step of others shows in the living room of a member who took no part;
+	 * issue 20: the guest started following while the app ran (the follow push refreshes who is named).
+	 */
 	@Test
 	public void othersVisitingStepsShowInAMembersLivingRoom() throws Exception {
 		Fixtures mom = Fixtures.userWithFamily("13755000041", "吴家");
 		String fid = mom.family.familyid, m = mom.user.userid;
 		State.User guest = st.addUser("13755000042", "pw");
 		guest.profile.put("realname", "老周");
-		st.addFollow(fid, guest.userid);
 		Fixtures.memberOf(mom, "13755000043");
 		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+		assertEquals("success", act("familyfollow.aspx", "follow", "self", guest.userid, "invitecode", mom.family.info.get("invite_follow_code")));
+		Ui.waitUntil("老周 known on the device", () -> "老周".equals(Cutils.getUserName(fid, guest.userid)));
 		main.findViewById(R.id.main_tab_three_view).performClick();
 		main.findViewById(R.id.keting_room_enter).performClick();
 		ChatActivity chat = Ui.next(main, ChatActivity.class);
@@ -325,4 +344,5 @@ public class VisitTest extends AppTest {
 		assertFalse(invite.isFinishing());
 		assertEquals("knock", visit(fid, guests[1]).state);
 	}
+
 }
