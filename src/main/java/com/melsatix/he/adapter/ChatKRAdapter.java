@@ -4,15 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsatix.he.MyApplication;
 import com.melsatix.he.R;
 import com.melsatix.he.YaoQingActivity;
+import com.melsatix.he.chat.ChatGT;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.L;
 import com.melsatix.he.wiew.CircleImageView;
@@ -113,6 +118,14 @@ public class ChatKRAdapter extends BaseAdapter {
 				} else {
 					holder.tv.setText(mNetable.get(position).getRealname());
 				}
+				final String userid = mNetable.get(position).getUserid();
+				holder.icon.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						tiren(v, userid);
+					}
+				});
 			}
 			L.d("contains");
 			// Unlike ChatGridAdapter, every row is shown as enabled and the offline marker is
@@ -122,6 +135,33 @@ public class ChatKRAdapter extends BaseAdapter {
 
 		}
 		return convertView;
+	}
+
+	/**
+	 * 客人头像弹出"踢人": 请他离开客厅 (exit_passive, 他的手机收到推送后退出), follows 为客厅里的客人
+	 */
+	private void tiren(View anchor, final String userid) {
+		View v = mInflater.inflate(R.layout.tiren, null);
+		final PopupWindow popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 有背景时点外面才会关闭
+		v.findViewById(R.id.tiren_ti).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+				StringBuffer sb = new StringBuffer();
+				for (Netable n : mNetable) {
+					if (!"1".equals(n.getPortrait_200())) {
+						sb.append(sb.length() > 0 ? "," : "").append(n.getUserid());
+					}
+				}
+				ChatGT.getInstanse();
+				ChatGT.Nativexit(MyApplication.getUser_2().getUserid(), userid,
+						MyApplication.getAboutMyFamily().getList_my().get(0).getFamilyid(), sb.toString());
+			}
+		});
+		popupWindow.showAsDropDown(anchor);
 	}
 
 	/**

@@ -26,6 +26,8 @@ import com.melsatix.he.utils.Cutils;
 import com.melsatix.he.utils.DBOperate;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -345,4 +347,32 @@ public class VisitTest extends AppTest {
 		assertEquals("knock", visit(fid, guests[1]).state);
 	}
 
+	/** Issue 20: a member sends a guest out from the living room; the guest's phone is told (see anInvitedFollowersDevice...). */
+	@Test
+	public void aMemberSendsAGuestOutOfTheLivingRoom() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000071", "吴家");
+		String fid = me.family.familyid, m = me.user.userid;
+		State.User guest = st.addUser("13755000072", "pw");
+		guest.profile.put("realname", "老周");
+		st.addFollow(fid, guest.userid);
+		Fixtures.login("13755000071");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+		assertEquals("success", chat("invite", "self", m, "family", fid, "users", guest.userid, "follows", ""));
+		peer = XmppPeer.join(guest.userid, fid);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		GridView guests = (GridView) main.findViewById(R.id.kr_gv);
+		Ui.waitUntil("老周 among the guests", () -> guests.getAdapter().getCount() == 2);
+
+		guests.getAdapter().getView(0, null, guests).findViewById(R.id.icon).performClick();
+		TextView tiren = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tiren_ti);
+		assertEquals("踢人", tiren.getText().toString());
+		tiren.performClick();
+		Ui.waitUntil("老周's visit ended", () -> visit(fid, guest.userid) == null);
+		synchronized (st) {
+			State.Visit v = st.visits.get(st.visits.size() - 1);
+			assertEquals("exit_passive " + m + " " + guest.userid, v.exit_act + " " + v.exit_userid + " " + v.follows);
+			List<Map<String, Object>> told = st.pushes.get(guest.userid);
+			assertEquals("exit_passive " + guest.userid, told.get(told.size() - 1).get("action") + " " + told.get(told.size() - 1).get("userid"));
+		}
+	}
 }
