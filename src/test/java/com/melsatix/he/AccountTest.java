@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melsatix.he.chat.ChatHelper;
 import com.melsatix.he.net.NetAction;
 import com.melsatix.he.utils.ISharedPref;
 
@@ -127,6 +128,7 @@ public class AccountTest extends AppTest {
 		Fixtures fx = Fixtures.userWithFamily("13510000003", "王家");
 		ActivityController<MainGroupAcitivity> screen = Robolectric.buildActivity(MainGroupAcitivity.class).setup();
 		MainGroupAcitivity main = screen.get();
+		Ui.waitUntil("the family's room joined", () -> ChatHelper.mucMap.get(fx.family.familyid) != null); // the logout ends the chat
 		click(main, R.id.act_main_title_left);
 		UserMainActivity me = Ui.next(main, UserMainActivity.class);
 		assertEquals("13510000003", ((TextView) me.findViewById(R.id.number_tv)).getText().toString());
