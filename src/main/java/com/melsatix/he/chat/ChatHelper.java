@@ -224,7 +224,7 @@ public class ChatHelper {
 			if (!"".equals(time) && time != null) {
 				int second = (int) comparea(time, timea);
 				Log.i("TaxiConnectionListener", "时间差" + second);
-				history.setSeconds(second);
+				history.setSince(new Date(date.getTime() - second * 1000L + 1000));// 服务器按整秒算: 从存的那一秒的下一秒起, 已存的那条不再来
 			} else {
 				history.setMaxChars(0);
 			}
@@ -277,7 +277,7 @@ public class ChatHelper {
 			if (!"".equals(time) && time != null) {
 				int second = (int) comparea(time, timea);
 				Log.i("TaxiConnectionListener", "时间差" + second);
-				history.setSeconds(second);
+				history.setSince(new Date(date.getTime() - second * 1000L + 1000));// 服务器按整秒算: 从存的那一秒的下一秒起, 已存的那条不再来
 			} else {
 				history.setMaxChars(0);
 			}
@@ -456,7 +456,7 @@ public class ChatHelper {
 					if (!righter.equals(myUser.getUserid())) {
 						String lowerM = message.getBody().toLowerCase();// 用户发送的消息
 						DelayInformation inf = (DelayInformation) message
-								.getExtension("x", "jabber:x:delay");
+								.getExtension("delay", "urn:xmpp:delay");// prosody 发的延迟标记 (XEP-0203)
 						Date sentDate;
 						if (inf != null) {
 							sentDate = inf.getStamp();
@@ -615,7 +615,7 @@ public class ChatHelper {
 					if (!righter.equals(myUser.getUserid())) {
 						String lowerM = message.getBody().toLowerCase();// 用户发送的消息
 						DelayInformation inf = (DelayInformation) message
-								.getExtension("x", "jabber:x:delay");
+								.getExtension("delay", "urn:xmpp:delay");// prosody 发的延迟标记 (XEP-0203)
 						Date sentDate;
 						if (inf != null) {
 							sentDate = inf.getStamp();

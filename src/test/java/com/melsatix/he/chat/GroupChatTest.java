@@ -30,6 +30,7 @@ import com.melsatix.he.TestServer;
 import com.melsatix.he.Ui;
 import com.melsatix.he.entities.EMMessage;
 import com.melsatix.he.net.NetConnection;
+import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.vitamio.VideoActivity;
 
 import java.awt.image.BufferedImage;
@@ -314,5 +315,27 @@ public class GroupChatTest extends AppTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("groupchat|好", peer.next(fx.user.userid)); // the first thing 妈妈 got
 		assertEquals(1, rows(chat));
+	}
+
+	@Test
+	public void afterARestartOnlyTheMissedLineComesWithItsOwnTime() throws Exception {
+		family("1375200004");
+		peer.say("出门了");
+		peer.next(mom.userid); // the room has it
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		Ui.waitUntil("the line kept", () -> db.queryGroupChat(fx.family.familyid).size() == 1);
+		freshProcess(); // the app's process ends
+		Thread.sleep(1000); // the next line comes in a later second
+		peer.say("到了");
+		peer.next(mom.userid);
+		long said = System.currentTimeMillis();
+		Thread.sleep(1000); // the restart a second later
+		main = ChatApp.startAndJoin(fx.family.familyid);
+		ChatActivity chat = enter();
+		Ui.waitUntil("the missed line", () -> rows(chat) > 1 && "到了".equals(text(chat, rows(chat) - 1)));
+		assertEquals(2, rows(chat));
+		assertEquals("出门了", text(chat, 0));
+		long stamp = Long.parseLong(item(chat, 1).getMsgTime());
+		assertTrue(stamp + " > " + said, stamp <= said);
 	}
 }
