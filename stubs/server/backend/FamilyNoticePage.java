@@ -15,7 +15,8 @@ import java.util.Map;
  * family, else their realname), time, cont; "none" when that page is empty. post {self,family,cont}
  * (NoticePublishActivity): a new notice ("invalid" without text), pushed to the other members as
  * notice_add. detail {self,family,notice} (receiver/ReceiverHelper on notice_add): that notice's
- * fields. delete {self,family,notice} (NoticeActivity). A notice not of the family is "none".
+ * fields. delete {self,family,notice} (NoticeActivity), pushed to the members as notice_delete.
+ * A notice not of the family is "none".
  */
 public class FamilyNoticePage implements Page {
     @Override
@@ -61,6 +62,7 @@ public class FamilyNoticePage implements Page {
                 if (n == null) return Page.result("none");
                 if ("delete".equals(act)) {
                     st.notices.remove(n);
+                    st.pushNoticeDelete(f.familyid, n.noticeid);
                     return Page.result("success");
                 }
                 Map<String, Object> m = Page.result("success");

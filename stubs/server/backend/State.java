@@ -597,6 +597,13 @@ public final class State {
         push(p, memberIds(familyid), actor);
     }
 
+    /** notice_delete: a member deleted the notice (familynotice delete); every member's device lets it go. */
+    public void pushNoticeDelete(String familyid, String noticeid) {
+        Map<String, Object> p = payload("notice_delete", familyid);
+        p.put("noticeid", noticeid);
+        push(p, memberIds(familyid), null);
+    }
+
     // Visiting (chat.aspx acts): follows is the act's comma list of the visitors in the room.
 
     /** door_knock {self,family}: userid knocks; the family's members hear it. */

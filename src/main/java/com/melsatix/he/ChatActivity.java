@@ -112,6 +112,7 @@ public class ChatActivity extends BaseActivity {
 		findViewById(R.id.iv_emoticons_normal).setOnClickListener(this);
 		findViewById(R.id.btn_picture).setOnClickListener(this);
 		findViewById(R.id.video).setOnClickListener(this);
+		findViewById(R.id.gg_ll).setOnClickListener(this);
 		right_tv.setOnClickListener(this);
 		btn_set_mode_voice.setOnClickListener(this);
 		btn_set_mode_keyboard.setOnClickListener(this);
@@ -140,6 +141,7 @@ public class ChatActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(ChatHelper.Message);
 		filter.addAction(ChatHelper.JOIN);
 		filter.addAction("open_door");
+		filter.addAction(ReceiverHelper.NOTICE);// 新公告 (ReceiverHelper 存好后)
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -208,6 +210,11 @@ public class ChatActivity extends BaseActivity {
 			break;
 		case R.id.btn_send:
 			sendText();
+			break;
+		case R.id.gg_ll:// 公告详情, 同 NoticeActivity 给的
+			Intent notice = new Intent(this, NoticeDetailActivity.class);
+			notice.putExtra("mlist", dboperate.querynotice2());
+			startActivity(notice);
 			break;
 		case R.id.iv_emoticons_normal:
 			gridview.setVisibility(gridview.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -414,6 +421,12 @@ public class ChatActivity extends BaseActivity {
 		listView.setSelection(messages.size() - 1);
 		dboperate.modifyChatIsread(1, myUser.getUserid(), groupId);
 		right_tv.setVisibility(!isMyFamily() && ChatHelper.mucMap.get(groupId) != null ? View.VISIBLE : View.GONE);
+		// 这个家庭最新的公告 (收到 notice_add 时存的)
+		Netable notice = dboperate.querynotice2();
+		findViewById(R.id.gg_ll).setVisibility(notice != null && groupId.equals(notice.getFamilyid()) ? View.VISIBLE : View.GONE);
+		if (notice != null) {
+			((TextView) findViewById(R.id.ggg_tv)).setText("公告: " + notice.getCont());
+		}
 	}
 
 	private boolean isMyFamily() {

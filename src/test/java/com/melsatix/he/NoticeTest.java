@@ -1,19 +1,23 @@
 package com.melsatix.he;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsatix.he.entities.EMMessage;
 import com.melsatix.he.net.NetConnection;
+import com.melsatix.he.receiver.ReceiverHelper;
 import com.melsatix.he.utils.Cutils;
 import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.wiew.FooterListView;
@@ -58,6 +62,22 @@ public class NoticeTest extends AppTest {
 		n.time = State.now();
 		state.notices.add(n);
 		return n;
+	}
+
+	/** by's phone posts a notice (the other members get notice_add). */
+	private static void posts(Fixtures fx, State.User by, String cont) {
+		HashMap<String, String> post = new HashMap<String, String>();
+		post.put("self", by.userid);
+		post.put("family", fx.family.familyid);
+		post.put("cont", cont);
+		assertEquals("success", NetConnection.getInstanse().conn("familynotice.aspx", "post", post).getResult());
+	}
+
+	/** The family's living room: the main screen's living room tab, then its "enter" button. */
+	private static ChatActivity livingRoom(MainGroupAcitivity main) {
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		main.findViewById(R.id.keting_room_enter).performClick();
+		return Ui.next(main, ChatActivity.class);
 	}
 
 	/** As the main screen's family menu starts it (家庭公告). */
@@ -160,11 +180,7 @@ public class NoticeTest extends AppTest {
 		Fixtures.login("13750000042");
 		shows(notices(), 0);
 
-		HashMap<String, String> post = new HashMap<String, String>();
-		post.put("self", c.user.userid);
-		post.put("family", c.family.familyid);
-		post.put("cont", "外婆下周来住");
-		assertEquals("success", NetConnection.getInstanse().conn("familynotice.aspx", "post", post).getResult());
+		posts(c, c.user, "外婆下周来住");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Ui.waitUntil("the notice's notification", () -> shadowOf(nm).size() == 1);
@@ -203,5 +219,54 @@ public class NoticeTest extends AppTest {
 		publish.findViewById(R.id.right_tv).performClick();
 		assertEquals("不能低于5个字符", ShadowToast.getTextOfLatestToast());
 		assertTrue(state.notices.stream().noneMatch(x -> x.cont.equals("开会")));
+	}
+
+	@Test
+	public void theLivingRoomShowsTheLatestNoticeAndOpensIt() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13750000061", "杨家");
+		State.User b = member(fx, "13750000062", "杨二");
+		ChatActivity chat = livingRoom(Ui.start(MainGroupAcitivity.class));
+		View bar = chat.findViewById(R.id.gg_ll);
+		assertEquals(View.GONE, bar.getVisibility());
+		posts(fx, b, "明天大扫除");
+		Ui.waitUntil("the notice in the bar", () -> bar.getVisibility() == View.VISIBLE);
+		assertEquals("公告: 明天大扫除", text(bar, R.id.ggg_tv));
+		bar.performClick();
+		View shown = Ui.next(chat, NoticeDetailActivity.class).getWindow().getDecorView();
+		assertEquals("明天大扫除", text(shown, R.id.msg));
+		assertEquals("杨二", text(shown, R.id.hname_tv));
+	}
+
+	@Test
+	public void theBarKeepsToItsFamilyAndGoesWithItsNotice() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13750000071", "秦家");
+		State.User b = member(fx, "13750000072", "秦二");
+		State.Notice older = notice(fx, b, "旧的公告");
+		MainGroupAcitivity main = Ui.start(MainGroupAcitivity.class);
+		posts(fx, b, "新的公告");
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		Ui.waitUntil("the notice stored", () -> db.querynotice2() != null && "新的公告".equals(db.querynotice2().getCont()));
+
+		EMMessage other = new EMMessage(); // another family's living room (visiting)
+		other.setChatUnit(1);
+		other.setGroupId(state.newId("family"));
+		Intent visit = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("emmessage", other);
+		assertEquals(View.GONE, Robolectric.buildActivity(ChatActivity.class, visit).setup().get()
+				.findViewById(R.id.gg_ll).getVisibility());
+
+		ChatActivity chat = livingRoom(main);
+		View bar = chat.findViewById(R.id.gg_ll);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// an older notice deleted: the bar keeps the latest
+		ReceiverHelper.getInstanse(RuntimeEnvironment.getApplication()).doReceiver("{\"action\":\"notice_delete\",\"familyid\":\""
+				+ fx.family.familyid + "\",\"noticeid\":\"" + older.noticeid + "\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// the latest deleted on this phone: the server's notice_delete takes it off
+		NoticeActivity screen = notices(main);
+		shows(screen, 2).getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.select_ce).performClick();
+		Ui.waitUntil("the bar gone", () -> bar.getVisibility() == View.GONE);
+		assertNull(db.querynotice2());
 	}
 }

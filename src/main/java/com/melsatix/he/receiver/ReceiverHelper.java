@@ -142,6 +142,12 @@ public class ReceiverHelper {
 
                 }.start();
             } else if ("notice_delete".equals(jsonNetable.getAction())) {
+                // 删的是客厅公告条上的那条: 清掉, 客厅随 NOTICE 刷新
+                Netable latest = DBOperate.getInstance(context).querynotice2();
+                if (latest != null && latest.getNoticeid().equals(jsonNetable.getNoticeid())) {
+                    DBOperate.getInstance(context).dnotice2();
+                    MyApplication.getContext().sendBroadcast(new Intent(ReceiverHelper.NOTICE));
+                }
             } else if ("post".equals(jsonNetable.getAction())) {
             } else if ("post_authority".equals(jsonNetable.getAction())) {
             } else if ("post_delete".equals(jsonNetable.getAction())) {
