@@ -144,6 +144,9 @@ public class ChatConnectTest extends AppTest {
 		mom = fx.addMember("13753000022", "妈妈");
 		MainGroupAcitivity main = ChatApp.startAndJoin(fx.family.familyid);
 		peer = XmppPeer.join(mom.userid, fx.family.familyid);
+		peer.say("在吗");
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		Ui.waitUntil("the line kept", () -> db.queryGroupChat(fx.family.familyid).size() == 1);
 		// the server drops the app's stream (it sent what is not XML)
 		XmppTool.con.sendPacket(new Packet() {
 			@Override
@@ -156,7 +159,8 @@ public class ChatConnectTest extends AppTest {
 		peer.say("回来了");
 		main.findViewById(R.id.main_tab_three_view).performClick();
 		AbsListView lines = (AbsListView) main.findViewById(R.id.mylist);
-		Ui.waitUntil("妈妈's line after the drop", () -> lines.getAdapter().getCount() == 1);
+		Ui.waitUntil("妈妈's line after the drop", () -> lines.getAdapter().getCount() == 2);
+		assertEquals("回来了", db.queryGroupChat(fx.family.familyid).get(1).getMessage()); // not 在吗 again
 	}
 	@Test
 	public void aRefusedChatLoginLeavesTheAppUsable() throws Exception {
