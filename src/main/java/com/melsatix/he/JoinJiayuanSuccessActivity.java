@@ -43,6 +43,7 @@ public class JoinJiayuanSuccessActivity extends BaseActivity {
 				.delayBeforeLoading(0).build();
 		name_tv = (TextView) findViewById(R.id.back_title_name);
 		back_title_back_ll = (LinearLayout) findViewById(R.id.back_title_back_ll);
+		back_title_back_ll.setOnClickListener(this);
 		act_success_join_title = (TextView) findViewById(R.id.act_success_join_title);
 		act_success_join_name_tv = (TextView) findViewById(R.id.act_success_join_name);
 		touxiang_img = (CircleImageView) findViewById(R.id.act_success_join_img);

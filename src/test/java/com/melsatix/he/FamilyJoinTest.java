@@ -284,6 +284,8 @@ public class FamilyJoinTest extends AppTest {
 		assertEquals("你已经成功关注“陈家”", text(followed, R.id.act_success_join_title));
 		assertNotNull(state.follow(other.family.familyid, b.user.userid));
 		assertEquals("陈家", followed(main));
+		followed.findViewById(R.id.back_title_back_ll).performClick();
+		assertTrue(followed.isFinishing());
 		follow.findViewById(R.id.act_codejt_btn).performClick();
 		Ui.waitForToast("之前已关注");
 	}
