@@ -250,6 +250,9 @@ public class AddBabyActivity extends Activity implements View.OnClickListener {
 										parMap);
 							}
 
+						} else {
+							upload_ll.setVisibility(View.GONE);
+							T.showShort(AddBabyActivity.this,"网络不给力,请重试");
 						}
 					}
 				});
@@ -767,6 +770,7 @@ public class AddBabyActivity extends Activity implements View.OnClickListener {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return mBitmap;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
