@@ -65,6 +65,12 @@ public class AppMainActivity extends Activity {
 						finish();
 					}
 				}
+				if(toFind && !isFinishing()){
+					Intent intent = new Intent(AppMainActivity.this, FindJiaYuanActivity.class);
+					intent.putExtra("laiyuan", 1);
+					startActivity(intent);
+					finish();
+				}
 			}
 		};
 	};
@@ -108,6 +114,7 @@ public class AppMainActivity extends Activity {
 					}else{
 						if(toMain){
 							startActivity(new Intent(AppMainActivity.this,MainGroupAcitivity.class));
+							finish();
 						}else if(toLogin){
 							Intent intent = new Intent(AppMainActivity.this, LoginActivity.class);
 							startActivity(intent);
