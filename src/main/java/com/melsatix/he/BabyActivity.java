@@ -74,9 +74,11 @@ public class BabyActivity extends Activity implements View.OnClickListener{
 		new Thread(){
 			public void run() {
 				super.run();
-				result = dbconn.queryBabyList();
-				if(result!=null) dbJson = result.getJson();
-				execHandler(1);
+				synchronized (BabyActivity.this) {
+					result = dbconn.queryBabyList();
+					if(result!=null) dbJson = result.getJson();
+					execHandler(1);
+				}
 			}
 		}.start();
 	}
@@ -89,14 +91,18 @@ public class BabyActivity extends Activity implements View.OnClickListener{
 				// Assumes the user has at least one family; the first entry of list_my is used
 				// throughout.
 				parMap.put("family", myFamily.getList_my().get(0).getFamilyid());
-				result = conn.conn("unitbaby.aspx","baby_list", parMap);
-				// Only "success" or "none" replies are stored and shown. Other replies and null
-				// results are dropped with no message.
-				if(result!=null&&("success".equals(result.getResult())||"none".equals(result.getResult()))) {
-					//更新数据库
-					dbconn.insertBabyList(result.getJson());
-					
-					execHandler(2);
+				Netable reply = conn.conn("unitbaby.aspx","baby_list", parMap);
+				synchronized (BabyActivity.this) {
+					result = reply;
+					// Only "success" or "none" replies are stored and shown. A null result shows the
+					// network toast; other replies are dropped with no message.
+					if(result==null) execHandler(2);
+					if(result!=null&&("success".equals(result.getResult())||"none".equals(result.getResult()))) {
+						//更新数据库
+						dbconn.insertBabyList(result.getJson());
+						
+						execHandler(2);
+					}
 				}
 				
 			}
@@ -105,6 +111,7 @@ public class BabyActivity extends Activity implements View.OnClickListener{
 	
 	/* conn 1-返回数据库 2-返回网络*/
 	private void execHandler(final int conn){
+		final Netable result = this.result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
