@@ -77,6 +77,7 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 	private NetConnection conn;
 	private Drawable mossD;
 	private String imageURL = "";
+	private ImageLoadingListener portraitListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -151,9 +152,9 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 		InitImageView();
 		initViewPager();
 		name_tv.setText(baby.getPetname());
-		// The loader is a shared singleton, so this default listener hears every image that
-		// finishes loading, not just this screen's portrait.
-		imageLoader.setDefaultLoadingListener(new ImageLoadingListener()
+		// The loader is a shared singleton, so this listener is passed only with this screen's
+		// portrait loads and is not kept by the loader afterwards.
+		portraitListener = new ImageLoadingListener()
 		{
 			@Override
 			public void onLoadingStarted(String imageUri, View view)
@@ -189,9 +190,9 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 			public void onLoadingCancelled(String imageUri, View view)
 			{
 			}
-		});
+		};
 		imageURL = baby.getPortrait_200();
-		imageLoader.displayImage(baby.getPortrait_200(), icon_cv, options);
+		imageLoader.displayImage(baby.getPortrait_200(), icon_cv, options, portraitListener);
 		act_main_title_right.setBackgroundResource(R.drawable.main_title_jy);
 		if (!baby.isFromSelf())
 		{
@@ -319,7 +320,7 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 				// imageURL is updated first so the new portrait's completion still passes the
 				// check in the loading listener.
 				imageURL = bb.getPortrait_200();
-				imageLoader.displayImage(bb.getPortrait_200(), icon_cv, options);
+				imageLoader.displayImage(bb.getPortrait_200(), icon_cv, options, portraitListener);
 			}
 			name_tv.setText(bb.getPetname());
 			baby.setPetname(bb.getPetname());
