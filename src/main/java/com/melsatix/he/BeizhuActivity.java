@@ -42,9 +42,10 @@ public class BeizhuActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				quanXian = (MyQuanXian) msg.obj;
-				if (quanXian != null
-						&& quanXian.getResult().equals("success")) {
+				MyQuanXian checkResult = (MyQuanXian) msg.obj;
+				if (checkResult != null
+						&& checkResult.getResult().equals("success")) {
+					quanXian = checkResult;
 					// A permission value of "1" shows as on; any other value shows as off.
 					setCheck(buchuanmen_cb, quanXian.getForbid_chat());
 					setCheck(bu666_cb, quanXian.getForbid_post());
