@@ -488,9 +488,11 @@ public class ChatActivity extends BaseActivity {
 		File dir = new File(Environment.getExternalStorageDirectory().getPath() + Contants.forder + folder);
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + ext);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
@@ -502,6 +504,19 @@ public class ChatActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			T.showShort(this, "文件读取失败");
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return null;
 	}
