@@ -85,6 +85,7 @@ public class ForwardActivity extends BaseActivity {
 
 					} else if ("success".equals(resp2.getResult())) {
 						T.showLong(context, "密码已找回");
+						timer.cancel();
 						finish();
 					}
 				}
