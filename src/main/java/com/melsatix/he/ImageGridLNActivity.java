@@ -101,8 +101,8 @@ public class ImageGridLNActivity extends Activity implements View.OnClickListene
 	 * 网络请求
 	 */
 	private void sendRequest(){
-		// Page loads run on a worker thread. The list is appended there, and notifyDataSetChanged
-		// is posted back to the UI thread.
+		// Page loads run on a worker thread. The list append and notifyDataSetChanged are posted
+		// back to the UI thread.
 		new Thread(){
 			public void run() {
 				super.run();
@@ -123,12 +123,18 @@ public class ImageGridLNActivity extends Activity implements View.OnClickListene
 				}else{
 					String result=nList.getResult();
 					if("success".equals(result)){
-						picList.addAll(nList.getList());
+						mHandler.post(new Runnable() {
+							public void run() {
+								picList.addAll(nList.getList());
+							}
+						});
 						// A page of fewer than 30 items is the last one, so paging stops. With 30
 						// per page, a final page of 12 ends it.
 						if(nList!=null&&nList.getList().size()!=30){
 							isPrice=false;
 						}
+					}else{
+						pag_price--;
 					}
 				}
 				// Runs whether or not the load succeeded, so isPaging is always cleared and a
@@ -165,10 +171,16 @@ public class ImageGridLNActivity extends Activity implements View.OnClickListene
 				}else{
 					String result=data_list.getResult();
 					if("success".equals(result)){
-						vedioList.addAll(data_list.getList());
+						mHandler.post(new Runnable() {
+							public void run() {
+								vedioList.addAll(data_list.getList());
+							}
+						});
 						if(data_list!=null&&data_list.getList().size()!=30){
 							isPricev=false;
 						}
+					}else{
+						pag_pricev--;
 					}
 				}
 				mHandler.post(new Runnable() {
@@ -194,7 +206,7 @@ public class ImageGridLNActivity extends Activity implements View.OnClickListene
 		cursor=(ImageView) findViewById(R.id.cursor);
 		cursors=(ImageView) findViewById(R.id.cursors);
 
-		// Each adapter holds the same list instance that the request threads append to, so
+		// Each adapter holds the same list instance that loaded pages are appended to, so
 		// notifyDataSetChanged picks up new items.
 		adapter = new ImageGridAdapter(picList);
 		gridView.setAdapter(adapter);
