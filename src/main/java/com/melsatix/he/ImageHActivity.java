@@ -69,6 +69,10 @@ public class ImageHActivity extends Activity {
 		save = (ImageView) findViewById(R.id.save);
 		pags = (TextView) findViewById(R.id.pags);
 		Bundle bundle = getIntent().getExtras();
+		if (savedInstanceState != null) {
+			bundle.putSerializable("data", savedInstanceState.getSerializable("data"));
+			bundle.putInt("position", savedInstanceState.getInt(STATE_POSITION));
+		}
 		action = bundle.getString("action");
 		Log.i("img", "===点击获取大图4");
 		// The "action" extra selects the list that feeds the pager: "jypup" and "lnpup" use
@@ -510,8 +514,11 @@ public class ImageHActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The shown page is stored under STATE_POSITION.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putSerializable("data", "jylist".equals(action) ? list
+				: "lnpic".equals(action) ? lnlist : imageItems);
 	}
 
 	/**
@@ -600,9 +607,9 @@ public class ImageHActivity extends Activity {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							// On failure the spinner stays visible and the image stays hidden.
-							spinner.setVisibility(View.VISIBLE);
-							imageView.setVisibility(View.GONE);
+							// On failure the spinner hides and the image view shows the fail image.
+							spinner.setVisibility(View.GONE);
+							imageView.setVisibility(View.VISIBLE);
 
 						}
 
