@@ -83,14 +83,18 @@ public class JTDetailActivity extends Activity implements View.OnClickListener
 				HashMap<String, String> parMap = new HashMap<String, String>();
 				parMap.put("self", myUser.getUserid());
 				parMap.put("family", familyID);
-				// Replaces the passed-in Netable with the server reply, which may be null. onClick
-				// and onActivityResult use whatever is stored here afterwards.
-				result = conn.conn("family.aspx", "profile",parMap);
+				// The server reply, which may be null, replaces the passed-in Netable only on
+				// success. onClick and onActivityResult use whatever is stored here afterwards.
+				final Netable reply = conn.conn("family.aspx", "profile",parMap);
 				mHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (null != reply && "success".equals(reply.getResult()))
+						{
+							result = reply;
+						}
 						// On null, "authority" or "none" the fields keep the values taken from the
 						// intent.
 						if (null != result)
