@@ -283,7 +283,7 @@ public class JiaTingDiZhi extends BaseActivity {
 											deleteAddress(homeAddress);
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			return convertView;
