@@ -64,6 +64,8 @@ public class JiaTingDiZhi_ZengGai extends BaseActivity {
 		act_jiatingdizhi_zenggai_youbian = (EditText) findViewById(R.id.act_jiatingdizhi_zenggai_youbian);
 		act_jiatingdizhi_zenggai_diqu = (TextView) findViewById(R.id.act_jiatingdizhi_zenggai_diqu);
 		act_jiatingdizhi_zenggai_diqu.setOnClickListener(this);
+		regeionID = "";
+		regeion = "";
 		// laiyuan picks the mode. 3 adds to a just-created family whose id comes in the "nimabi"
 		// extra, 9 edits the passed address, and 10 adds to the first family in getList_my(). Any
 		// other value leaves family null and the title unset, and saving then sends nothing.
