@@ -14,7 +14,7 @@ public class Jiayuan_pic_video_Dialog extends Dialog implements View.OnClickList
 	private Context mContext;
 	TextView tv1,tv2;
 	/**
-	 * Only this constructor stores mContext, which initView reads for the screen width.
+	 * Both constructors store mContext, which initView reads for the screen width.
 	 */
 	public Jiayuan_pic_video_Dialog(Context context) {
 		super(context,R.style.CustomProgressDialog);
@@ -23,6 +23,7 @@ public class Jiayuan_pic_video_Dialog extends Dialog implements View.OnClickList
 
 	public Jiayuan_pic_video_Dialog(Context context, int theme) {
 		super(context, theme);
+		this.mContext = context;
 	}
 
 	/**
