@@ -168,7 +168,8 @@ public class JinZhiActivity extends BaseActivity {
 			// Saving with nothing removed only leaves delete mode and sends no request.
 			if (deteleList.size() == 0) {
 				shanchu = false;
-				jinZhiLaiAdapter.notifyDataSetChanged();
+				if (null != jinZhiLaiAdapter)
+					jinZhiLaiAdapter.notifyDataSetChanged();
 				updatUI();
 			} else {
 				switch (flag) {
@@ -270,6 +271,8 @@ public class JinZhiActivity extends BaseActivity {
 						jinZhiLaiAdapter = new JinZhiLaiAdapter(
 								new ArrayList<JinZhi>());
 						jinzhi_gv.setAdapter(jinZhiLaiAdapter);
+					} else {
+						T.showLong(context, "网络不给力");
 					}
 				} else
 					T.showLong(context, "网络不给力");
@@ -282,6 +285,7 @@ public class JinZhiActivity extends BaseActivity {
 						shanchu = false;
 						jinZhiLaiAdapter.notifyDataSetChanged();
 						updatUI();
+						deteleList.clear();
 					} else {
 						shanchu = false;
 						jinZhiLaiAdapter.addDate(deteleList);
@@ -305,6 +309,7 @@ public class JinZhiActivity extends BaseActivity {
 						shanchu = false;
 						jinZhiLaiAdapter.notifyDataSetChanged();
 						updatUI();
+						deteleList.clear();
 					} else {
 						shanchu = false;
 						jinZhiLaiAdapter.addDate(deteleList);
