@@ -84,6 +84,9 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_photo_family);
+		if (savedInstanceState != null) {
+			uri1 = savedInstanceState.getParcelable("uri1");
+		}
 
 		init();
 
@@ -135,8 +138,8 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 						title_pro.setVisibility(View.GONE);
 					}
 				});
-				// Only "success" and "none" reach execHandler. Any other outcome just sets isDone
-				// back to true, so refresh and paging can run again.
+				// Only "success" and "none" reach execHandler. Any other outcome steps the page
+				// counter back and sets isDone back to true, so refresh and paging can run again.
 				if (result != null
 						&& ("success".equals(result.getResult()) || "none"
 								.equals(result.getResult()))) {
@@ -153,6 +156,9 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 					});
 
 				} else {
+					if (pag_price != 1) {
+						pag_price--;
+					}
 					isDone = true;
 				}
 			}
@@ -172,6 +178,9 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 			tempList = result.getList();
 			// A shallow copy is added, so the reassigned tempList and mList do not share one list.
 			mList.addAll((ArrayList<LnNetable>) tempList.clone());
+		} else if (result != null && "none".equals(result.getResult())
+				&& pag_price == 1 && conn == 2) {
+			mList.clear();
 		}
 
 		mHandler.post(new Runnable() {
@@ -355,6 +364,12 @@ public class LNFamilyActivity extends Activity implements View.OnClickListener {
 	private List<ImageBucket> dataList;
 	AlbumHelper helper;
 	private Uri uri1;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri1", uri1);
+	}
 
 	/**
 	 * The file name comes from the current time in milliseconds. uri1 is kept so onActivityResult
