@@ -91,13 +91,14 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	private Handler mHandler=new Handler();
 	private Netable result=new Netable();
 	
-	/** Set by NoticePublishActivity: page 1 is fetched again on resume. */
+	/** Set by NoticePublishActivity: page 1 is fetched again on resume, or once the running request finishes. */
 	public static boolean isOnResumu=false;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isOnResumu) {
+		if (isOnResumu && isDone) {
 			isOnResumu = false;
+			isDone = false;
 			pag_price = 1;
 			sendRequest();
 		}
@@ -131,7 +132,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
     	}.start();
 	}
 	/**
-	 * Only "success" or "none" replies reach execHandler. Only page 1 is written back to the local
+	 * Only null, "success" or "none" replies reach execHandler. Only page 1 is written back to the local
 	 * cache.
 	 */
 	private void sendRequest() {
@@ -148,8 +149,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 				parMap.put("size",20+"");
 				
 				result = conn.conn("familynotice.aspx", "list", parMap);
-				if (result!=null&&("success".equals(result.getResult())||"none".equals(result.getResult()))) {
-					if(pag_price==1){
+				if (result==null||"success".equals(result.getResult())||"none".equals(result.getResult())) {
+					if(result!=null&&pag_price==1){
 						dbconn.insertnoticeList(result.getJson());
 					}
 					execHandler(2);
@@ -193,6 +194,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					}
 				}else 
 				if("none".equals(result.getResult())){//如果数据为服务器指定的为空
+					if(pag_price==1){
+						mList.clear();
+					}
 					more_lv.setVisibility(View.VISIBLE);
 					center_progress.setVisibility(View.GONE);
 					loadMoreView_price.setPadding(0, 0, 0, headContentHeight*-1);
@@ -236,9 +240,15 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					isPaging_price=true;
 					sendRequest();
 				}
-				// Clearing this flag marks the request as finished, so scrolling may trigger the
-				// next page.
-				isDone=true;
+				// Setting this flag after a server reply marks the request as finished, so
+				// scrolling may trigger the next page.
+				isDone=conn==2;
+				if(isDone&&isOnResumu){
+					isOnResumu=false;
+					isDone=false;
+					pag_price=1;
+					sendRequest();
+				}
 			}});
 	}
 	
