@@ -103,11 +103,20 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_photo_jiayuan);
+		if (savedInstanceState != null) {
+			uri1 = savedInstanceState.getParcelable("uri1");
+		}
 		init();
 		setListener();
 		sendRequestDB();
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri1", uri1);
+	}
 
 	@Override
 	protected void onResume() {
@@ -118,7 +127,9 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 		if (isOnResumu) {
 			for (int i = 0; i < Contants.upPicList.size(); i++) {
 				if (!Contants.upPicList.get(i).isIsadd() ) {
-					mList.add(0, Contants.upPicList.get(i));
+					if (!mList.contains(Contants.upPicList.get(i))) {
+						mList.add(0, Contants.upPicList.get(i));
+					}
 					Contants.upPicList.get(i).setIsadd(true);
 				}
 			}
@@ -197,7 +208,16 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 				// pull-to-refresh and paging can try again. The title spinner has already been
 				// hidden.
 				if (result == null || (!"success".equals(result.getResult()) && !"none".equals(result.getResult()))) {// 数据加载失败
-					isDone = true;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (pag_price != 1) {
+								pag_price = pag_price - 1;
+								T.showLong(Photo_JiaYuanActivity.this, "网络不给力!");
+							}
+							isDone = true;
+						}
+					});
 					return;
 				}
 
@@ -248,6 +268,10 @@ public class Photo_JiaYuanActivity extends Activity implements View.OnClickListe
 
 			tempList = result.getList();
 			mList.addAll((ArrayList<Netable>) tempList.clone());
+		} else if (result != null && "none".equals(result.getResult())
+				&& pag_price == 1 && conn == 2) {
+			mList.clear();
+			mList.addAll((ArrayList<Netable>) Contants.upPicList.clone());
 		}
 
 		mHandler.post(new Runnable() {
