@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,7 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			onPopupWindowItemClick(v);
 			break;
 		case R.id.item_bottom_publish_cancel:
-			T.showLong(PublishLIuNianActivity.this, "dasdasdad");
+			popupWindow.dismiss();
 			break;
 		default:
 			break;
@@ -167,6 +168,18 @@ public class PublishLIuNianActivity extends BaseActivity implements
 			}
 		}
 		uploadAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri1", uri1);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		uri1 = savedInstanceState.getParcelable("uri1");
 	}
 
 	class PublishLiuNianAdapter extends BaseAdapter {
