@@ -233,4 +233,10 @@ public class Register01 extends BaseActivity {
 
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }
