@@ -137,7 +137,7 @@ public class ShenQingXiaoXi extends BaseActivity{
 				public void onClick(View arg0) {		
 		try {
 			Netable na=msgList.get(position);
-			// The row is removed before the server is asked, and it is not restored if the request
+			// The row is removed before the server is asked; the list is reloaded if the request
 			// fails.
 			msgList.remove(position);
 						
@@ -300,8 +300,8 @@ public class ShenQingXiaoXi extends BaseActivity{
 					public void onClick(View v) {
 						Netable	msg=(Netable) v.getTag();
 						sendRequestMSG(msg);
-					          // The row is marked approved at once, whatever the server later
-					          // answers.
+					          // The row is marked approved at once and reset if the server
+					          // neither approves it nor answers that it was already dealt with.
 					          msgList.get(position).setAllowed("1");
 					           xiaoXiAdapter.notifyDataSetChanged();
 					}
@@ -342,10 +342,12 @@ public class ShenQingXiaoXi extends BaseActivity{
 				parMap.put("msg", position.getMsgid());
 				// 网络访问
 				final Netable result = conn.conn("usermsg.aspx", "delete", parMap);
-				// The delete result is not used; a failure leaves the row gone on screen.
+				// On a failure the list is reloaded from the server.
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (result == null) {
+						if (result == null || !"success".equals(result.getResult())) {
+							T.showShort(ShenQingXiaoXi.this, "删除失败");
+							sendRequest();
 						} else {							
 							if ("success".equals(result.getResult())){
 
@@ -370,11 +372,14 @@ public class ShenQingXiaoXi extends BaseActivity{
 				parMap.put("msg", msg.getMsgid());
 				// 网络访问
 				final Netable result = conn.conn("usermsg.aspx", "deal", parMap);
-				// The approval result is not used either; the row was already marked before the
-				// call.
+				// The row was already marked before the call; a failure resets it.
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (result == null) {
+						if (result == null || !("success".equals(result.getResult())
+								|| "dealed".equals(result.getResult()))) {
+							T.showShort(ShenQingXiaoXi.this, "操作失败");
+							msg.setAllowed("-1");
+							xiaoXiAdapter.notifyDataSetChanged();
 						} else {							
 							if ("success".equals(result.getResult())){
 
@@ -468,6 +473,7 @@ public class ShenQingXiaoXi extends BaseActivity{
 			while (phone.moveToNext()) {
 			usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 			}
+			phone.close();
 			
 			if(android.os.Build.VERSION.SDK_INT<14)
 			{
