@@ -157,9 +157,18 @@ public class ShengshiActivity extends Activity implements View.OnClickListener {
 			if(action==3 ){
 				// Adds this level's name and then the child's pick, so a province "P" followed by
 				// a city "C" adds "PC".
-				WanshanActivity.suozaidi =WanshanActivity.suozaidi+region+data.getExtras().getString("result");
+				String picked = region+data.getExtras().getString("result");
+				if(getCallingActivity()!=null
+						&& ShengshiActivity.class.getName().equals(getCallingActivity().getClassName())){
+					Intent ii = new Intent();
+					ii.putExtra("result", picked);
+					setResult(4, ii);
+					finish();
+					return;
+				}
+				WanshanActivity.suozaidi =WanshanActivity.suozaidi+picked;
 			}
-			// This is passed on without data, so each finished level also closes its parent.
+			// Each finished level also closes its parent; a parent level receives the names picked so far.
 			setResult(4);
 			finish();
 		}
