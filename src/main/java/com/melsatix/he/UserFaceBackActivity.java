@@ -93,6 +93,7 @@ public class UserFaceBackActivity extends Activity implements View.OnClickListen
 			if(fb_et.getText().toString().length() < 5){
 				T.showShort(UserFaceBackActivity.this, "反馈不能低于5个字符");
 			}else{
+				right_tv.setEnabled(false);
 				sendRequest();
 			}
 			break;
