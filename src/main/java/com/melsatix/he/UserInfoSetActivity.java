@@ -98,14 +98,15 @@ public class UserInfoSetActivity extends Activity implements View.OnClickListene
 				HashMap<String, String> parMap = new HashMap<String, String>();
 				parMap.put("self",myUser.getUserid());
 				parMap.put("user",myUser.getUserid());
-				// This replaces the static result from the worker thread. Rows tapped later read
-				// this object.
-				result = conn.conn("userprofile.aspx", "profile", parMap);
+				// When a reply arrives, this replaces the static result from the worker thread. Rows
+				// tapped later read this object.
+				final Netable r = conn.conn("userprofile.aspx", "profile", parMap);
+				if(r != null) result = r;
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(result == null){
+						if(r == null){
 							T.showShort(UserInfoSetActivity.this, "网络不给力");
 						}else if("none".equals(result.getResult())){
 							T.showShort(UserInfoSetActivity.this, "none");
@@ -402,9 +403,11 @@ public class UserInfoSetActivity extends Activity implements View.OnClickListene
 				path = Environment.getExternalStorageDirectory() + UPLOAD_IMG_SRC + "/" +"addbaby.png";
 				// Makes sure the upload folder exists before saveMyBitmap writes into it.
 				createFile();
-				Bitmap myBitmap = (Bitmap) data.getExtras().getParcelable("data");
-				saveMyBitmap("addbaby",myBitmap);
-				startPhotoZoom( Uri.fromFile(new File(path)) );
+				Bitmap myBitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+				if(myBitmap != null){
+					saveMyBitmap("addbaby",myBitmap);
+					startPhotoZoom( Uri.fromFile(new File(path)) );
+				}
 			}
 			if(data != null){
 				if(requestCode == PHOTO_RESOULT_CE){
@@ -422,6 +425,7 @@ public class UserInfoSetActivity extends Activity implements View.OnClickListene
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						T.showShort(UserInfoSetActivity.this, "头像设置失败");
 					}
 				}
 			}
@@ -501,6 +505,7 @@ public class UserInfoSetActivity extends Activity implements View.OnClickListene
 	            fOut = new FileOutputStream(f);  
 	        } catch (FileNotFoundException e) {  
 	            e.printStackTrace();  
+	            return mBitmap;
 	        }  
 	        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);  
 	        try {  
