@@ -69,9 +69,10 @@ public class UserMessageSetActivity extends Activity implements
 
 					@Override
 					public void run() {
-						if (result == null) {
+						if (result == null || !"success".equals(result.getResult())) {
 							T.showShort(UserMessageSetActivity.this,
 									"网络不给力");
+							finish();
 						} else if ("success".equals(result.getResult())) {
 							// Only "1" checks a box; any other value leaves the state from the
 							// layout.
@@ -87,8 +88,8 @@ public class UserMessageSetActivity extends Activity implements
 							if("1".equals(result.getPost_alert())){
 								ln_iv.setChecked(true);
 							}
-							// The spinner is only swapped for the settings on success. On a null
-							// result it stays and the settings remain hidden.
+							// The spinner is only swapped for the settings on success. On failure
+							// the screen closes so it can be opened again to retry.
 							center_progress.setVisibility(View.GONE);
 							my_sv.setVisibility(View.VISIBLE);
 						}
@@ -191,8 +192,8 @@ public class UserMessageSetActivity extends Activity implements
 	}
 	
 	/**
-	 * Each toggle starts its own thread. The reply overwrites the shared result field, and the
-	 * posted Runnable is empty, so nothing is shown to the user either way.
+	 * Each toggle starts its own thread. The reply overwrites the shared result field; on failure
+	 * the user is told and the checkbox is set back.
 	 */
 	private void sendSetRequest(final String act,final String open) {
 		new Thread() {
@@ -201,13 +202,26 @@ public class UserMessageSetActivity extends Activity implements
 				HashMap<String, String> parMap = new HashMap<String, String>();
 				parMap.put("self", myUser.getUserid());
 				parMap.put("open", open);
-				result = conn.conn("usersetting.aspx", act, parMap);
+				final Netable res = conn.conn("usersetting.aspx", act, parMap);
+				result = res;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (res == null || !"success".equals(res.getResult())) {
+							T.showShort(UserMessageSetActivity.this,
+									"网络不给力");
+							boxFor(act).setChecked(!"1".equals(open));
+						}
 					}
 				});
 			}
 		}.start();
+	}
+
+	private CheckBox boxFor(String act) {
+		if ("msg_alert".equals(act)) return msg_iv;
+		if ("msg_sound".equals(act)) return v_iv;
+		if ("msg_shock".equals(act)) return z_iv;
+		return ln_iv;
 	}
 }
