@@ -107,13 +107,13 @@ public class UserRadioCarActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.right_tv:
 			if(action == 1){
-				// Server and zuojia get brand and model joined with no separator, while the local
-				// profile gets a space. Brand "A" with model "B" gives "AB" and "A B".
+				// Server, zuojia and the local profile all get brand and model joined with no
+				// separator. Brand "A" with model "B" gives "AB".
 				UserLifehabitActivity.zuojia = car+xh_et.getText().toString();
 				HashMap<String, String> parMap = new HashMap<String, String>();
 				parMap.put("self", myUser.getUserid()); 
 				parMap.put("car", car+xh_et.getText().toString());
-				UserInfoSetActivity.result.getLife_profile().setCar(car +" "+xh_et.getText().toString());
+				UserInfoSetActivity.result.getLife_profile().setCar(car+xh_et.getText().toString());
 				SendRequest("userprofile.aspx","car",parMap); 
 			}
 			finish();
