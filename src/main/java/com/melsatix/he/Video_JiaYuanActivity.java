@@ -94,7 +94,9 @@ public class Video_JiaYuanActivity extends Activity implements
 		if(isOnResumu){
 			for (int i = 0; i < Contants.upVedioList.size(); i++) {
 				if(!Contants.upVedioList.get(i).isIsadd()){
-					mList.add(0, Contants.upVedioList.get(i));
+					if(!mList.contains(Contants.upVedioList.get(i))){
+						mList.add(0, Contants.upVedioList.get(i));
+					}
 					Contants.upVedioList.get(i).setIsadd(true);
 				}
 			}
@@ -154,12 +156,23 @@ public class Video_JiaYuanActivity extends Activity implements
 						title_pro.setVisibility(View.GONE);
 					}
 				});
-				// Only "success" and "none" go on to execHandler. Any other reply only re-enables
-				// refresh and paging, and the screen is left as it is.
+				// Only "success" and "none" go on to execHandler. Any other reply shows a message,
+				// steps a next page back and re-enables refresh and paging.
 				if (result == null
 						|| (!"success".equals(result.getResult()) && !"none"
 								.equals(result.getResult()))) {// 连接失败
-					isDone = true;
+					final Netable failed = result;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							T.showLong(Video_JiaYuanActivity.this,
+									failed == null ? "网络不给力!" : failed.getResult());
+							if (pag_price != 1) {
+								pag_price = pag_price - 1;
+							}
+							isDone = true;
+						}
+					});
 
 				} else {
 					if (pag_price == 1) {
@@ -207,6 +220,10 @@ public class Video_JiaYuanActivity extends Activity implements
 
 			tempList = result.getList();
 			mList.addAll((ArrayList<Netable>) tempList.clone());
+		} else if (result != null && "none".equals(result.getResult())
+				&& pag_price == 1 && conn == 2) {
+			mList.clear();
+			mList.addAll((ArrayList<Netable>) Contants.upVedioList.clone());
 		}
 
 		mHandler.post(new Runnable() {
