@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melsatix.he.entities.AboutMyFamily;
 import com.melsatix.he.entities.CreatFamilyResult;
@@ -154,10 +155,16 @@ public class WanshanActivity extends BaseActivity {
 			showSelectDialog();
 			break;
 		case R.id.act_wanshan_name_rl:
+			if (creatFamilyResult == null) {
+				break;
+			}
 			startToActivity(1, SingleEditActivity.class,
 					creatFamilyResult.getName());
 			break;
 		case R.id.act_wanshan_miaoshu_rl:
+			if (creatFamilyResult == null) {
+				break;
+			}
 			startToActivity(2, SingleEditActivity.class,
 					creatFamilyResult.getSummary());
 			break;
@@ -169,6 +176,9 @@ public class WanshanActivity extends BaseActivity {
 			startActivity(i_add);
 			break;
 		case R.id.act_wanshan_xiaoqu_rl:
+			if (creatFamilyResult == null) {
+				break;
+			}
 			startToActivity(4, SingleEditActivity.class,
 					creatFamilyResult.getCommunity());
 			break;
@@ -282,9 +292,11 @@ public class WanshanActivity extends BaseActivity {
 				// The camera was started without an output file, so it returns only a bitmap in
 				// the "data" extra. It is saved to a file so the crop activity can read it through
 				// a file Uri.
-				Bitmap myBitmap = (Bitmap) data.getExtras().getParcelable("data");// 拍照返回的bitmap
-				saveMyBitmap("addbaby", myBitmap);// 将拍照返回的Bitmap存到本地
-				this.startPhotoZoom(Uri.fromFile(new File(path)));
+				Bitmap myBitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");// 拍照返回的bitmap
+				if (myBitmap != null) {
+					saveMyBitmap("addbaby", myBitmap);// 将拍照返回的Bitmap存到本地
+					this.startPhotoZoom(Uri.fromFile(new File(path)));
+				}
 			}
 			if (requestCode == PHOTO_RESOULT_CE) {//直接相册
 				Uri originalUri = data.getData();
@@ -300,10 +312,15 @@ public class WanshanActivity extends BaseActivity {
 					Bitmap photo = (Bitmap) data.getExtras().getParcelable(
 							"data");
 					photo = saveMyBitmap("addbaby", photo);
+					if (photo == null) {
+						throw new IOException("image not saved");
+					}
 					touxiang.setImageBitmap(photo);// photo
 					upload();// 拿到图片之后上传
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(WanshanActivity.this, "图片保存失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -414,7 +431,7 @@ public class WanshanActivity extends BaseActivity {
 	}
 
 	/**
-	 * This returns the same bitmap it was given.
+	 * This returns the same bitmap it was given, or null when the file cannot be opened.
 	 */
 	public Bitmap saveMyBitmap(String bitName, Bitmap mBitmap) {
 		// 将图片先存到本地
@@ -430,6 +447,7 @@ public class WanshanActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
