@@ -296,7 +296,7 @@ public class YaoQingActivity extends Activity {
 
 						}
 
-						if (!isHas&&e!=-1) {
+						if (isHas&&e!=-1) {
 							userList.remove(e);
 						}
 					}
