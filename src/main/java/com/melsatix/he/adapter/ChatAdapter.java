@@ -687,6 +687,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.k_btn.setVisibility(View.GONE);
 				} else if (message.getKnockID() == 5&&message.getTypeMessage() == 2) {
 					Log.i("join", "knockid" + message.getKnockID());
+					boolean hadKnocks = Contants.knockList.size() > 0;
 					Contants.knockList.clear();
 					timestampTextview.setVisibility(View.VISIBLE);
 					holder.msg_rl.setVisibility(View.GONE);
@@ -694,7 +695,9 @@ public class ChatAdapter extends BaseAdapter {
 					timestampTextview.setText(message.getOpenName()+"给你开门");
 					Log.i("konck", "==s5"+Contants.knockList.size());
 					Log.i("konck", "open4 Contants.knockList.clear();");
-					notifyDataSetChanged();
+					if (hadKnocks) {
+						notifyDataSetChanged();
+					}
 				} else if (message.getKnockID() ==6&&message.getTypeMessage()==3) {
 					timestampTextview.setVisibility(View.VISIBLE);
 					holder.msg_rl.setVisibility(View.GONE);
@@ -714,13 +717,16 @@ public class ChatAdapter extends BaseAdapter {
 					timestampTextview.setText(message.getNikename() + "离开客厅");
 				}else if(message.getKnockID()==11){
 					 Log.i("aa", "knockid=="+ 11+message.getOpenName());
+					 boolean hadKnocks = Contants.knockList.size() > 0;
 					 Contants.knockList.clear();
 					 Log.i("konck", "open5 Contants.knockList.clear();");
 					 timestampTextview.setVisibility(View.VISIBLE);	
 					 holder.msg_rl.setVisibility(View.GONE);
 					 holder.k_btn.setVisibility(View.GONE);
 					 timestampTextview.setText(message.getOpenName()+"邀请你串门");
-						notifyDataSetChanged();
+						if (hadKnocks) {
+							notifyDataSetChanged();
+						}
 
 				}
 		}
