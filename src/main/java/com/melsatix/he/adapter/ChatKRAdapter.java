@@ -99,6 +99,9 @@ public class ChatKRAdapter extends BaseAdapter {
 			// add_b background and no name text.
 			if (mNetable.get(position).getPortrait_200().equals("1")) {
 				holder.icon.setBackgroundResource(R.drawable.add_b);
+				imageLoader.cancelDisplayTask(holder.icon);
+				holder.icon.setImageDrawable(null);
+				holder.tv.setText("");
 				holder.icon.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -108,6 +111,7 @@ public class ChatKRAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				holder.icon.setBackgroundResource(0);
 				imageLoader.displayImage(mNetable.get(position)
 						.getPortrait_200(), holder.icon, options);
 
