@@ -58,8 +58,7 @@ public class KetingAdapter extends BaseAdapter {
 		Log.i("keting", "adapter1");
 		String name = emMessage.getNikename();
 		Log.i("keting", "adapter2"+name);
-		// Only types 1 to 4 set text. Any other type leaves a recycled row showing its previous
-		// message.
+		// Only types 1 to 4 set text. Any other type shows an empty row.
 		switch(emMessage.getType()){
 			case 1:
 				Log.i("keting", "adapter3");
@@ -85,6 +84,9 @@ public class KetingAdapter extends BaseAdapter {
 			case 4:
 				String str4 = name+":"+"[视频]";
 				hodler.textView.setText(str4);
+				break;
+			default:
+				hodler.textView.setText("");
 				break;
 		}
 		return convertView;
