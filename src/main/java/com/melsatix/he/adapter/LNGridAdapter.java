@@ -108,20 +108,24 @@ public class LNGridAdapter  extends BaseAdapter {
 					// The photo-only list is built at click time, so it matches the list as it is
 					// then.
 					ArrayList<LnNetable>  lists=new ArrayList<LnNetable>();
+					int index=0;
 					for(int i=0;i<list.size();i++){
 						if(list.get(i).getPhoto_square()!=null&&!"".equals(list.get(i).getPhoto_square())){
+							if(i<position){
+								index++;
+							}
 							lists.add(list.get(i));
 						}
 					}
 					Log.i("img", "==="+"点击获取大图2");
 					// Both branches send ImageHActivity the photo-only list as "data", this
-					// adapter position as "position", and "lnpic" as "action".
+					// entry's index in that list as "position", and "lnpic" as "action".
 					if(!"pic".equals(getItem(position).getAction())){
 						Intent intent=new Intent(context,ImageHActivity.class);
 						Bundle bundle =new Bundle();
 						bundle.putSerializable("data", lists);
 						intent.putExtras(bundle);
-						intent.putExtra("position", position);
+						intent.putExtra("position", index);
 						intent.putExtra("action", "lnpic");
 						context.startActivity(intent);
 					}else{
@@ -129,7 +133,7 @@ public class LNGridAdapter  extends BaseAdapter {
 						Bundle bundle =new Bundle();
 						bundle.putSerializable("data",lists);
 						intent.putExtras(bundle);
-						intent.putExtra("position", position);
+						intent.putExtra("position", index);
 						intent.putExtra("action", "lnpic");
 						context.startActivity(intent);
 					}
@@ -167,6 +171,10 @@ public class LNGridAdapter  extends BaseAdapter {
 
 				}});
 
+		}else{
+			holder.chatting_status_btn.setVisibility(View.GONE);
+			imageLoader.displayImage(null, holder.view, options);
+			holder.view.setOnClickListener(null);
 		}
 
 		return convertView;
