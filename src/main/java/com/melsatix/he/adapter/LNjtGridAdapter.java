@@ -106,19 +106,23 @@ public class LNjtGridAdapter  extends BaseAdapter {
 					// Only entries that have a photo_square go into the list handed to the viewer,
 					// collected when the cell is tapped.
 					ArrayList<LnNetable>  lists=new ArrayList<LnNetable>();
+					int index=0;
 					for(int i=0;i<list.size();i++){
 						if(list.get(i).getPhoto_square()!=null&&!"".equals(list.get(i).getPhoto_square())){
+							if(i==position){
+								index=lists.size();
+							}
 							lists.add(list.get(i));
 						}
 					}
-					// Both paths pass the filtered list as "data", the adapter position as
+					// Both paths pass the filtered list as "data", the tapped entry's index in it as
 					// "position", and "lnpic" as "action".
 					if(!"pic".equals(getItem(position).getAction())){
 						Intent intent=new Intent(context,ImageHActivity.class);
 						Bundle bundle =new Bundle();
 						bundle.putSerializable("data", lists);
 						intent.putExtras(bundle);
-						intent.putExtra("position", position);
+						intent.putExtra("position", index);
 						intent.putExtra("action", "lnpic");
 						context.startActivity(intent);
 					}else{
@@ -126,7 +130,7 @@ public class LNjtGridAdapter  extends BaseAdapter {
 						Bundle bundle =new Bundle();
 						bundle.putSerializable("data",lists);
 						intent.putExtras(bundle);
-						intent.putExtra("position", position);
+						intent.putExtra("position", index);
 						intent.putExtra("action", "lnpic");
 						context.startActivity(intent);
 					}
@@ -164,6 +168,10 @@ public class LNjtGridAdapter  extends BaseAdapter {
 
 				}});
 
+		}else{
+			holder.chatting_status_btn.setVisibility(View.GONE);
+			imageLoader.displayImage(null, holder.view, options);
+			holder.view.setOnClickListener(null);
 		}
 
 		return convertView;
