@@ -71,13 +71,15 @@ public class AudioRecorder implements RecordImp{
 				// fails on a released recorder.
 				recorder.prepare();
 				recorder.start(); // 开始录音
+				// Set only once prepare and start have succeeded.
+				isRecording = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recorder.release();
 			} catch (IOException e) {
 				e.printStackTrace();
+				recorder.release();
 			}
-			// Set after the try, so it becomes true whether or not prepare and start succeeded.
-			isRecording = true;
 		}
 	}
 
@@ -87,7 +89,11 @@ public class AudioRecorder implements RecordImp{
 	@Override
 	public void stop() {
 		if (isRecording) {
-			recorder.stop(); // 停止录音
+			try {
+				recorder.stop(); // 停止录音
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release(); // 释放资源
 
 			isRecording = false;
@@ -140,8 +146,8 @@ public class AudioRecorder implements RecordImp{
 				0, 0 };
 		RandomAccessFile randomAccessFile = null;
 		try {
-			// "rw" mode creates the file if it is absent, although only reads are made here.
-			randomAccessFile = new RandomAccessFile(file, "rw");
+			// Opened read-only, since only reads are made here.
+			randomAccessFile = new RandomAccessFile(file, "r");
 			long length = file.length();// 文件的长度
 			int pos = 6;// 设置初始位置
 			int frameCount = 0;// 初始帧数
