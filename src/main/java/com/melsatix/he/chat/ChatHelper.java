@@ -33,11 +33,13 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
@@ -64,10 +66,10 @@ public class ChatHelper {
 		}
 	}
 	private static ChatHelper chatHelper;
-	public static HashMap<String, MultiUserChat> mucMap = new HashMap<String, MultiUserChat>();
-	public static HashMap<String, ChatPacketListener> mucMapListener = new HashMap<String, ChatPacketListener>();
+	public static Map<String, MultiUserChat> mucMap = Collections.synchronizedMap(new HashMap<String, MultiUserChat>());
+	public static Map<String, ChatPacketListener> mucMapListener = Collections.synchronizedMap(new HashMap<String, ChatPacketListener>());
 	public static HashMap<String, String> mucTime = new HashMap<String, String>();
-	static HashMap<String, Chat> chatMap = new HashMap<String, Chat>();
+	static Map<String, Chat> chatMap = Collections.synchronizedMap(new HashMap<String, Chat>());
 	private static User myUser = new User();
 	SingleChatListener singleChatListener = new SingleChatListener();
 	private static DBOperate dboperate;
@@ -214,10 +216,15 @@ public class ChatHelper {
 			if (XmppTool.con == null) {
 				XmppTool.openConnection();
 			}
-			MultiUserChat muc = mucMap.get(groupId);
+			MultiUserChat muc;
+			ChatPacketListener rejoinListener;
+			synchronized (mucMap) {
+				muc = mucMap.get(groupId);
+				rejoinListener = mucMapListener.get(groupId);
+			}
 			Log.i("message", "mucMap.get(groupId)"
-					+ String.valueOf(mucMap.get(groupId)));
-			muc.addMessageListener(mucMapListener.get(groupId));
+					+ String.valueOf(muc));
+			muc.addMessageListener(rejoinListener);
 			DiscussionHistory history = new DiscussionHistory();
 			muc.addParticipantStatusListener(myPart);// 监听群组中的好友变化
 
@@ -284,13 +291,17 @@ public class ChatHelper {
 			muc.join(USERID, "", history,
 					SmackConfiguration.getPacketReplyTimeout());
 			Log.i("message", "muc add " + groupId);
-			mucMapListener.put(groupId, listener);
+			synchronized (mucMap) {
+				mucMapListener.put(groupId, listener);
+			}
 			getAllMember(muc, groupId);
 			List<String> mList = XmppTool
 					.findMulitUser(muc, groupId);
 			Log.i("message", "add muc " + groupId + "==muc" + muc);
-			if (mucMap.get(groupId) == null) {
-				mucMap.put(groupId, muc);
+			synchronized (mucMap) {
+				if (mucMap.get(groupId) == null) {
+					mucMap.put(groupId, muc);
+				}
 			}
 			for (int i = 0; i < mList.size(); i++) {
 				if (!(mList.get(i).equals(myUser.getUserid()))) {
@@ -346,13 +357,19 @@ public class ChatHelper {
 
 	public boolean joinOut(String groupId) {
 		try {
-			MultiUserChat muc = mucMap.get(groupId);
-			ChatPacketListener listener = mucMapListener.get(groupId);
+			MultiUserChat muc;
+			ChatPacketListener listener;
+			synchronized (mucMap) {
+				muc = mucMap.get(groupId);
+				listener = mucMapListener.get(groupId);
+			}
 			if (muc != null) {
 				Log.i("message", "remove muc " + groupId + "==muc" + muc);
 				muc.leave();
 				muc.removeMessageListener(listener);
-				mucMap.remove(groupId);
+				synchronized (mucMap) {
+					mucMap.remove(groupId);
+				}
 				return true;
 			}
 		} catch (Exception e) {
@@ -365,8 +382,12 @@ public class ChatHelper {
 
 	public void sendMessage(String groupId, String text) {
 		try {
-			if (mucMap.get(groupId) != null) {
-				mucMap.get(groupId).sendMessage(text);
+			MultiUserChat muc;
+			synchronized (mucMap) {
+				muc = mucMap.get(groupId);
+			}
+			if (muc != null) {
+				muc.sendMessage(text);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -379,18 +400,22 @@ public class ChatHelper {
 		L
 				.d("************************************************************************************************");
 		try {
-			if (mucMap.get(groupId) != null) {
-				Chat chat = chatMap.get(groupId + "." + userId);
-				if (chat == null) {
-					chat = mucMap.get(groupId).createPrivateChat(
-							groupId + "@conference."
-									+ "openfire.homechat.example" + "/" + userId,
-							singleChatListener);
-					chatMap.put(groupId + "." + userId, chat);
+			Chat chat = null;
+			synchronized (mucMap) {
+				MultiUserChat muc = mucMap.get(groupId);
+				if (muc != null) {
+					chat = chatMap.get(groupId + "." + userId);
+					if (chat == null) {
+						chat = muc.createPrivateChat(
+								groupId + "@conference."
+										+ "openfire.homechat.example" + "/" + userId,
+								singleChatListener);
+						chatMap.put(groupId + "." + userId, chat);
+					}
 				}
-				if (text != null) {
-					chat.sendMessage(text);
-				}
+			}
+			if (chat != null && text != null) {
+				chat.sendMessage(text);
 			}
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -418,8 +443,6 @@ public class ChatHelper {
 		if (isApplicationBroughtToBackground(MyApplication.getApplication()
 				.getApplicationContext())) {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			// 默认震动
-			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			// 自定义震动效果
 			notification.vibrate = new long[] { 1000, 1000, 1000, 1000, 1000 };
 		}
