@@ -63,12 +63,12 @@ public class ImagePagerActivity extends Activity{
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				// Only the default branch exists, so every failure keeps the spinner showing and
-				// the image hidden, the same as while loading.
+				// Only the default branch exists, so every failure hides the spinner and
+				// shows the image view with the fail image.
 				switch (failReason.getType()) {
 					default:
-					spinner.setVisibility(View.VISIBLE);
-					imageView.setVisibility(View.GONE);
+					spinner.setVisibility(View.GONE);
+					imageView.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
