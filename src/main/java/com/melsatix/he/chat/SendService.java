@@ -40,7 +40,7 @@ public class SendService extends Service {
 				@Override
 				public void run() {
 					super.run();
-					// Types other than 2, 3 and 4 leave the path empty, and it is uploaded anyway.
+					// Types other than 2, 3 and 4 leave the path empty, and nothing is uploaded then.
 					String path = "";
 					// 2: 图片, 3: 语音, 4: 视频
 					if(emm.getType() == 2){
@@ -51,6 +51,9 @@ public class SendService extends Service {
 					}
 					else if(emm.getType() == 4){
 						path = emm.getLocalvedioURL();
+					}
+					if(path == null || path.length() == 0){
+						return;
 					}
 					runArun(conn, path,emm);
 				};
@@ -66,36 +69,40 @@ public class SendService extends Service {
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		// Requires at least one family in list_my; the upload always goes to the first one.
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
-		Netable result = conn.connSinglePic("chatfile.ashx", "file", path,parMap);
-		// Null and non-success results both retry every 5 s with no limit. Each retry recurses,
-		// adding a stack frame, and an interrupt does not stop it.
-		if(result == null){// 上传失败
-			L.d("result == null");
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		// Null and non-success results both retry every 5 s in a loop until an interrupt stops it.
+		while(true){
+			Netable result = conn.connSinglePic("chatfile.ashx", "file", path,parMap);
+			if(result == null){// 上传失败
+				L.d("result == null");
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
-			runArun(conn, path,emm);
-		}
-		else if("success".equals(result.getResult())){// 上传成功
-			L.d("result == success");
-			String url = result.getUrl();
-			// 1: 群聊
-			if(emm.getChatUnit() == 1){
-				ChatHelper.getInstance().sendMessage(emm.getGroupId(), url);
+			else if("success".equals(result.getResult())){// 上传成功
+				L.d("result == success");
+				String url = result.getUrl();
+				// 1: 群聊
+				if(emm.getChatUnit() == 1){
+					ChatHelper.getInstance().sendMessage(emm.getGroupId(), url);
+				}
+				else{
+					ChatHelper.getInstance().Single(emm.getGroupId(), emm.getUserId(), url);
+				}
+				return;
+			} else{
+				L.d("result == else");
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
-			else{
-				ChatHelper.getInstance().Single(emm.getGroupId(), emm.getUserId(), url);
-			}
-		} else{
-			L.d("result == else");
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			runArun(conn, path,emm);
 		}
 	}
 }
