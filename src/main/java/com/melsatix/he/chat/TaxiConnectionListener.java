@@ -32,8 +32,18 @@ public class TaxiConnectionListener implements ConnectionListener {
 	public void connectionClosed() {
 		Log.i("TaxiConnectionListener", "连接关闭");
 		XmppTool.closeConnection();
-		tExit = new Timer();
-		tExit.schedule(new timetask(), logintime);
+		if (tExit != null) {
+			tExit.cancel();
+		}
+		final Timer once = new Timer();
+		tExit = once;
+		once.schedule(new timetask() {
+			@Override
+			public void run() {
+				super.run();
+				once.cancel();// 只登录一次, 结束计时线程
+			}
+		}, logintime);
 	}
 
 	@Override
@@ -41,8 +51,11 @@ public class TaxiConnectionListener implements ConnectionListener {
 		Log.i("TaxiConnectionListener", "连接关闭异常");
 		// A "stream:error (conflict)" close schedules no login. Any other message starts a login
 		// that repeats every logintime ms.
-		boolean conflict = arg0.getMessage().equals("stream:error (conflict)");
+		boolean conflict = "stream:error (conflict)".equals(arg0.getMessage());
 		if (!conflict) {
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			tExit.schedule(new timetask(), logintime, logintime);
 		}
@@ -77,14 +90,14 @@ public class TaxiConnectionListener implements ConnectionListener {
 				}
 			}
 		}
-		// Declared outside the loop, so a family with an empty reconnect time keeps the value left
-		// by the previous family, or 0 for the first.
+		// Reset for each family, so a family with an empty reconnect time uses 0.
 		long time = 0;
 		if (famly.size() > 0) {
 			for (int i = 0; i < famly.size(); i++) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = formatter.format(new Date());
 				if (famly.get(i).getIsopen() == 1) {
+					time = 0;
 					// 判断现在的时间和重连的时间 比较
 					Log.i("TaxiConnectionListener", "famly.get(i).getChongliantime()" + famly.get(i).getChongliantime());
 					Log.i("TaxiConnectionListener", "famly.get(i).getChongliantime()" + date);
