@@ -26,6 +26,8 @@ public class UPlayer {
 		try {
 			if (mPlayer.isPlaying()) {
 				stop();
+			} else {
+				mPlayer.release();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
