@@ -153,7 +153,7 @@ public class XmppTool {
 	/**
 	 * 设置在线状态: 0 在线, 1 Q我吧, 2 忙碌, 3 离开, 4 隐身/离线
 	 */
-	public static void setPresence(int code) {
+	public static synchronized void setPresence(int code) {
 		if (con == null || !con.isConnected()) {
 			return;
 		}
