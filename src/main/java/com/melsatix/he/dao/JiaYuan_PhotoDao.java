@@ -70,7 +70,8 @@ public class JiaYuan_PhotoDao {
 	public List<JiaYuan_PhotoList> get20Data(String time) {
 		List<JiaYuan_PhotoList> list = null;
 		try {
-			list = dao.queryForAll();
+			list = dao.queryBuilder().orderBy("timeUnique", true).limit(20L)
+					.where().gt("timeUnique", time).query();
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();
 		}
