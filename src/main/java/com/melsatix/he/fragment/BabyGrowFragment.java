@@ -43,6 +43,9 @@ public final class BabyGrowFragment extends Fragment {
 	public Netable baby = new Netable();
 	private String dbJson = "";
 	
+	public BabyGrowFragment() {
+	}
+
 	public BabyGrowFragment(Netable baby) {
 		this.baby = baby;
 	}
@@ -69,10 +72,13 @@ public final class BabyGrowFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				super.run();
-				result =  dbconn.queryBabygrow(baby.getBabyid());
-				if(result!=null)
-					dbJson = result.getJson();
-				execHandler(1);
+				Netable r = dbconn.queryBabygrow(baby.getBabyid());
+				synchronized (BabyGrowFragment.this) {
+					result = r;
+					if(result!=null)
+						dbJson = result.getJson();
+					execHandler(1);
+				}
 			}
 		}.start();
 	}
@@ -84,14 +90,19 @@ public final class BabyGrowFragment extends Fragment {
 				parMap.put("self", baby.getUserid());
 				parMap.put("family", baby.getFamilyid());
 				parMap.put("baby", baby.getBabyid());
-				// Only a "success" or "none" reply is cached and drawn. A null or any other reply
-				// posts nothing back, so whatever the cache showed stays on screen.
-				result = conn.conn("unitbaby.aspx", "grow_list", parMap);
-				if (null != result && 
-						("success".equals(result.getResult()) || "none"
-								.equals(result.getResult()))) {
-					dbconn.insertBabygrow(baby.getBabyid(),result.getJson());
-					execHandler(2);
+				// Only a "success" or "none" reply is cached and drawn. A null reply posts the network
+				// toast; any other reply posts nothing back, so whatever the cache showed stays on screen.
+				Netable r = conn.conn("unitbaby.aspx", "grow_list", parMap);
+				synchronized (BabyGrowFragment.this) {
+					result = r;
+					if (null == result)
+						execHandler(2);
+					if (null != result && 
+							("success".equals(result.getResult()) || "none"
+									.equals(result.getResult()))) {
+						dbconn.insertBabygrow(baby.getBabyid(),result.getJson());
+						execHandler(2);
+					}
 				}
 			}
 		}.start();
@@ -102,13 +113,17 @@ public final class BabyGrowFragment extends Fragment {
 	 * for 2, because an empty cache is an expected case.
 	 */
 	private void execHandler(final int conn) {
+		final Netable res = result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				Netable result = res;
 				try {
 					if(null == result){
-						if(conn == 2)
+						if(conn == 2) {
 							T.showLong(BabyDetailActivity.context, "网络不给力!");
+							center_progress.setVisibility(View.GONE);
+						}
 					}else{
 						if ("none".equals(result.getResult())
 								|| "success".equals(result.getResult())) {
