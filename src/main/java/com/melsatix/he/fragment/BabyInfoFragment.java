@@ -41,6 +41,9 @@ public final class BabyInfoFragment extends Fragment {
 	public Netable baby = new Netable();
 	private String dbJson = "";
 	
+	public BabyInfoFragment() {
+	}
+
 	public BabyInfoFragment(Netable baby) {
 		this.baby = baby;
 	}
@@ -63,10 +66,13 @@ public final class BabyInfoFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				super.run();
-				result =  dbconn.queryBabyinfo(baby.getBabyid());
-				if(result!=null)
-					dbJson = result.getJson();
-				execHandler(1);
+				Netable r = dbconn.queryBabyinfo(baby.getBabyid());
+				synchronized (BabyInfoFragment.this) {
+					result = r;
+					if(result!=null)
+						dbJson = result.getJson();
+					execHandler(1);
+				}
 			}
 		}.start();
 	}
@@ -80,12 +86,15 @@ public final class BabyInfoFragment extends Fragment {
 				parMap.put("baby", baby.getBabyid());
 				// Only a "success" or "none" reply is cached and drawn. Any other reply, or null,
 				// posts nothing, so the cached view stays.
-				result = conn.conn("unitbaby.aspx", "baby_profile", parMap);
-				if (null != result && 
-						("success".equals(result.getResult()) || "none"
-								.equals(result.getResult()))) {
-					dbconn.insertBabyinfo(baby.getBabyid(),result.getJson());
-					execHandler(2);
+				Netable r = conn.conn("unitbaby.aspx", "baby_profile", parMap);
+				if (null != r && 
+						("success".equals(r.getResult()) || "none"
+								.equals(r.getResult()))) {
+					dbconn.insertBabyinfo(baby.getBabyid(),r.getJson());
+					synchronized (BabyInfoFragment.this) {
+						result = r;
+						execHandler(2);
+					}
 				}
 			}
 		}.start();
@@ -96,9 +105,11 @@ public final class BabyInfoFragment extends Fragment {
 	 * for 2.
 	 */
 	private void execHandler(final int conn) {
+		final Netable res = result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				Netable result = res;
 				try {
 					if(null == result){
 						if(conn == 2)
@@ -176,6 +187,7 @@ public final class BabyInfoFragment extends Fragment {
 									String w = new DecimalFormat("#.0").format(wa);
 									tz_tv.setText(w);
 									tz_tv.setTextColor(BabyDetailActivity.context.getResources().getColor(R.color.title_right));
+									kgr_tv.setVisibility(View.VISIBLE);
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
@@ -184,10 +196,15 @@ public final class BabyInfoFragment extends Fragment {
 							
 							if(null != result.getHeight() && !"".equals(result.getHeight())){
 								// Same one-decimal formatting as the weight.
-								double wa = Double.parseDouble(result.getHeight());
-								String w = new DecimalFormat("#.0").format(wa);
-								cm_tv.setText(w);
-								cm_tv.setTextColor(BabyDetailActivity.context.getResources().getColor(R.color.title_right));
+								try {
+									double wa = Double.parseDouble(result.getHeight());
+									String w = new DecimalFormat("#.0").format(wa);
+									cm_tv.setText(w);
+									cm_tv.setTextColor(BabyDetailActivity.context.getResources().getColor(R.color.title_right));
+									cmr_tv.setVisibility(View.VISIBLE);
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}else
 								cmr_tv.setVisibility(View.GONE);
 							center_progress.setVisibility(View.GONE);
