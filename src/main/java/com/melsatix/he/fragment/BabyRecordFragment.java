@@ -44,6 +44,9 @@ public final class BabyRecordFragment extends Fragment {
 	public Netable baby = new Netable();
 	private String dbJson = "";
 	
+	public BabyRecordFragment() {
+	}
+
 	public BabyRecordFragment(Netable baby) {
 		this.baby = baby;
 	}
@@ -70,10 +73,13 @@ public final class BabyRecordFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				super.run();
-				result =  dbconn.queryBabyrecord(baby.getBabyid());
-				if(result!=null)
-					dbJson = result.getJson();
-				execHandler(1);
+				Netable r = dbconn.queryBabyrecord(baby.getBabyid());
+				synchronized (BabyRecordFragment.this) {
+					result = r;
+					if(result!=null)
+						dbJson = result.getJson();
+					execHandler(1);
+				}
 			}
 		}.start();
 	}
@@ -87,12 +93,15 @@ public final class BabyRecordFragment extends Fragment {
 				parMap.put("baby", baby.getBabyid());
 				// Only a "success" or "none" reply is cached and drawn. A null or other reply
 				// posts nothing, so the cached list stays.
-				result = conn.conn("unitbaby.aspx", "record_list", parMap);
-				if (null != result && 
-						("success".equals(result.getResult()) || "none"
-								.equals(result.getResult()))) {
-					dbconn.insertBabyrecord(baby.getBabyid(),result.getJson());
-					execHandler(2);
+				Netable r = conn.conn("unitbaby.aspx", "record_list", parMap);
+				if (null != r && 
+						("success".equals(r.getResult()) || "none"
+								.equals(r.getResult()))) {
+					dbconn.insertBabyrecord(baby.getBabyid(),r.getJson());
+					synchronized (BabyRecordFragment.this) {
+						result = r;
+						execHandler(2);
+					}
 				}
 			}
 		}.start();
@@ -103,9 +112,11 @@ public final class BabyRecordFragment extends Fragment {
 	 * for 2.
 	 */
 	private void execHandler(final int conn) {
+		final Netable res = result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				Netable result = res;
 				try {
 					if(null == result){
 						if(conn == 2)
