@@ -339,7 +339,9 @@ public class JiaYuanFragment extends BaseFragment {
 			createFile();
 			// Without EXTRA_OUTPUT the camera returns only a small bitmap in the "data" extra. It
 			// is saved to jyhome.jpg so the crop step can read it from a file.
-			Bitmap myBitmap = data.getExtras().getParcelable("data");
+			Bitmap myBitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+			if (myBitmap == null)
+				return;
 			saveMyBitmap(myBitmap);
 			startPhotoZoom(Uri.fromFile(new File(path)));
 		}
@@ -427,6 +429,7 @@ public class JiaYuanFragment extends BaseFragment {
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return mBitmap;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
