@@ -150,7 +150,9 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 			// keeps it from being inserted twice on a later resume.
 			for (int i =0; i < Contants.upLNList.size(); i ++){
 				if(!Contants.upLNList.get(i).isIsadd()){
-					mList.add(0, Contants.upLNList.get(i));
+					if(!mList.contains(Contants.upLNList.get(i))){
+						mList.add(0, Contants.upLNList.get(i));
+					}
 					Contants.upLNList.get(i).setIsadd(true);
 				}
 			}
@@ -215,6 +217,8 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 						}
 					});
 				} else {
+					if (pag_price != 1)
+						--pag_price;
 					isDone = true;
 				}
 
@@ -243,6 +247,7 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 					mList.addAll((ArrayList<LnNetable>) Contants.upLNList.clone());
 				}
 				if (pag_price == 1  && conn == 1) {
+					mList.clear();
 					mList.addAll((ArrayList<LnNetable>) Contants.upLNList.clone());
 				}
 				
@@ -276,7 +281,7 @@ public class LiunianFragment extends Fragment implements View.OnClickListener{
 					center_progress.setVisibility(View.GONE);
 					loadMoreView_price.setPadding(0, 0, 0, headContentHeight * -1);
 					isPaging_price = false;
-					if (conn == 2)
+					if (conn == 2 && pag_price == 1)
 						mList.clear();
 					adapter.notifyDataSetChanged();
 				} else if ("success".equals(result.getResult())) {
