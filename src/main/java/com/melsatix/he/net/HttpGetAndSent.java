@@ -59,13 +59,14 @@ public class HttpGetAndSent {
      */
     public String requestHttp(String url) {
         String backString;
+        HttpClient httpClient = null;
         try {
             L.d("网络链接:", url);
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,
                     SET_CONNECTION_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, SET_SOCKET_TIMEOUT);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpGet get = new HttpGet(url);
             HttpResponse response = httpClient.execute(get);
             L.d("网络状态:", response.getStatusLine().getStatusCode() + "");
@@ -81,6 +82,10 @@ public class HttpGetAndSent {
         } catch (Exception e) {
             e.printStackTrace();
             backString = NET_WRONG;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return backString;
     }
@@ -119,6 +124,8 @@ public class HttpGetAndSent {
         } catch (Exception e) {
             e.printStackTrace();
             strResult = NET_WRONG;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return strResult;
     }
@@ -151,10 +158,11 @@ public class HttpGetAndSent {
             if (resEntity != null) {
                 resEntity.consumeContent();
             }
-            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             json = NET_WRONG;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return json;
     }
