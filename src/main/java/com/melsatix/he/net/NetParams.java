@@ -4,6 +4,7 @@ import com.melsatix.he.utils.DES;
 import com.melsatix.he.utils.L;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,7 +46,7 @@ public class NetParams {
 				if(i != 0){
 					json = json+",";
 				}
-				json = json+QUOTE+key+QUOTE+COLON+QUOTE+val+QUOTE;
+				json = json+QUOTE+key+QUOTE+COLON+QUOTE+escapeJson(val)+QUOTE;
 				i++;						
 			}		
 			json = json+"}";		
@@ -57,6 +58,13 @@ public class NetParams {
 			e.printStackTrace();					
 		}		
 		return params;
+	}
+
+	private String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 		
 	/**
@@ -81,7 +89,7 @@ public class NetParams {
 				Map.Entry<String, String> entry = iter.next();
 				String key = entry.getKey();
 				String val = entry.getValue();
-				StringBody vals=new StringBody(val);
+				StringBody vals=new StringBody(val, Charset.forName("UTF-8"));
 				mpEntity.addPart(key, vals);
 				L.d("key:"+key+",val:"+val);			
 			}			
@@ -112,7 +120,7 @@ public class NetParams {
 						Map.Entry<String, String> entry = iter.next();
 						String key = entry.getKey();
 						String val = entry.getValue();
-						StringBody vals=new StringBody(val);
+						StringBody vals=new StringBody(val, Charset.forName("UTF-8"));
 						mpEntity.addPart(key, vals);
 						L.d("key:"+key+",val:"+val);			
 					}			
@@ -149,7 +157,7 @@ public class NetParams {
 						Map.Entry<String, String> entry = iter.next();
 						String key = entry.getKey();
 						String val = entry.getValue();
-						StringBody vals=new StringBody(val);
+						StringBody vals=new StringBody(val, Charset.forName("UTF-8"));
 						mpEntity.addPart(key, vals);
 						L.d("key:"+key+",val:"+val);			
 					}			
