@@ -612,7 +612,7 @@ public class ReceiverHelper {
                 .getApplicationContext())) {
             // 应用在后台
             n.flags = Notification.FLAG_AUTO_CANCEL;
-            n.defaults |= Notification.DEFAULT_VIBRATE;
+            n.defaults &= ~Notification.DEFAULT_VIBRATE;
             // Android reads the pattern as alternating off/on milliseconds starting with a delay:
             // wait 1s, vibrate 1s, wait 1s, vibrate 1s, wait 1s.
             long[] vibrates = { 1000, 1000, 1000, 1000, 1000 }; // 振动节奏
