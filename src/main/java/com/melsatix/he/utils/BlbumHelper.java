@@ -42,6 +42,8 @@ public class BlbumHelper {
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				albumList.add(info);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
