@@ -25,6 +25,9 @@ public class CommonService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		final String action = intent.getExtras().getString("action");
 
 		// Network calls run on a new thread because onStartCommand is called on the main thread.
@@ -50,6 +53,7 @@ public class CommonService extends Service {
 	}
 	
 	public void deletereply(String reply){
+		while(true){
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		// The current family is always the first entry of getList_my().
@@ -57,19 +61,20 @@ public class CommonService extends Service {
 		parMap.put("reply", reply);
 		Netable n = NetConnection.getInstanse().conn("postreply.aspx", "delete", parMap);
 		// Each listed result ends the request. A null response or any other result waits 3 seconds
-		// and calls this method again, so attempts are unlimited and each one adds a stack frame.
+		// and tries again, so attempts are unlimited.
 		if(n!=null&&("success".equals(n.getResult())||"fail".equals(n.getResult())||"authority".equals(n.getResult())||"exist".equals(n.getResult())||"none".equals(n.getResult()))){
-
+			return;
 		}else{
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			deletereply(reply);
+		}
 		}
 	}
 	
 	public void plLn(LnNetable ln,String post){
+		while(true){
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
@@ -81,65 +86,71 @@ public class CommonService extends Service {
 		if(n!=null&&("success".equals(n.getResult())||"fail".equals(n.getResult())||"authority".equals(n.getResult())||"exist".equals(n.getResult())||"invalid".equals(n.getResult())||"none".equals(n.getResult()))){
 			if("success".equals(n.getResult())){
 				// Only on success, the local reply id is mapped to the id assigned by the server.
-				Contants.replayMap.put(ln.getReplyid(), n.getReplyid());
+				synchronized (Contants.replayMap) {
+					Contants.replayMap.put(ln.getReplyid(), n.getReplyid());
+				}
 			}
+			return;
 		}else{
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			plLn(ln,post);
+		}
 		}
 	}
 
 	public void deleteLN(String post) {
+		while(true){
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
 		parMap.put("post", post);
 		Netable n = NetConnection.getInstanse().conn("post.aspx", "delete", parMap);
 		if(n!=null&&("success".equals(n.getResult())||"fail".equals(n.getResult())||"authority".equals(n.getResult())||"exist".equals(n.getResult())||"none".equals(n.getResult()))){
-
+			return;
 		}else{
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			deleteLN(post);
+		}
 		}
 	}
 
 	public void nolikeLN(String post) {
+		while(true){
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
 		parMap.put("post", post);
 		Netable n = NetConnection.getInstanse().conn("postheart.aspx", "cancel", parMap);
 		if(n!=null&&("success".equals(n.getResult())||"fail".equals(n.getResult())||"authority".equals(n.getResult())||"exist".equals(n.getResult())||"none".equals(n.getResult()))){
-
+			return;
 		}else{
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			nolikeLN(post);
+		}
 		}
 	}
 
 	public void likeLN(String post) {
+		while(true){
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
 		parMap.put("post", post);
 		Netable n = NetConnection.getInstanse().conn("postheart.aspx", "heart", parMap);
 		if(n!=null&&("success".equals(n.getResult())||"fail".equals(n.getResult())||"authority".equals(n.getResult())||"exist".equals(n.getResult())||"none".equals(n.getResult()))){
-			
+			return;
 		}else{
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			likeLN(post);
+		}
 		}
 	}
 }
