@@ -140,22 +140,47 @@ public class Cutils {
 	}
 
 	public static void clearLoginAndDb(Context cxt) {
+		String myFid = null;
 		try {
 			// 聊天随登录结束: 离开各房间 (别人家的客厅告诉服务器), 关闭连接, 清掉进门和在场的记录; 下一个登录的用户以自己连上
 			ChatGT.getInstanse();
-			String myFid = MyApplication.getAboutMyFamily().getList_my().get(0).getFamilyid();
+			myFid = MyApplication.getAboutMyFamily().getList_my().get(0).getFamilyid();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			for (String fid : new ArrayList<String>(ChatHelper.mucMap.keySet())) {
-				if (!fid.equals(myFid)) {
-					ChatGT.autoexit(fid, "");
+				try {
+					if (!fid.equals(myFid)) {
+						ChatGT.autoexit(fid, "");
+					}
+					ChatHelper.getInstance().joinOut(fid);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				ChatHelper.getInstance().joinOut(fid);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			XmppTool.closeConnection();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			DBOperate.getInstance(cxt).deleteFamily();
 			DBOperate.getInstance(cxt).deleJoinAll();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			// The push alias is unbound before the user is cleared, because it needs the current
 			// user id.
 			PushManager.getInstance().unBindAlias(cxt, MyApplication.getUser_2().getUserid(), false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			ISharedPref.getPref(cxt).putStringValue("user", "default");
 			ISharedPref.getPref(cxt).putStringValue("user_family", "default");
 			MyApplication.user=null;
