@@ -42,7 +42,7 @@ public class DBOperate {
 	 * Only the first call creates the instance, so the context passed then is kept; contexts
 	 * passed on later calls are ignored.
 	 */
-	public static DBOperate getInstance(Context context){
+	public static synchronized DBOperate getInstance(Context context){
 		if(null == dbOperate)
 			dbOperate = new DBOperate(context);
 		return dbOperate;
@@ -617,6 +617,7 @@ public class DBOperate {
 			emm.setIsread(Integer.parseInt(cursor.getString(21)));
 		}
 		
+		cursor.close();
 		return emm;
 	}
 	
@@ -784,6 +785,7 @@ public class DBOperate {
 			netable.setRealname(cursor.getString(6));
 			homeFollowers.add(netable);
 		}
+		cursor.close();
 		return homeFollowers;
 	}
 	/***
@@ -811,6 +813,7 @@ public class DBOperate {
 		
 		
 		
+		cursor.close();
 		return homeFollowers;
 	}
 
@@ -831,6 +834,7 @@ public class DBOperate {
 			
 		}
 		
+		cursor.close();
 		return netable;
 	}
 	
@@ -899,6 +903,7 @@ public class DBOperate {
 			netable.setRealname(cursor.getString(6));
 			homeFollowers.add(netable);
 		}
+		cursor.close();
 		return homeFollowers;
 	}
 	
@@ -917,6 +922,7 @@ public class DBOperate {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(2));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -965,6 +971,7 @@ public class DBOperate {
 		if (family == null) {
 			family = null;
 		}
+		cursor.close();
 		return family;
 	}
 	/**
@@ -985,6 +992,7 @@ public class DBOperate {
 			f.setChongliantime(cursor.getString(4));
 			homeFollowers.add(f);
 		}
+		cursor.close();
 		return homeFollowers;
 	}
 	
@@ -1004,6 +1012,7 @@ public class DBOperate {
 			// Collects column 2 of each matching joina row; with no match the list is empty.
 			list.add(cursor.getString(2));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -1015,6 +1024,7 @@ public class DBOperate {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(2));
 		}
+		cursor.close();
 		return list;
 	}
 	
