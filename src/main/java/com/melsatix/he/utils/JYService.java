@@ -62,6 +62,7 @@ public class JYService extends Service {
 	}
 
 	private String upPic(NetConnection conn, Netable photo) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -81,13 +82,14 @@ public class JYService extends Service {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			// There is no attempt limit. The call repeats every 3 seconds, one level of recursion
-			// deeper each time, until one of the three results arrives.
-			return upPic(conn, photo);
+			// There is no attempt limit. The upload repeats every 3 seconds until one of the three
+			// results arrives.
+		}
 		}
 	}
 	
 	private String upVedio(NetConnection conn, Netable photo) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -112,7 +114,7 @@ public class JYService extends Service {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			return upVedio(conn, photo);
+		}
 		}
 	}
 	
@@ -135,6 +137,8 @@ public class JYService extends Service {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mBitmap.recycle();
+			return f.toString();
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 		mBitmap.recycle();
@@ -160,6 +164,7 @@ public class JYService extends Service {
 	}
 
 	private void jyPhotoList(NetConnection conn, String ptoList, Netable ne) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -181,17 +186,19 @@ public class JYService extends Service {
 				&& ("success".equals(re.getResult())
 						|| "fail".equals(re.getResult()) || "none".equals(re
 						.getResult()))) {
+			return;
 		} else {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			jyPhotoList(conn, ptoList, ne);
+		}
 		}
 
 	}
 	
 	private void jyVedioList(NetConnection conn, String ptoList, Netable ne) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -210,16 +217,18 @@ public class JYService extends Service {
 				&& ("success".equals(re.getResult())
 						|| "fail".equals(re.getResult()) || "none".equals(re
 						.getResult()))) {
+			return;
 		} else {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			jyVedioList(conn, ptoList, ne);
+		}
 		}
 	}
 	
 	private void jyPostLN(NetConnection conn, String ptoList, String veoList, Netable ne) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -238,13 +247,13 @@ public class JYService extends Service {
 				&& ("success".equals(re.getResult())
 						|| "fail".equals(re.getResult()) || "none".equals(re
 						.getResult()))) {
-			
+			return;
 		} else {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			jyPostLN(conn, ptoList,veoList, ne);
+		}
 		}
 		
 	}
@@ -254,13 +263,12 @@ public class JYService extends Service {
 		for (int i = 0; i < up.getPhoto_list().size(); i++) {
 			Netable ne = (Netable) up.getPhoto_list().get(i);
 			String photoid = upPic(conn, ne);
-			// A null or empty id is dropped together with its comma. If the last item is dropped,
-			// the list ends in a comma: ids a, b, "" give "a,b,".
+			// A null or empty id is dropped, and a comma goes only between kept ids.
 			if (photoid != null && !"".equals(photoid)) {
-				sb.append(photoid);
-				if (i != up.getPhoto_list().size() - 1) {
+				if (sb.length() > 0) {
 					sb.append(",");
 				}
+				sb.append(photoid);
 			}
 		}
 		jyPhotoList(conn, sb.toString(), up);
@@ -303,10 +311,10 @@ public class JYService extends Service {
 			Netable ne = (Netable) up.getVideo_list().get(i);
 			String photoid = upVedio(conn, ne);
 			if (photoid != null && !"".equals(photoid)) {
-				sb.append(photoid);
-				if (i != up.getVideo_list().size() - 1) {
+				if (sb.length() > 0) {
 					sb.append(",");
 				}
+				sb.append(photoid);
 			}
 		}
 		jyVedioList(conn, sb.toString(), up);
