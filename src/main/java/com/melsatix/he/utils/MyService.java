@@ -80,10 +80,11 @@ public class MyService extends Service {
 	 * and the network calls block.
 	 */
 	private void runUploadVideo() {
+		final JiaYuan_VideoList videoList = jiaYuan_VideoList;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				saveUploadVideo();
+				saveUploadVideo(videoList);
 			}
 		}).start();
 	}
@@ -101,10 +102,11 @@ public class MyService extends Service {
 	}
 
 	private void runUploadPhoto() {
+		final JiaYuan_PhotoList photoList = jiaYuan_PhotoList;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				saveUploadPhoto();
+				saveUploadPhoto(photoList);
 			}
 		}).start();
 	}
@@ -113,7 +115,7 @@ public class MyService extends Service {
 	 * Every video row is stored locally before any network call, so the post stays recorded even
 	 * if the upload fails.
 	 */
-	private void saveUploadVideo() {
+	private void saveUploadVideo(JiaYuan_VideoList jiaYuan_VideoList) {
 		if (jiaYuan_VideoList != null) {
 			initVideo_listDao();
 			initJiaYuan_VideoDao();
@@ -211,6 +213,10 @@ public class MyService extends Service {
 	 * Same flow as saveUploadVideo: store the post and its photos locally, then upload.
 	 */
 	private void saveUploadPhoto() {
+		saveUploadPhoto(jiaYuan_PhotoList);
+	}
+
+	private void saveUploadPhoto(JiaYuan_PhotoList jiaYuan_PhotoList) {
 		initPhoto_listDao();
 		initJiaYuan_PhotoDao();
 		jiaYuan_PhotoDao.add(jiaYuan_PhotoList);
@@ -289,9 +295,9 @@ public class MyService extends Service {
 					}
 				}
 				// When getFabudaoliunian() is "1", the same fields are also sent to post.aspx.
-				// This runs even if the unit post above was skipped, and in that case photoIds is
+				// It is skipped when the unit post above was skipped, since photoIds is then
 				// still null.
-				if (jiaYuan_PhotoList.getFabudaoliunian().equals("1")) {
+				if (photoIds != null && jiaYuan_PhotoList.getFabudaoliunian().equals("1")) {
 
 					if (!map.isEmpty()) {
 						map.clear();
