@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -49,7 +50,7 @@ public class SelectedImageCache {
 	}
 
 	private SelectedImageCache() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		// At most three thumbnails are generated at the same time.
 		executorService = Executors.newFixedThreadPool(3);
 	}
@@ -68,7 +69,7 @@ public class SelectedImageCache {
 			}
 		};
 		if (imageCache == null)
-			imageCache = new HashMap<String, SoftReference<Drawable>>();
+			imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 		if (imageCache.containsKey(url)) {
 			SoftReference<Drawable> softReference = imageCache.get(url);
