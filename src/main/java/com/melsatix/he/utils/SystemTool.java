@@ -41,10 +41,9 @@ public class SystemTool {
 		if (networkInfo != null) {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet"))
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo()))
 					type = 2;
-				else if (networkInfo.getExtraInfo().toLowerCase()
-						.equals("3gnet"))
+				else if ("3gnet".equalsIgnoreCase(networkInfo.getExtraInfo()))
 					type = 3;
 				else
 					type = 4;
@@ -108,7 +107,7 @@ public class SystemTool {
 		File[] fileArray = path.listFiles();
 		String paths;
 		String fileName;
-		for (int i = 0; i < fileArray.length; i++) {
+		for (int i = 0; fileArray != null && i < fileArray.length; i++) {
 			paths = fileArray[i].getName();
 			fileName = paths.substring(paths.lastIndexOf("/") + 1);
 			FileNameList.add(fileName);
