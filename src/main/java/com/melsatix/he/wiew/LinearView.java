@@ -1,6 +1,7 @@
 package com.melsatix.he.wiew;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
@@ -36,6 +37,11 @@ public class LinearView extends LinearLayout {
 
 	public LinearView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.orientation });
+		if (!a.hasValue(0)) {
+			setOrientation(VERTICAL);
+		}
+		a.recycle();
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
