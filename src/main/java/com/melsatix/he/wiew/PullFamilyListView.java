@@ -213,6 +213,7 @@ public class PullFamilyListView extends ListView {
 						MotionEvent e = MotionEvent.obtain(ev);
 						e.setAction(MotionEvent.ACTION_CANCEL);
 						super.onTouchEvent(e);
+						e.recycle();
 					}
 
 					return true;
@@ -228,7 +229,7 @@ public class PullFamilyListView extends ListView {
 			case MotionEvent.ACTION_UP: {
 				mScreenHeight = metrics.heightPixels;
 				mScreenWidth = metrics.widthPixels;
-				mHeaderHeight = Cutils.dip2px(context, 225f);
+				mHeaderHeight = Cutils.dip2px(getContext(), 225f);
 				L.d(mScreenWidth + "-" + mScreenHeight +mHeaderHeight);
 				LayoutParams upParams = new LayoutParams(mScreenWidth, mHeaderHeight);
 				mHeaderContainer.setLayoutParams(upParams);
