@@ -354,7 +354,10 @@ public class CreatJiaTingActivity extends BaseActivity implements
 					createFile();
 					// The camera intent gave no EXTRA_OUTPUT, so only the small thumbnail in the
 					// "data" extra is available.
-					Bitmap myBitmap = (Bitmap) data.getExtras().getParcelable("data");
+					Bitmap myBitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+					if (myBitmap == null) {
+						return;
+					}
 					saveMyBitmap("addbaby", myBitmap);
 					startPhotoZoom(Uri.fromFile(new File(path)));
 				}
@@ -440,6 +443,7 @@ public class CreatJiaTingActivity extends BaseActivity implements
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return mBitmap;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
