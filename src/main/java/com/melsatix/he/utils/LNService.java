@@ -34,8 +34,11 @@ public class LNService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Needs an LnNetable under "up". A null intent or a missing extra throws here, since this
-		// method has no catch.
+		// Needs an LnNetable under "up". A missing extra throws here, since this method has no
+		// catch. A null intent (a sticky restart) starts nothing.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		Bundle bundle = intent.getExtras();
 		final LnNetable up = (LnNetable) bundle.getSerializable("up");
 		up.getAction();
@@ -51,6 +54,7 @@ public class LNService extends Service {
 	}
 
 	private String upPic(NetConnection conn, LnNetable photo) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -66,11 +70,12 @@ public class LNService extends Service {
 			return re.getPhotoid();
 		} else {
 			// retry the upload until the server answers
-			return upPic(conn, photo);
+		}
 		}
 	}
 	
 	private String upVedio(NetConnection conn, LnNetable photo) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -90,11 +95,12 @@ public class LNService extends Service {
 			return re.getVideoid();
 		} else {
 			// retry the upload until the server answers
-			return upVedio(conn, photo);
+		}
 		}
 	}
 	
 	private void jyPostLN(NetConnection conn, String ptoList, String veoList, LnNetable ne) {
+		while (true) {
 		HashMap<String, String> parMap = new HashMap<String, String>();
 		parMap.put("self", MyApplication.getUser_2().getUserid());
 		parMap.put("family", ((Family) MyApplication.getAboutMyFamily()
@@ -124,13 +130,13 @@ public class LNService extends Service {
 				&& ("success".equals(re.getResult())
 						|| "fail".equals(re.getResult()) || "none".equals(re
 						.getResult()))) {
-			
+			return;
 		} else {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			jyPostLN(conn, ptoList,veoList, ne);
+		}
 		}
 		
 	}
@@ -149,10 +155,13 @@ public class LNService extends Service {
 				}
 			}
 			// The comma depends only on the index, so an empty upload id still keeps its slot: ids
-			// a, "", c give "a,,c".
+			// a, "", c give "a,,c". Commas left at the end by empty last ids are dropped below.
 			if (i != up.getPhoto_list().size() - 1) {
 				sb.append(",");
 			}
+		}
+		while (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+			sb.setLength(sb.length() - 1);
 		}
 		StringBuilder sb2 = new StringBuilder();
 		for (int i = 0; i < up.getVideo_list().size(); i++) {
@@ -168,6 +177,9 @@ public class LNService extends Service {
 			if (i != up.getVideo_list().size() - 1) {
 				sb2.append(",");
 			}
+		}
+		while (sb2.length() > 0 && sb2.charAt(sb2.length() - 1) == ',') {
+			sb2.setLength(sb2.length() - 1);
 		}
 		// When isDe is true nothing is posted, yet the queue entry below is still flagged.
 		if(!Contants.isDe(up.getTime())){
@@ -203,6 +215,8 @@ public class LNService extends Service {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mBitmap.recycle();
+			return f.toString();
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 		mBitmap.recycle();
