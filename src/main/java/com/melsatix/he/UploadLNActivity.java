@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -288,6 +289,18 @@ public class UploadLNActivity extends BaseActivity implements CompoundButton.OnC
 			lo_tv.setText(place);
 		}
 		uploadAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri1", uri1);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		uri1 = savedInstanceState.getParcelable("uri1");
 	}
 
 	/** 照片视频格子, 最后一格是添加 */
