@@ -300,6 +300,7 @@ public class ContactActivity extends BaseActivity {
                     Log.i("contact", "phoneid=" + phoneid + " name=" + name + " phoneNumber=" + removeAllSpace(phoneNumber));
                     thisList.add(new ThisContact(name, removeAllSpace(phoneNumber)));
                 }
+                phoneCs.close();
 
             }
 
