@@ -124,6 +124,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void logInOnMobileData() {
+		server.state().addUser("13510000006", "pw");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)); // mobile data, no APN name
+		LoginActivity login = loginScreen();
+		logIn(login, "13510000006", "pw");
+		Ui.next(login, FindJiaYuanActivity.class);
+	}
+
+	@Test
 	public void logOutFromMePageThenLogBackIn() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13510000003", "王家");
 		ActivityController<MainGroupAcitivity> screen = Robolectric.buildActivity(MainGroupAcitivity.class).setup();

@@ -101,4 +101,25 @@ public class AppStartTest extends AppTest {
 		Activity splash = splash("no-family-1-splash");
 		next(splash, FindJiaYuanActivity.class, "no-family-2-find");
 	}
+
+	@Test
+	public void storedUserWithoutFamilyGoesToFindWhenOffline() throws Exception {
+		User stored = new User();
+		stored.setUserid(server.state().addUser("13700000003", "pw").userid);
+		ISharedPref pref = ISharedPref.getPref(RuntimeEnvironment.getApplication());
+		pref.putBooleanValue("isguide", true);
+		pref.putStringValue("user", JsonUtils.obj2Json(stored));
+
+		server.pause(); // no network: the family list never comes
+		try {
+			Activity splash = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Ui.waitUntil("a screen after the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals(FindJiaYuanActivity.class.getName(),
+					shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(splash.isFinishing());
+		} finally {
+			server.resume();
+		}
+	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,5 +109,23 @@ public class FamilyCreateTest extends AppTest {
 		Ui.waitUntil("the details again", () -> "幸福小区".equals(text(again, R.id.act_wanshan_xiaoqu)));
 		assertEquals("一家四口", text(again, R.id.act_wanshan_miaoshu));
 		assertEquals("一家四口", fx.family.info.get("summary"));
+	}
+
+	@Test
+	public void badgeDialogOpensWhatItsEntriesSay() throws Exception {
+		Fixtures.userWithFamily("13710000003", "钱家");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WanshanActivity.class).putExtra("laiyuan", 4);
+		WanshanActivity details = Robolectric.buildActivity(WanshanActivity.class, intent).setup().get();
+		String[][] entries = {{"拍照", MediaStore.ACTION_IMAGE_CAPTURE}, {"从相册选择", Intent.ACTION_PICK}};
+		for (String[] entry : entries) {
+			details.findViewById(R.id.act_wanshan_img).performClick();
+			ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.select_ce).getParent();
+			for (int i = 0; i < dialog.getChildCount(); i++) {
+				if (entry[0].equals(((TextView) dialog.getChildAt(i)).getText().toString())) {
+					dialog.getChildAt(i).performClick();
+				}
+			}
+			assertEquals(entry[1], shadowOf(details).getNextStartedActivityForResult().intent.getAction());
+		}
 	}
 }

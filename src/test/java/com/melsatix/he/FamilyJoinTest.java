@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
@@ -230,6 +232,38 @@ public class FamilyJoinTest extends AppTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		Ui.waitUntil("the request deleted", () -> pending(fid, c.userid) == null);
 		assertNull(state.member(fid, c.userid));
+	}
+
+	@Test
+	public void approvalTheServerRefusesIsUndoneOnTheRow() throws Exception {
+		State.User b = Fixtures.user("13720000026");
+		State.User c = Fixtures.user("13720000027");
+		Fixtures other = Fixtures.userWithFamily("13720000028", "蒋家");
+		Fixtures a = Fixtures.userWithFamily("13720000029", "卫家");
+		String fid = a.family.familyid;
+		ask("join", b, a.user);
+		ask("follow", c, a.user);
+		ShenQingXiaoXi list = Robolectric.buildActivity(ShenQingXiaoXi.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.act_shenqingxiaoxi_lv);
+		Ui.waitUntil("the requests", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		synchronized (state) {
+			state.addMember(other.family.familyid, b.userid, "0"); // b has joined another family meanwhile
+			pending(fid, c.userid).allowed = "1"; // another member has let c follow
+			state.addFollow(fid, c.userid);
+		}
+
+		// newest first: c's follow request, then b's join request
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_xiaoxi_join_tv).performClick();
+		assertEquals("已加入", text(rows.getAdapter().getView(1, null, rows), R.id.item_xiaoxi_join_tv));
+		Ui.waitForToast("操作失败");
+		assertEquals("同意", text(rows.getAdapter().getView(1, null, rows), R.id.item_xiaoxi_join_tv));
+		assertNull(state.member(fid, b.userid));
+
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_xiaoxi_join_tv).performClick();
+		Thread.sleep(1000); // "dealed": already done
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已关注", text(rows.getAdapter().getView(0, null, rows), R.id.item_xiaoxi_join_tv));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

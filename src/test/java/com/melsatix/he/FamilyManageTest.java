@@ -431,6 +431,68 @@ public class FamilyManageTest extends AppTest {
 	}
 
 	@Test
+	public void liftedBanStaysLiftedWhenDeleteModeIsCancelled() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000023", "葛家");
+		String fid = a.family.familyid;
+		for (String[] f : new String[][] {{"13780000024", "范家", "范一"}, {"13780000025", "彭家", "彭二"}}) {
+			Fixtures c = Fixtures.userWithFamily(f[0], f[1]);
+			c.user.profile.put("realname", f[2]);
+			synchronized (state) {
+				state.addFollow(fid, c.user.userid);
+			}
+		}
+		Fixtures.login("13780000023");
+		JiaTingSetting settings = menu(main(), R.id.jtsz_7_layout, JiaTingSetting.class);
+		settings.findViewById(R.id.act_jiatingsetting_jinzhichuanmen).performClick();
+		JinZhiActivity visits = Ui.next(settings, JinZhiActivity.class);
+		bar(visits, 0, "范一", "彭二");
+		GridView grid = barred(visits, 2);
+		grid.getAdapter().getView(3, null, null).findViewById(R.id.act_jinzhi_img).performClick();
+		grid.getAdapter().getView(0, null, null).findViewById(R.id.act_jinzhi_jian).performClick();
+		visits.findViewById(R.id.word_back_title_right).performClick();
+		Ui.waitUntil("the ban lifted", () -> state.bans("chat", fid).size() == 1);
+		barred(visits, 1);
+
+		// delete mode again, then 取消: only the one still barred shows
+		grid.getAdapter().getView(2, null, null).findViewById(R.id.act_jinzhi_img).performClick();
+		assertEquals("取消", text(visits, R.id.word_back_title_back));
+		visits.findViewById(R.id.word_back_title_back).performClick();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(1, state.bans("chat", fid).size());
+	}
+
+	/** Screens opened with no network: their rows do nothing instead of closing the app. */
+	@Test
+	public void familyScreensOpenedOfflineKeepWorking() throws Exception {
+		Fixtures a = Fixtures.userWithFamily("13780000026", "邹家");
+		Fixtures c = Fixtures.userWithFamily("13780000027", "喻家");
+		synchronized (state) {
+			state.addFollow(a.family.familyid, c.user.userid);
+		}
+		MainGroupAcitivity main = main();
+		ListView list = visits(main, 1);
+		TestServer.get().pause();
+		try {
+			WanshanActivity info = menu(main, R.id.jtsz_6_layout, WanshanActivity.class);
+			Ui.waitUntil("the failed load", () -> info.findViewById(R.id.more_ll).isShown());
+			for (int row : new int[] {R.id.act_wanshan_name_rl, R.id.act_wanshan_miaoshu_rl, R.id.act_wanshan_xiaoqu_rl}) {
+				info.findViewById(row).performClick();
+			}
+			assertNull(shadowOf(info).getNextStartedActivity());
+
+			list.getAdapter().getView(0, null, list).findViewById(R.id.item_cm_main_cv).performClick();
+			JTDetailActivity detail = Ui.next(main, JTDetailActivity.class);
+			Thread.sleep(1000); // the profile request fails
+			shadowOf(Looper.getMainLooper()).idle();
+			detail.findViewById(R.id.act_beizhu_layout).performClick();
+			Intent edit = shadowOf(detail).getNextStartedActivity();
+			assertEquals(a.family.familyid, edit.getStringExtra("family"));
+		} finally {
+			TestServer.get().resume();
+		}
+	}
+
+	@Test
 	public void invitesShowCodesAndQrImages() throws Exception {
 		Fixtures a = Fixtures.userWithFamily("13780000016", "吕家");
 		MainGroupAcitivity main = main();

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -32,8 +35,10 @@ import com.melsatix.he.adapter.LNAdapter;
 import com.melsatix.he.entities.LnNetable;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.net.NetConnection;
+import com.melsatix.he.utils.CommonService;
 import com.melsatix.he.utils.Contants;
 import com.melsatix.he.utils.DBOperate;
+import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.vitamio.VideoActivity;
 import com.melsatix.he.wiew.GodFooterListView;
 
@@ -49,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,6 +299,27 @@ public class FeedTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aCameraPictureSurvivesTheScreenBeingRecreatedAndCancelClosesThePopup() throws Exception {
+		Fixtures.userWithFamily("13712000027", "相机家");
+		openFeed(0);
+		main.findViewById(R.id.right_tv).performClick();
+		Intent start = shadowOf(main).getNextStartedActivity();
+		ActivityController<PublishLIuNianActivity> screen = Robolectric.buildActivity(PublishLIuNianActivity.class, start).setup();
+
+		choose(screen.get(), R.id.item_bottom_publish_cancel);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		choose(screen.get(), R.id.item_bottom_publish_camera);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		String taken = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		screen.recreate(); // the system reclaimed the screen while the camera was in front
+		shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		GridView cells = (GridView) screen.get().findViewById(R.id.act_publish_liunian_gv);
+		assertEquals(2, cells.getCount()); // the picture, then the add cell
+		assertEquals(taken, ((ImageItem) cells.getAdapter().getItem(0)).imagePath);
+	}
+
 	/** Waits for a condition on the server's state, read under its lock. */
 	private void waitServer(String what, BooleanSupplier condition) {
 		Ui.waitUntil(what, () -> {
@@ -343,6 +370,13 @@ public class FeedTest extends AppTest {
 		Fixtures.login("13712000004");
 		pull(list);
 		Ui.waitUntil("no like left", () -> row(0).findViewById(R.id.like_ll).getVisibility() == View.GONE);
+	}
+
+	/** The system restarts the sticky service that sends likes and replies with no intent after killing it. */
+	@Test
+	public void postServiceRestartedBySystemWithNoIntent() {
+		CommonService service = Robolectric.buildService(CommonService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
 	}
 
 	/** The text of the post's n-th reply line. */

@@ -124,6 +124,19 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void noticesDeletedElsewhereGoFromTheCachedList() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13750000081", "朱家");
+		State.User b = member(fx, "13750000082", "朱二");
+		State.Notice gone = notice(fx, b, "已经删掉的公告");
+		shows(notices(), 1);
+		state.notices.remove(gone); // deleted on another phone
+		NoticeActivity screen = notices();
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		Ui.waitUntil("the server's empty page 1", () -> "none".equals(db.querynotice().getResult()));
+		shows(screen, 0);
+	}
+
+	@Test
 	public void publishFromTheTitleBar() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13750000011", "陈家");
 		NoticeActivity screen = notices();

@@ -1,6 +1,8 @@
 package com.melsatix.he;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -204,6 +207,40 @@ public class UserProfileTest extends AppTest {
 		assertEquals("大众帕萨特", text(life, R.id.zjs_tv));
 		again.findViewById(R.id.xq_rl).performClick();
 		assertEquals("小说,历史", text(Ui.next(again, UserXQActivity.class), R.id.sj_tv));
+	}
+
+	@Test
+	public void carShowsAsSavedBeforeAndAfterReload() throws Exception {
+		Fixtures.userWithFamily("13655500008", "沈家");
+		UserMainActivity me = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+		UserInfoSetActivity info = openProfile(me);
+		info.findViewById(R.id.xg_rl).performClick();
+		UserLifehabitActivity life = Ui.next(info, UserLifehabitActivity.class);
+		life.findViewById(R.id.zjs_rl).performClick();
+		UserRadioCarActivity car = Ui.next(life, UserRadioCarActivity.class);
+		choose(car, R.id.self_rl, UserRadioActivity.class, "丰田");
+		fill(car, R.id.xh_et, "凯美瑞");
+		car.findViewById(R.id.right_tv).performClick();
+
+		info.findViewById(R.id.xg_rl).performClick();
+		assertEquals("丰田凯美瑞", text(Ui.next(info, UserLifehabitActivity.class), R.id.zjs_tv));
+		UserInfoSetActivity again = openProfile(me);
+		again.findViewById(R.id.xg_rl).performClick();
+		assertEquals("丰田凯美瑞", text(Ui.next(again, UserLifehabitActivity.class), R.id.zjs_tv));
+	}
+
+	@Test
+	public void cameraWithoutAPictureKeepsTheProfile() throws Exception {
+		Fixtures.userWithFamily("13655500009", "韩家");
+		UserMainActivity me = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+		UserInfoSetActivity info = openProfile(me);
+		info.findViewById(R.id.pic_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ce).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null); // a camera app that hands back no intent
+		assertNull(shadowOf(info).getNextStartedActivity()); // nothing to crop
+		assertFalse(info.isFinishing());
 	}
 
 	/** Opens the user's details as a family's member list (flag 1) or follower list (flag 2) does. */

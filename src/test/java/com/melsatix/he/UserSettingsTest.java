@@ -195,6 +195,26 @@ public class UserSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void notificationsWithoutTheServer() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13655600008", "蒋家");
+		UserMessageSetActivity set = fromMe(R.id.msg_rl, UserMessageSetActivity.class);
+		Ui.waitUntil("settings loaded", () -> set.findViewById(R.id.my_sv).isShown());
+		CheckBox alert = (CheckBox) set.findViewById(R.id.msg_iv);
+		server.pause();
+		try {
+			tap(alert);
+			Ui.waitForToast("网络不给力");
+			assertTrue(alert.isChecked()); // the server still has it on
+			UserMessageSetActivity again = fromMe(R.id.msg_rl, UserMessageSetActivity.class);
+			Ui.waitForToast("网络不给力");
+			assertTrue(again.isFinishing()); // opened again to retry, not a spinner for good
+		} finally {
+			server.resume();
+		}
+		assertEquals("1", server.state().settings(fx.user.userid).get("msg_alert"));
+	}
+
+	@Test
 	public void feedbackStoredByServer() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13655600007", "卫家");
 		UserFaceBackActivity fb = fromMe(R.id.faceback_ll, UserFaceBackActivity.class);

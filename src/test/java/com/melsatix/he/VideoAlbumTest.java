@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.melsatix.he.entities.Netable;
+import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.utils.JYService;
 import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.vedio.MediaRecorderActivity;
@@ -121,6 +122,18 @@ public class VideoAlbumTest extends AppTest {
 		for (State.Media video : added.items) {
 			Ui.waitUntil("thumbnail shown", () -> Ui.imageLoaded(video.small));
 		}
+	}
+
+	@Test
+	public void videosDeletedElsewhereGoFromTheCachedAlbum() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13513000004", "蒋家");
+		fx.addToAlbum("video", DeviceMedia.addVideo("kite"));
+		PhotoAlbumTest.groups(Robolectric.buildActivity(Video_JiaYuanActivity.class).setup().get(), 1);
+		server.state().videoGroups.remove(newest(fx)); // deleted on another phone
+		Video_JiaYuanActivity album = Robolectric.buildActivity(Video_JiaYuanActivity.class).setup().get();
+		DBOperate db = DBOperate.getInstance(album);
+		Ui.waitUntil("the server's empty page 1", () -> "none".equals(db.queryvedio().getResult()));
+		PhotoAlbumTest.groups(album, 0);
 	}
 
 	/** The device's back camera records a clip in the MediaRecorderActivity that from started; from gets its path back. */

@@ -184,6 +184,40 @@ public class ChatConnectTest extends AppTest {
 		Ui.waitUntil("妈妈's line after the drop", () -> lines.getAdapter().getCount() == 2);
 		assertEquals("回来了", db.queryGroupChat(fx.family.familyid).get(1).getMessage()); // not 在吗 again
 	}
+
+	/** A lost connection ends a visit whose last line is long past, not the quiet visit after it. */
+	@Test
+	public void aLostConnectionKeepsAQuietVisitAfterOneLongPast() throws Exception {
+		fx = Fixtures.userWithFamily("13753000071", "孙家");
+		mom = fx.addMember("13753000072", "妈妈");
+		State st = TestServer.get().state();
+		State.Visit far = visit(st, "13753000073", "周家");
+		State.Visit quiet = visit(st, "13753000074", "吴家");
+		// the device's user is in both living rooms; nobody has spoken in 吴家's
+		DBOperate db = DBOperate.getInstance(RuntimeEnvironment.getApplication());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		db.insertFamly(far.familyid, 1, "", f.format(new Date(System.currentTimeMillis() - 60000)), "周家");
+		db.insertFamly(quiet.familyid, 1, "", "", "吴家");
+		ChatApp.startAndJoin(fx.family.familyid);
+		Ui.waitUntil("周家's and 吴家's rooms joined", () -> ChatHelper.mucMap.get(far.familyid) != null && ChatHelper.mucMap.get(quiet.familyid) != null);
+		peer = XmppPeer.join(mom.userid, fx.family.familyid);
+		Ui.waitUntil("the app in the room", () -> inRoom(fx.user.userid));
+		// 周家's last line is 10 minutes old when the connection drops
+		db.modifyFamilyChonglianTime(far.familyid, f.format(new Date(System.currentTimeMillis() - 600000)));
+
+		XmppTool.con.sendPacket(new Packet() {
+			@Override
+			public String toXML() {
+				return "<a></b>";
+			}
+		});
+		Ui.waitUntil("the app out of the room", () -> !inRoom(fx.user.userid));
+		Ui.waitUntil("the app back in the room", () -> inRoom(fx.user.userid));
+		Ui.waitUntil("周家 told of the exit", () -> "exit_automatic".equals(far.exit_act));
+		assertEquals(1, (int) db.getFamily(quiet.familyid).getIsopen());
+		assertTrue(ChatHelper.mucMap.get(quiet.familyid) != null);
+	}
+
 	@Test
 	public void aRefusedChatLoginLeavesTheAppUsable() throws Exception {
 		fx = Fixtures.userWithFamily("13753000031", "孙家");

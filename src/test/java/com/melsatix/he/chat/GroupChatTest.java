@@ -268,6 +268,22 @@ public class GroupChatTest extends AppTest {
 		assertEquals(Uri.parse(video), Ui.next(chat, VideoActivity.class).getIntent().getData());
 	}
 
+	/** A picture the server no longer has: the viewer ends its loading and shows the fail image. */
+	@Test
+	public void aPictureThatCannotBeLoadedShowsTheFailImage() throws Exception {
+		family("1375200005");
+		ChatActivity chat = enter();
+		String url = upload("p.jpg", jpeg());
+		assertTrue(new File(new File(TestServer.get().dataDir(), "files"), url.substring(url.indexOf("/files/") + "/files/".length())).delete());
+		peer.say(url);
+		Ui.waitUntil("妈妈's picture row", () -> rows(chat) == 1);
+
+		row(chat, 0).findViewById(R.id.iv_sendPicture).performClick();
+		ImagePagerActivity viewer = Ui.next(chat, ImagePagerActivity.class);
+		Ui.waitUntil("the fail image shown", () -> viewer.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
+	}
+
 	@Test
 	public void aLongPressOnAMembersPictureSendsTheNextLineToHerAlone() throws Exception {
 		family("1375200002");

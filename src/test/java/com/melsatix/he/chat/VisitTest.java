@@ -3,6 +3,7 @@ package com.melsatix.he.chat;
 import com.melsatix.he.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -345,6 +347,34 @@ public class VisitTest extends AppTest {
 		invite.findViewById(R.id.right_ll).performClick(); // nobody chosen
 		assertFalse(invite.isFinishing());
 		assertEquals("knock", visit(fid, guests[1]).state);
+	}
+
+	/** A guest tile and the invite tile drawn in each other's recycled view keep nothing of the other. */
+	@Test
+	public void theGuestTilesAndTheInviteTileShareRecycledViews() throws Exception {
+		Fixtures me = Fixtures.userWithFamily("13755000081", "吴家");
+		String fid = me.family.familyid;
+		State.User guest = st.addUser("13755000082", "pw");
+		guest.profile.put("realname", "老周");
+		st.addFollow(fid, guest.userid);
+		Fixtures.login("13755000081");
+		MainGroupAcitivity main = ChatApp.startAndJoin(fid);
+		assertEquals("success", chat("invite", "self", me.user.userid, "family", fid, "users", guest.userid, "follows", ""));
+		peer = XmppPeer.join(guest.userid, fid);
+		main.findViewById(R.id.main_tab_three_view).performClick();
+		GridView guests = (GridView) main.findViewById(R.id.kr_gv);
+		Ui.waitUntil("老周 among the guests", () -> guests.getAdapter().getCount() == 2);
+
+		View tile = guests.getAdapter().getView(0, guests.getAdapter().getView(1, null, guests), guests);
+		assertEquals("老周", ((TextView) tile.findViewById(R.id.tv)).getText().toString());
+		assertNull(tile.findViewById(R.id.icon).getBackground());
+
+		peer.leave();
+		peer = null;
+		Ui.waitUntil("老周 gone", () -> guests.getAdapter().getCount() == 1);
+		View invite = guests.getAdapter().getView(0, tile, guests);
+		assertEquals("", ((TextView) invite.findViewById(R.id.tv)).getText().toString());
+		assertNull(((ImageView) invite.findViewById(R.id.icon)).getDrawable());
 	}
 
 	/** Issue 20: a member sends a guest out from the living room; the guest's phone is told (see anInvitedFollowersDevice...). */
