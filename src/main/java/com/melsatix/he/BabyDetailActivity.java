@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -82,7 +83,8 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The pages are built again from the intent's baby, so the old ones are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.act_babydetail);
 		init();
 		setListener();
@@ -479,6 +481,12 @@ public class BabyDetailActivity extends FragmentActivity implements View.OnClick
 			fragmentsList = fragments;
 			myFM = fm;
 
+		}
+
+		@Override
+		public Parcelable saveState()
+		{
+			return null;
 		}
 
 		@Override
