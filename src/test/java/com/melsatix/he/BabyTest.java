@@ -289,6 +289,8 @@ public class BabyTest extends AppTest {
 		assertEquals("3", state.posts.get(grown.postid).unittype);
 		assertTrue(state.posts.get(grown.postid).cont.contains("身高80"));
 		Ui.waitUntil("the profile's height", () -> "80.0".equals(text(page.mPager.getChildAt(2), R.id.cm_tv)));
+		assertEquals(View.VISIBLE, page.mPager.getChildAt(2).findViewById(R.id.cmr_tv).getVisibility());
+		assertEquals(View.VISIBLE, page.mPager.getChildAt(2).findViewById(R.id.kgr_tv).getVisibility());
 		rows(page, 0).getChildAt(1).findViewById(R.id.babyln_tv).performClick();
 		LNdetailActivity detail = Ui.next(page, LNdetailActivity.class);
 		assertEquals(grown.growid, ((Netable) detail.getIntent().getSerializableExtra("net")).getGrowid());
@@ -302,6 +304,32 @@ public class BabyTest extends AppTest {
 		Ui.waitUntil("the new record", () -> rows(page, 1).getChildCount() == 3
 				&& "第一次会走路".equals(text(rows(page, 1).getChildAt(1), R.id.con_tv)));
 		assertEquals(2, state.babyEntries.stream().filter(e -> e.babyid.equals(b.babyid)).count());
+	}
+
+	@Test
+	public void babyPageKeepsWorkingWhenRecreated() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13913130011", "陈家");
+		State.Baby b = baby(fx, "圆圆", "2024-02-10", "2");
+		entry(fx, b, "2024-05-01", "62.0", null);
+		entry(fx, b, "2024-06-01", null, "笑了");
+		BabyActivity list = list(fx);
+		((ViewGroup) list.findViewById(R.id.more_lv)).getChildAt(0).performClick();
+		ActivityController<BabyDetailActivity> screen = Robolectric.buildActivity(BabyDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		Ui.waitUntil("the entries", () -> rows(screen.get(), 0).getChildCount() == 3);
+		screen.recreate(); // a rotation
+		BabyDetailActivity page = screen.get();
+		Ui.waitUntil("the entries again", () -> page.mPager.getChildCount() == 3
+				&& rows(page, 0).getChildCount() == 3 && rows(page, 1).getChildCount() == 3
+				&& "62.0".equals(text(page.mPager.getChildAt(2), R.id.cm_tv)));
+		assertEquals("62", text(rows(page, 0).getChildAt(1), R.id.cm_tv));
+		rows(page, 0).getChildAt(0).performClick();
+		UploadLNActivity up = Ui.next(page, UploadLNActivity.class);
+		((EditText) up.findViewById(R.id.sg_et)).setText("70");
+		((EditText) up.findViewById(R.id.tz_et)).setText("10");
+		save(up, R.id.word_back_title_right, page);
+		Ui.waitUntil("the new entry", () -> rows(page, 0).getChildCount() == 4
+				&& "70".equals(text(rows(page, 0).getChildAt(1), R.id.cm_tv)));
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.melsatix.he.entities.Netable;
 import com.melsatix.he.utils.DBOperate;
 import com.melsatix.he.utils.JYService;
+import com.melsatix.he.utils.bean.ImageItem;
 import com.melsatix.he.wiew.SuperFooterListView;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +191,63 @@ public class PhotoAlbumTest extends AppTest {
 
 		shadowOf(album).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 		assertEquals(2, ((Netable) groups.getAdapter().getItem(1)).getPhoto_list().size());
+	}
+
+	@Test
+	public void viewerKeepsItsPageAndDeletionsWhenRotated() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13512000006", "褚家");
+		fx.addToAlbum("photo", DeviceMedia.addPicture("Camera", "d", 0x444444),
+				DeviceMedia.addPicture("Camera", "e", 0x555555), DeviceMedia.addPicture("Camera", "f", 0x666666));
+		Photo_JiaYuanActivity album = Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup().get();
+		ListView groups = groups(album, 1);
+		Ui.waitUntil("group shown", () -> groups.getChildCount() > 1);
+		GridView photos = (GridView) groups.getChildAt(1).findViewById(R.id.item_yj_photo_gv);
+		Ui.waitUntil("photos shown", () -> photos.getChildCount() == 3);
+		photos.getChildAt(0).findViewById(R.id.item_upload_img).performClick();
+		ActivityController<ImageHActivity> viewer = Robolectric.buildActivity(ImageHActivity.class,
+				shadowOf(album).getNextStartedActivity()).setup();
+		((ViewPager) viewer.get().findViewById(R.id.pager)).setCurrentItem(1);
+		viewer.get().findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TextView page = (TextView) viewer.get().findViewById(R.id.pags);
+		Ui.waitUntil("page 2 of 2", () -> "2/2".equals(page.getText().toString()));
+
+		viewer.recreate();
+		assertEquals("2/2", ((TextView) viewer.get().findViewById(R.id.pags)).getText().toString());
+		ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsKept() throws Exception {
+		Fixtures.userWithFamily("13512000007", "卫家");
+		File picture = DeviceMedia.addPicture("Camera", "lake", 0x3366cc);
+		ActivityController<Photo_JiaYuanActivity> album = Robolectric.buildActivity(Photo_JiaYuanActivity.class).setup();
+		album.get().findViewById(R.id.item_jy_header_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.select_ce).performClick();
+		Intent camera = shadowOf(album.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture.toPath(), new File(taken.getPath()).toPath());
+		album.recreate(); // the system needed the memory while the camera ran
+		shadowOf(album.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ActivityController<UploadPhotoActivity> upload = Robolectric.buildActivity(UploadPhotoActivity.class,
+				shadowOf(album.get()).getNextStartedActivity()).setup();
+		GridView cells = (GridView) upload.get().findViewById(R.id.act_upload_gv);
+		assertEquals(2, cells.getAdapter().getCount()); // the photo and the add cell
+
+		Ui.waitUntil("grid laid out", () -> cells.getChildCount() == 2);
+		cells.getChildAt(1).findViewById(R.id.item_upload_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.select_ce).performClick();
+		camera = shadowOf(upload.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		upload.recreate();
+		shadowOf(upload.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		GridView again = (GridView) upload.get().findViewById(R.id.act_upload_gv);
+		assertEquals(3, again.getAdapter().getCount());
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				((ImageItem) again.getAdapter().getItem(1)).imagePath);
 	}
 
 	@Test
