@@ -11,7 +11,7 @@ import java.util.Map;
  * follow {self,invitecode} (CodeActivity, qrcode/ScanningViewActivity): the user follows the family
  * whose follow code it is. A wrong code is "invalid"; "exist" with status "member" for one of its
  * members, "follow" for a follower. The reply is the GuanZhuResult entity.
- * Family management (issue 8): list {self,family} (GuanZhuChengYuanActivity,
+ * Family management: list {self,family} (GuanZhuChengYuanActivity,
  * TianJiaJinZhiActivity, YaoQingActivity) and delete {self,family,user} (BeizhuActivity: "none"
  * for someone who does not follow) are a member's acts ("authority" for anyone else); each
  * follower comes with the family's remark name for them. cancel {self,family}
@@ -44,7 +44,7 @@ public class FamilyFollowPage implements Page {
         return m;
     }
 
-    // ---- family management (issue 8)
+    // ---- family management
 
     /** A follower as the lists read it: the user's fields, rename the family's remark name for them. */
     static Map<String, Object> entry(State st, State.Follow f) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * join {self,invitecode} (CodeActivity, qrcode/ScanningViewActivity): the family whose join code it
  * is takes the user in. A wrong code is "invalid"; a member of that family gets "exist", a member
  * of another "family" (a user belongs to one family). The reply is the JoinJiaYuanResult entity.
- * Of a member of the family (issue 8; anyone else gets "authority", an unknown family or user
+ * Of a member of the family (anyone else gets "authority", an unknown family or user
  * "none"): list {self,family} (JiaTingSetting, GuanZhuChengYuanActivity): the members, each with
  * the family's remark name for them (isbaby "-1"), then the family's babies (isbaby "1", rename the
  * petname; GuanZhuChengYuanActivity opens a baby's page for them); withdraw {self,family} (JiaTingSetting, BeizhuActivity): self
@@ -40,7 +40,7 @@ public class FamilyMemberPage implements Page {
         return reply;
     }
 
-    // ---- family management (issue 8)
+    // ---- family management
 
     private static Object manage(String act, Request r) {
         if (!List.of("list", "withdraw", "delete").contains(act)) return null;

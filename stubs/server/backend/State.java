@@ -199,7 +199,7 @@ public final class State {
         return m;
     }
 
-    // ---- family: joining, following, requests (issue 7)
+    // ---- family: joining, following, requests
 
     /** A user's request to join or follow a family, sent through one of its members (usermsg.aspx). */
     public static final class Msg {
@@ -252,7 +252,7 @@ public final class State {
         return f;
     }
 
-    // ---- profile and settings (issue 14): userprofile.aspx, usersetting.aspx, feedback.aspx
+    // ---- profile and settings: userprofile.aspx, usersetting.aspx, feedback.aspx
 
     /** Profile fields of the self-description screens, by section (blood belongs to the body's). */
     public static final String[] BODY_KEYS = {"blood", "figure", "face", "healthy", "height", "weight", "bwh",
@@ -469,7 +469,7 @@ public final class State {
         return member(familyid, userid) != null || (v != null && "open".equals(v.state));
     }
 
-    // ---- family management (issue 8): addresses, bans, the family's names for its followers
+    // ---- family management: addresses, bans, the family's names for its followers
 
     /** A family's address (familyaddress.aspx); region is the names of regionid's regions, as picked. */
     public static final class Address {
@@ -508,7 +508,7 @@ public final class State {
         followerRemarks.keySet().removeIf(k -> k.startsWith(familyid + ":"));
     }
 
-    // ---- push (issue 9): what the push service would carry to each device, by the alias it binds
+    // ---- push: what the push service would carry to each device, by the alias it binds
 
     /**
      * Payloads waiting for each alias (the app binds its user id), oldest first; GET /push?alias=
@@ -653,7 +653,7 @@ public final class State {
         push(p, membersAnd(familyid, inviteeids, follows), userid);
     }
 
-    // ---- notices (issue 10): familynotice.aspx
+    // ---- notices: familynotice.aspx
 
     /** A notice on a family's board. */
     public static final class Notice {

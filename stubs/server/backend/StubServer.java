@@ -241,7 +241,7 @@ public final class StubServer {
     }
 
     /**
-     * The push service's side (issue 9): GET /push?alias=<alias> answers the alias's waiting
+     * The push service's side: GET /push?alias=<alias> answers the alias's waiting
      * payloads as a plain JSON array and takes them off the queue (the PushManager stand-in polls it).
      */
     private void servePush(HttpExchange ex) throws IOException {

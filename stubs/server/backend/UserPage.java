@@ -10,12 +10,12 @@ import java.util.Map;
  * reg_mobile_check {mobile} sends a registration code; reg_mobile {mobile,pwd,vcode,from} registers;
  * login {username,pwd,by,...}; pwd_mobile_check {mobile} sends a reset code ("invalid" for an
  * unknown number); pwd_mobile {mobile,pwd,vcode} sets the new password.
- * Of a logged-in user (issue 14): pwd_reset {self,old,pwd} changes the password;
+ * Of a logged-in user: pwd_reset {self,old,pwd} changes the password;
  * mobile_reset_check {self,mobile} sends a code to a new number; mobile_reset {self,mobile,vcode} binds it.
  */
 public class UserPage implements Page {
     static final String REG = "reg", PWD = "pwd";
-    /** Code purpose of a mobile change, followed by the userid (issue 14). */
+    /** Code purpose of a mobile change, followed by the userid. */
     static final String REBIND = "rebind";
 
     static boolean validMobile(String m) {
@@ -71,7 +71,7 @@ public class UserPage implements Page {
                 u.pwd = pwd;
                 return Page.result("success");
             }
-            // ---- profile (issue 14): password and bound mobile of a logged-in user (UserPSWActivity,
+            // ---- profile: password and bound mobile of a logged-in user (UserPSWActivity,
             // UserRePhoneActivity, UserYZMActivity)
             case "pwd_reset": { // {self, old, pwd}: a new password, given the old one
                 String old = r.s("old"), pwd = r.s("pwd");
@@ -103,8 +103,8 @@ public class UserPage implements Page {
                 st.userByMobile.put(mobile, u.userid);
                 return Page.result("success");
             }
-            // ---- end of profile (issue 14)
-            // ---- family management (issue 8): rename {self,user,rename} (SingleEditActivity from
+            // ---- end of profile
+            // ---- family management: rename {self,user,rename} (SingleEditActivity from
             // GuanZhuChengYuanActivity, BeizhuActivity): the remark name self's family gives one of
             // its members or followers; "authority" for anyone else, "none" for an unknown user
             case "rename": {
@@ -123,7 +123,7 @@ public class UserPage implements Page {
                 }
                 return Page.result("authority");
             }
-            // ---- end of family management (issue 8)
+            // ---- end of family management
             default:
                 return null;
         }

@@ -54,7 +54,7 @@ public final class Fixtures {
 		return u;
 	}
 
-	// ---- family (issue 7)
+	// ---- family
 
 	/** A new user without a family, logged in on the device. */
 	public static State.User user(String mobile) throws Exception {

@@ -78,7 +78,7 @@ public final class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- services (feed, issue 12)
+	// ---- services (feed)
 
 	/** Runs the services started so far as the system would (onCreate, then onStartCommand). */
 	public static void runStartedServices() throws Exception {

@@ -276,7 +276,7 @@ public class ChatConnectTest extends AppTest {
 		assertNull(ChatHelper.mucMap.get(far.familyid));
 	}
 
-	/** Issue 20: a logout ends its user's chat; the next user on the phone speaks in the room as herself. */
+	/** A logout ends its user's chat; the next user on the phone speaks in the room as herself. */
 	@Test
 	public void afterALogoutTheNextUserChatsAsHerself() throws Exception {
 		fx = Fixtures.userWithFamily("13753000051", "孙家");
@@ -298,7 +298,7 @@ public class ChatConnectTest extends AppTest {
 		assertEquals("groupchat|我来了", peer.next(mom.userid));
 	}
 
-	/** Issue 20: the rooms the user visited and the private chats go with the logout too. */
+	/** The rooms the user visited and the private chats go with the logout too. */
 	@Test
 	public void aLogoutEndsItsUsersVisitsAndPrivateChats() throws Exception {
 		fx = Fixtures.userWithFamily("13753000061", "孙家");

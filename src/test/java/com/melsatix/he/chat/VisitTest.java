@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.State;
 
 /**
- * Visiting a followed family's living room (issue 15) and the visiting pushes (issue 9): the
+ * Visiting a followed family's living room and the visiting pushes: the
  * device is the visitor or a member of the visited family; the other side is another phone, by
  * its acts on the server (as chat/ChatGT sends them) and its XmppPeer in the room.
  */
@@ -139,7 +139,7 @@ public class VisitTest extends AppTest {
 		assertEquals("success", chat("door_open", "self", mom, "family", wu.familyid, "user", me.user.userid, "follows", ""));
 		Ui.waitUntil("in 吴家's room", () -> inRoom(me.user.userid));
 		Ui.waitUntil("the leave button", () -> chat.findViewById(R.id.right_tv).getVisibility() == View.VISIBLE);
-		// issue 20: who opened is named (吴家's members came with the family list)
+		// who opened is named (吴家's members came with the family list)
 		assertEquals("吴妈妈给你开门", ((TextView) row(chat, 1).findViewById(R.id.timestamp)).getText().toString());
 		assertEquals("吴妈妈给你开门", notified());
 		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
@@ -224,7 +224,7 @@ public class VisitTest extends AppTest {
 		assertEquals(null, visit(fid, st.userByMobile("13755000022").userid));
 	}
 
-	/** Issue 9: a member's invitation and sending out reach the follower's device. */
+	/** A member's invitation and sending out reach the follower's device. */
 	@Test
 	public void anInvitedFollowersDeviceJoinsTheRoomAndLeavesWhenSentOut() throws Exception {
 		Fixtures me = Fixtures.userWithFamily("13755000031", "周家");
@@ -239,7 +239,7 @@ public class VisitTest extends AppTest {
 		assertEquals("success", chat("invite", "self", mom, "family", fid, "users", me.user.userid, "follows", ""));
 		Ui.waitUntil("in 吴家's room", () -> inRoom(me.user.userid));
 		assertEquals(1, (int) db.getFamily(fid).getIsopen());
-		assertEquals("吴妈妈邀请你串门", notified()); // issue 20
+		assertEquals("吴妈妈邀请你串门", notified());
 
 		assertEquals("success", chat("exit_passive", "self", mom, "user", me.user.userid, "family", fid, "follows", me.user.userid));
 		Ui.waitUntil("out of 吴家's room", () -> !inRoom(me.user.userid));
@@ -248,8 +248,8 @@ public class VisitTest extends AppTest {
 	}
 
 	/**
-	 * Issue 9: each visiting step of others shows in the living room of a member who took no part;
-	 * issue 20: the guest started following while the app ran (the follow push refreshes who is named).
+	 * Each visiting step of others shows in the living room of a member who took no part;
+	 * the guest started following while the app ran (the follow push refreshes who is named).
 	 */
 	@Test
 	public void othersVisitingStepsShowInAMembersLivingRoom() throws Exception {
@@ -377,7 +377,7 @@ public class VisitTest extends AppTest {
 		assertNull(((ImageView) invite.findViewById(R.id.icon)).getDrawable());
 	}
 
-	/** Issue 20: a member sends a guest out from the living room; the guest's phone is told (see anInvitedFollowersDevice...). */
+	/** A member sends a guest out from the living room; the guest's phone is told (see anInvitedFollowersDevice...). */
 	@Test
 	public void aMemberSendsAGuestOutOfTheLivingRoom() throws Exception {
 		Fixtures me = Fixtures.userWithFamily("13755000071", "吴家");
