@@ -113,11 +113,10 @@ public final class BabyGrowFragment extends Fragment {
 	 * for 2, because an empty cache is an expected case.
 	 */
 	private void execHandler(final int conn) {
-		final Netable res = result;
+		final Netable result = this.result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Netable result = res;
 				try {
 					if(null == result){
 						if(conn == 2) {

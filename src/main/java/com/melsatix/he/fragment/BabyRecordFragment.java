@@ -112,11 +112,10 @@ public final class BabyRecordFragment extends Fragment {
 	 * for 2.
 	 */
 	private void execHandler(final int conn) {
-		final Netable res = result;
+		final Netable result = this.result;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Netable result = res;
 				try {
 					if(null == result){
 						if(conn == 2)
