@@ -666,10 +666,8 @@ public class ReceiverHelper {
 
                             try {
                                 dbOperate.insertAllUser(family);
-                                String aaa = JsonUtils.obj2Json(family);
-
                                 ISharedPref.getPref(context).putStringValue(
-                                        "user_family", aaa);
+                                        "user_family", JsonUtils.obj2Json(family));
 
                                 L.d("更新接口已更新");
 
