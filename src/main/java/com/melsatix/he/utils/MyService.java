@@ -212,10 +212,6 @@ public class MyService extends Service {
 	/**
 	 * Same flow as saveUploadVideo: store the post and its photos locally, then upload.
 	 */
-	private void saveUploadPhoto() {
-		saveUploadPhoto(jiaYuan_PhotoList);
-	}
-
 	private void saveUploadPhoto(JiaYuan_PhotoList jiaYuan_PhotoList) {
 		initPhoto_listDao();
 		initJiaYuan_PhotoDao();
