@@ -51,7 +51,8 @@ public abstract class BaseFragment extends Activity implements
 
 	protected void sendRequest(final Context context, String url, String mes,
 			int flag) {
-		sendRequest(context, url, mes, flag);
+		// No parameters, and the reply is delivered to a handler on the main thread that ignores it.
+		sendRequest(url, mes, new HashMap<String, String>(), flag, new Handler(context.getMainLooper()));
 	}
 
 	protected void sendRequest(String url, String mes, HashMap<String, String> params, int flag, Handler handler) {
