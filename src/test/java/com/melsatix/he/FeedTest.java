@@ -47,6 +47,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,10 +59,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import backend.MediaUpload;
 import backend.State;
+import backend.StubServer;
+import backend.Upload;
 
 /** The feed of posts from the app's start: the list, publishing, likes, replies, deleting. */
 public class FeedTest extends AppTest {
@@ -256,6 +262,72 @@ public class FeedTest extends AppTest {
 			assertEquals(url, ((LnNetable) shown.getAdapter().getItem(i)).getPhoto_square());
 			Ui.waitUntil("picture served to the feed", () -> Ui.imageLoaded(url));
 		}
+	}
+
+	/** Publishes text with the newest device picture or video, as picked on the publish screen. */
+	private void publishPicked(String text, boolean video) throws Exception {
+		main.findViewById(R.id.right_tv).performClick();
+		PublishLIuNianActivity publish = Ui.next(main, PublishLIuNianActivity.class);
+		((EditText) publish.findViewById(R.id.act_publish_liunian_ed)).setText(text);
+		Activity grid;
+		if (video) {
+			choose(publish, R.id.item_bottom_publish_video);
+			ShadowDialog.getLatestDialog().findViewById(R.id.select_zhao).performClick();
+			grid = Ui.next(publish, VideoGridActivity.class);
+			PhotoAlbumTest.select((GridView) grid.findViewById(R.id.act_img_gridview), 1);
+		} else {
+			choose(publish, R.id.item_bottom_publish_phone);
+			grid = Ui.next(publish, ImageGridActivity.class);
+			GridView cells = (GridView) grid.findViewById(R.id.act_img_gridview);
+			Ui.waitUntil("device pictures", () -> cells.getChildCount() > 0);
+			cells.getChildAt(0).findViewById(R.id.item_image_grid_isselected).performClick();
+		}
+		grid.findViewById(R.id.act_img_submit).performClick();
+		Ui.result(grid, publish);
+		publish.findViewById(R.id.word_back_title_right).performClick();
+		Ui.runStartedServices();
+	}
+
+	@Test
+	public void aPhotoUploadThatFailsIsTriedAgainAfterAPause() throws Exception {
+		DeviceMedia.install();
+		Fixtures.userWithFamily("13712000041", "重传家");
+		DeviceMedia.addPicture("Camera", "again", 0x406080);
+		AtomicInteger tries = new AtomicInteger();
+		AtomicBoolean down = new AtomicBoolean(true);
+		Upload real = new MediaUpload("photo");
+		StubServer server = TestServer.get();
+		server.upload("unitphoto.ashx", (name, r) -> {
+			tries.incrementAndGet();
+			if (down.get()) {
+				throw new IllegalStateException("the upload is lost");
+			}
+			return real.handle(name, r);
+		});
+		try {
+			openFeed(0);
+			publishPicked("传了两回的一张", false);
+			Ui.waitUntil("the first try", () -> tries.get() > 0);
+			Thread.sleep(2000);
+			assertTrue(tries.get() <= 3); // one call's own tries, then a pause
+			down.set(false);
+			waitServer("the post with its photo", () -> state.posts.size() > 0
+					&& "传了两回的一张".equals(lastPost().cont) && lastPost().photos.size() == 1);
+		} finally {
+			server.upload("unitphoto.ashx", real);
+		}
+	}
+
+	@Test
+	public void aVideoWithNoPictureToShowIsLeftOutOfThePost() throws Exception {
+		DeviceMedia.install();
+		Fixtures.userWithFamily("13712000042", "无图家");
+		DeviceMedia.addVideo("blank");
+		ShadowMediaMetadataRetriever.reset(); // the device's decoder reads no frame from it
+		openFeed(0);
+		publishPicked("拍了一段", true);
+		waitServer("the post", () -> state.posts.size() > 0 && "拍了一段".equals(lastPost().cont));
+		assertEquals(0, lastPost().videos.size());
 	}
 
 	@Test

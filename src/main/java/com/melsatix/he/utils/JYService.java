@@ -97,6 +97,9 @@ public class JYService extends Service {
 		parMap.put("playtime", "100");
 		Bitmap bb = VedioUtils.getVideoThumbnail(photo.getImg_square(), 400, 400,
 				MediaStore.Images.Thumbnails.MICRO_KIND);
+		if (bb == null) {
+			return null;// no thumbnail can be made: the video is left out and its id stays empty
+		}
 		// The thumbnail always goes to the same "tempvedio" file, so each video's thumbnail
 		// replaces the previous one.
 		String filepath = saveMyBitmap("tempvedio", bb);

@@ -61,15 +61,18 @@ public class LNService extends Service {
 				.getList_my().get(0)).getFamilyid());
 		Netable re = conn.connSinglePic("unitphoto.ashx", "photo",
 				photo.getPhoto_small(), parMap);
-		// The same three results end the loop as in JYService.upPic. Retries here follow each
-		// other with no pause, while jyPostLN waits 3 seconds.
+		// The same three results end the loop as in JYService.upPic, and retries wait 3 seconds.
 		if (re != null
 				&& ("success".equals(re.getResult())
 						|| "invalid".equals(re.getResult()) || "none"
 						.equals(re.getResult()))) {
 			return re.getPhotoid();
 		} else {
-			// retry the upload until the server answers
+			// wait a moment, then retry the upload until the server answers
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
 		}
 		}
 	}
@@ -83,6 +86,9 @@ public class LNService extends Service {
 		parMap.put("playtime", "100");
 		Bitmap bb = VedioUtils.getVideoThumbnail(photo.getImg_square(), 400, 400,
 				MediaStore.Images.Thumbnails.MICRO_KIND);
+		if (bb == null) {
+			return null;// no thumbnail can be made: the video is left out and its id stays empty
+		}
 		// All video thumbnails share the "tempvedio" file name, so each one replaces the last.
 		String filepath = saveMyBitmap("tempvedio", bb);
 		L.d("photo.getImg_square():"+photo.getImg_square()+",filepath:"+filepath);
@@ -94,7 +100,11 @@ public class LNService extends Service {
 						.equals(re.getResult()))) {
 			return re.getVideoid();
 		} else {
-			// retry the upload until the server answers
+			// wait a moment, then retry the upload until the server answers
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
 		}
 		}
 	}
