@@ -368,7 +368,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 				try {
 					mAlertDialog.dismiss();
 					// The row is removed locally at once. The server reply to the delete is not
-					// checked.
+					// checked; the list is fetched again once it arrives.
 					final Netable dNetable=mList.get(position);
 					mList.remove(position);
 					adapter.notifyDataSetChanged();
@@ -382,7 +382,17 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 							parMap.put("family",((Family) MyApplication.getAboutMyFamily().getList_my().get(0)).getFamilyid());
 							parMap.put("notice",dNetable.getNoticeid());
 							conn.conn("familynotice.aspx", "delete", parMap);
-							mHandler.post(new Runnable() {@Override public void run() {}});
+							// Page 1 is fetched again, as after a publish, so the list holds whole
+							// pages and paging goes on.
+							mHandler.post(new Runnable() {@Override public void run() {
+								isOnResumu = true;
+								if (isDone) {
+									isOnResumu = false;
+									isDone = false;
+									pag_price = 1;
+									sendRequest();
+								}
+							}});
 						}
 					}.start();
 				} catch (Exception e) {

@@ -51,7 +51,7 @@ public class NoticePublishActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * The "已发布" message and finish() happen whatever the server replies.
+	 * "已发布" and finish() follow a "success" reply; otherwise the screen stays with the text.
 	 */
 	private void sendRequest() {
 		new Thread() {
@@ -66,6 +66,10 @@ public class NoticePublishActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void run() {
+						if (result == null || !"success".equals(result.getResult())) {
+							T.showShort(NoticePublishActivity.this, "发布失败,请重试");
+							return;
+						}
 						T.showShort(NoticePublishActivity.this, "已发布");
 						NoticeActivity.isOnResumu = true;
 						finish();

@@ -48,13 +48,18 @@ public class UserFaceBackActivity extends Activity implements View.OnClickListen
 				parMap.put("system", "android");
 				parMap.put("version", getResources().getString(R.string.version));
 				parMap.put("cont", fb_et.getText().toString());
-				// The result is not examined. The toast and finish() follow whenever conn()
-				// returns.
+				// The toast and finish() follow a "success" reply; otherwise the text stays to be
+				// sent again.
 				result = conn.conn("feedback.aspx", "feedback", parMap);
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (result == null || !"success".equals(result.getResult())) {
+							T.showShort(UserFaceBackActivity.this, "反馈失败,请重试");
+							right_tv.setEnabled(true);
+							return;
+						}
 						T.showShort(UserFaceBackActivity.this, "反馈成功!");
 						finish();
 					}

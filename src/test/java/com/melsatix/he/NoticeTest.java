@@ -1,6 +1,7 @@
 package com.melsatix.he;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,13 @@ public class NoticeTest extends AppTest {
 		return lv;
 	}
 
+	/** Scrolls the list to its last row, the footer below it, which asks for the next page. */
+	private static void toTheFooter(FooterListView lv) {
+		lv.setSelection(lv.getAdapter().getCount() - 2);
+		Ui.waitUntil("the footer in view", () -> lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -186,6 +194,44 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void pagingGoesOnAfterADelete() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13750000101", "吕家");
+		State.User b = member(fx, "13750000102", "吕二");
+		for (int i = 1; i <= 22; i++) {
+			notice(fx, b, "公告" + i);
+		}
+		NoticeActivity screen = notices();
+		FooterListView lv = (FooterListView) shows(screen, 20);
+		lv.getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.select_ce).performClick();
+		shows(screen, 20); // page 1 again, without the deleted one
+		toTheFooter(lv);
+		shows(screen, 21);
+		assertEquals("公告1", text(lv.getAdapter().getView(20, null, lv), R.id.msg));
+	}
+
+	@Test
+	public void aPublishTheServerDoesNotTakeKeepsTheText() throws Exception {
+		Fixtures.userWithFamily("13750000111", "许家");
+		NoticeActivity screen = notices();
+		shows(screen, 0);
+		screen.findViewById(R.id.back_title_right_tv).performClick();
+		NoticePublishActivity publish = Ui.next(screen, NoticePublishActivity.class);
+		((EditText) publish.findViewById(R.id.fb_et)).setText("明早八点出发");
+		TestServer.get().pause();
+		try {
+			publish.findViewById(R.id.right_tv).performClick();
+			Ui.waitForToast("发布失败,请重试");
+		} finally {
+			TestServer.get().resume();
+		}
+		assertFalse(publish.isFinishing());
+		publish.findViewById(R.id.right_tv).performClick();
+		Ui.waitForToast("已发布");
+		assertEquals("明早八点出发", state.notices.get(state.notices.size() - 1).cont);
+	}
+
+	@Test
 	public void noticeByAnotherMemberArrivesByPush() throws Exception {
 		Fixtures c = Fixtures.userWithFamily("13750000041", "蒋家");
 		State.User a = Fixtures.user("13750000042");
@@ -215,9 +261,7 @@ public class NoticeTest extends AppTest {
 		}
 		NoticeActivity screen = notices();
 		FooterListView lv = (FooterListView) shows(screen, 20);
-		lv.setSelection(lv.getAdapter().getCount() - 2); // scrolled to the last row, the footer below it
-		Ui.waitUntil("the footer in view", () -> lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		toTheFooter(lv);
 		shows(screen, 25);
 		assertEquals("公告1", text(lv.getAdapter().getView(24, null, lv), R.id.msg));
 

@@ -215,6 +215,24 @@ public class UserSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void feedbackTheServerDoesNotTakeCanBeSentAgain() throws Exception {
+		Fixtures.userWithFamily("13655600031", "韦家");
+		UserFaceBackActivity fb = fromMe(R.id.faceback_ll, UserFaceBackActivity.class);
+		fill(fb, R.id.fb_et, "视频上传能再快一点");
+		server.pause();
+		try {
+			fb.findViewById(R.id.right_tv).performClick();
+			Ui.waitForToast("反馈失败,请重试");
+		} finally {
+			server.resume();
+		}
+		assertFalse(fb.isFinishing());
+		fb.findViewById(R.id.right_tv).performClick();
+		Ui.waitForToast("反馈成功!");
+		assertTrue(fb.isFinishing());
+	}
+
+	@Test
 	public void feedbackStoredByServer() throws Exception {
 		Fixtures fx = Fixtures.userWithFamily("13655600007", "卫家");
 		UserFaceBackActivity fb = fromMe(R.id.faceback_ll, UserFaceBackActivity.class);
