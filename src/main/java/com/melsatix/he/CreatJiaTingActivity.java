@@ -235,6 +235,9 @@ public class CreatJiaTingActivity extends BaseActivity implements
 					} else if (creatFamilyResult.getResult().equals("fail")) {
 						T.showLong(CreatJiaTingActivity.this, "家庭创建失败！");
 					}
+				} else {
+					upload_ll.setVisibility(View.GONE);
+					T.showLong(CreatJiaTingActivity.this, "创建失败，请重试！");
 				}
 				break;
 			case 4:

@@ -43,6 +43,10 @@ public class JiaTingXinXi extends BaseActivity {
 		findViewById(R.id.act_jiatingxinxi_xiaoqu_layout).setOnClickListener(this);
 		findViewById(R.id.back_title_back_ll).setOnClickListener(this);
 		((TextView)findViewById(R.id.back_title_name)).setText("家庭信息");
+		name.setText(family.getName());
+		miaoshu.setText(family.getSummary());
+		city.setText(family.getRegion());
+		xiaoqu.setText(family.getCommunity());
 		imageLoader.displayImage(family.getBadge(), touxiang, options);
 	}
 	

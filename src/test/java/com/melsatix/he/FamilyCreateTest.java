@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Page;
 import backend.State;
+import backend.StubServer;
 
 /** Creating a family from the find screen, then completing its details. */
 public class FamilyCreateTest extends AppTest {
@@ -78,6 +81,31 @@ public class FamilyCreateTest extends AppTest {
 		other.findViewById(R.id.act_findjy_creat_btn).performClick();
 		assertEquals(CreatJiaTingActivity.class.getName(),
 				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCreateThatGetsNoAnswerCanBeSentAgain() throws Exception {
+		Fixtures.user("13710000004");
+		CreatJiaTingActivity create = Robolectric.buildActivity(CreatJiaTingActivity.class).setup().get();
+		pickBadge(create, R.id.act_creatjt_img);
+		((EditText) create.findViewById(R.id.act_creatjt_name)).setText("李家大院");
+		StubServer server = TestServer.get();
+		Page family = server.page("family.aspx");
+		server.page("family.aspx", (act, data, r) -> {
+			if ("create".equals(act)) {
+				return "cut off"; // no family in what comes back
+			}
+			return family.handle(act, data, r);
+		});
+		try {
+			create.findViewById(R.id.act_creatjt_btn).performClick();
+			Ui.waitForToast("创建失败，请重试！");
+		} finally {
+			server.page("family.aspx", family);
+		}
+		assertEquals(View.GONE, create.findViewById(R.id.upload_ll).getVisibility());
+		create.findViewById(R.id.act_creatjt_btn).performClick();
+		Ui.next(create, CreatSuccessJiaTingActivity.class);
 	}
 
 	/** Opens SingleEditActivity from a row of the details screen, saves text and hands its result back. */

@@ -26,12 +26,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -514,6 +517,29 @@ public class FamilyManageTest extends AppTest {
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("输入下面邀请码：" + code + "，就可以关注我的家了"));
+	}
+
+	@Test
+	public void qrCodesComeBackWhenTheScreenIsRecreated() throws Exception {
+		Fixtures.userWithFamily("13780000031", "石家");
+		ActivityController<ErWeiMaActivity> screen = Robolectric.buildActivity(ErWeiMaActivity.class).setup();
+		screen.recreate(); // a rotation
+		ViewGroup pages = (ViewGroup) screen.get().findViewById(R.id.vPager);
+		Ui.waitUntil("both pages", () -> pages.getChildCount() == 2);
+		assertEquals(new HashSet<>(Arrays.asList("扫一扫上面的二维码就可以加入我家", "扫一扫上面的二维码就可以关注我家")),
+				new HashSet<>(Arrays.asList(text(pages.getChildAt(0), R.id.txt), text(pages.getChildAt(1), R.id.txt))));
+	}
+
+	@Test
+	public void familyInformationShowsTheFamilysDetails() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13780000032", "柳家");
+		fx.family.info.put("summary", "一家五口");
+		fx.family.info.put("region", "浙江 杭州");
+		fx.family.info.put("community", "西湖小区");
+		Fixtures.login("13780000032");
+		JiaTingXinXi info = Robolectric.buildActivity(JiaTingXinXi.class).setup().get();
+		assertEquals("柳家|一家五口|浙江 杭州|西湖小区", text(info, R.id.act_jiatingxinxi_name) + "|" + text(info, R.id.act_jiatingxinxi_miaoshu)
+				+ "|" + text(info, R.id.act_jiatingxinxi_city) + "|" + text(info, R.id.act_jiatingxinxi_xiaoqu));
 	}
 
 	/** The home page's babies entry, once the page has loaded its parts. */

@@ -2,11 +2,13 @@ package com.melsatix.he;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -15,8 +17,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.Page;
 import backend.State;
 import backend.StubServer;
 
@@ -89,5 +95,32 @@ public class HomePageTest extends AppTest {
 		ImageLoader.getInstance().clearMemoryCache();
 		openMain();
 		Ui.waitUntil("cover shown after reload", () -> Ui.imageLoaded(cover));
+	}
+
+	@Test
+	public void aHomePageWithNoAnswerAsksAgainAfterAPause() throws Exception {
+		Fixtures fx = Fixtures.userWithFamily("13511000011", "周家");
+		server.state().units.put(fx.family.familyid, new ArrayList<>(Arrays.asList("baby")));
+		Page units = server.page("unit.aspx");
+		AtomicInteger asked = new AtomicInteger();
+		AtomicBoolean down = new AtomicBoolean(true);
+		server.page("unit.aspx", (act, data, r) -> {
+			asked.incrementAndGet();
+			if (down.get()) {
+				return "cut off"; // no result in what comes back
+			}
+			return units.handle(act, data, r);
+		});
+		try {
+			MainGroupAcitivity main = openMain();
+			long shown = System.currentTimeMillis();
+			Ui.waitUntil("two seconds", () -> System.currentTimeMillis() > shown + 2000);
+			assertTrue(asked.get() <= 3); // one request's own tries, then a pause
+			down.set(false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Ui.waitUntil("the baby entry", () -> main.findViewById(R.id.three_tv).getVisibility() == View.VISIBLE);
+		} finally {
+			server.page("unit.aspx", units);
+		}
 	}
 }

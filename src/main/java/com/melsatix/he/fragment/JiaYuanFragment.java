@@ -100,9 +100,17 @@ public class JiaYuanFragment extends BaseFragment {
 					@Override
 					public void run() {
 						// A null result means no answer came back, and the whole request is sent
-						// again.
+						// again 3 seconds later while the page is attached.
 						if (result == null) {
-							sendRequest();
+							mHandler.postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									if (getActivity() != null) {
+										sendRequest();
+									}
+								}
+							}, 3000);
 						} else if ("invalid".equals(result.getResult())) {
 							T.showShort(getActivity(), "数据非法");
 						} else if ("success".equals(result.getResult())) {

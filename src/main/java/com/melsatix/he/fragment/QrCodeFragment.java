@@ -29,13 +29,21 @@ public class QrCodeFragment extends BaseFragment {
 	private DisplayImageOptions options;
 	ImageLoader imageLoader;
 	private int index;
+	/** For the system, which restores the page with the arguments that hold its index. */
+	public QrCodeFragment() {
+	}
+
 	public QrCodeFragment(int index){
 		this.index=index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragqrcode, null);
+		index = getArguments().getInt("index");
 		init(view);
 		setListener();
 		return view;
