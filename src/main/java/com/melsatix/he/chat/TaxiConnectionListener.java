@@ -50,14 +50,24 @@ public class TaxiConnectionListener implements ConnectionListener {
 	public void connectionClosedOnError(Exception arg0) {
 		Log.i("TaxiConnectionListener", "连接关闭异常");
 		// A "stream:error (conflict)" close schedules no login. Any other message starts a login
-		// that repeats every logintime ms.
+		// that repeats every logintime ms until the chat is logged in again.
 		boolean conflict = "stream:error (conflict)".equals(arg0.getMessage());
 		if (!conflict) {
 			if (tExit != null) {
 				tExit.cancel();
 			}
-			tExit = new Timer();
-			tExit.schedule(new timetask(), logintime, logintime);
+			final Timer repeat = new Timer();
+			tExit = repeat;
+			repeat.schedule(new timetask() {
+				@Override
+				public void run() {
+					if (XmppTool.con != null && XmppTool.con.isAuthenticated()) {
+						repeat.cancel();// 已重新登录, 结束计时线程
+						return;
+					}
+					super.run();
+				}
+			}, logintime, logintime);
 		}
 	}
 

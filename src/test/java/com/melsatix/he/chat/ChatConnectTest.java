@@ -183,6 +183,11 @@ public class ChatConnectTest extends AppTest {
 		AbsListView lines = (AbsListView) main.findViewById(R.id.mylist);
 		Ui.waitUntil("妈妈's line after the drop", () -> lines.getAdapter().getCount() == 2);
 		assertEquals("回来了", db.queryGroupChat(fx.family.familyid).get(1).getMessage()); // not 在吗 again
+		// back in, the repeated login has stopped: a logout now stays logged out
+		Thread.sleep(2500);
+		AppTest.disconnect(XmppTool.con, XmppTool::closeConnection);
+		Thread.sleep(2500);
+		assertNull(XmppTool.con);
 	}
 
 	/** A lost connection ends a visit whose last line is long past, not the quiet visit after it. */
