@@ -96,6 +96,11 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		fetchPage1Again();
+	}
+
+	/** Fetches page 1 again if isOnResumu asks for it and no request is running. */
+	private void fetchPage1Again() {
 		if (isOnResumu && isDone) {
 			isOnResumu = false;
 			isDone = false;
@@ -243,12 +248,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 				// Setting this flag after a server reply marks the request as finished, so
 				// scrolling may trigger the next page.
 				isDone=conn==2;
-				if(isDone&&isOnResumu){
-					isOnResumu=false;
-					isDone=false;
-					pag_price=1;
-					sendRequest();
-				}
+				fetchPage1Again();
 			}});
 	}
 	
@@ -386,12 +386,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 							// pages and paging goes on.
 							mHandler.post(new Runnable() {@Override public void run() {
 								isOnResumu = true;
-								if (isDone) {
-									isOnResumu = false;
-									isDone = false;
-									pag_price = 1;
-									sendRequest();
-								}
+								fetchPage1Again();
 							}});
 						}
 					}.start();
